@@ -1,0 +1,68 @@
+package sv.whiteboard;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
+
+import sv.graph.JFrameManager;
+
+public class WhiteBoardFrame  extends JInternalFrame  implements ActionListener {
+	private static final long serialVersionUID = 199105192702410558L;
+	public ToolPanel toolPanel;
+
+	  private JFrameManager jfSave;
+
+	  /**
+	   * Closable and iconifiable are set, resizable and maximizable are not; the tool panel
+	   * reports actions back to this frame.
+	   */
+	  public WhiteBoardFrame(JFrameManager jfManager) {
+	      super("WhiteBoard", true, false, false, true);
+	      this.jfSave = jfManager;
+
+	      toolPanel = new ToolPanel(this, this);
+
+	      JScrollPane sp = new JScrollPane(toolPanel);
+
+	      setSize(480, 500);
+	      getContentPane().add(sp);
+	  }
+
+	  /**
+	   * Edits are sent to the frame manager instead of a board, so they reach whichever board it
+	   * holds current.
+	   */
+	  public void updateSelectedColor(Color c) {
+	    jfSave.whiteboardUpdateColor(c);
+	  }
+
+	  public void updateSelectedThickness(int i) {
+	    jfSave.whiteboardUpdateThickness(i);
+	  }
+
+	  public void updateSelectedStyle(int i) {
+	    jfSave.whiteboardUpdateStyle(i);
+	  }
+
+	  public void updateSelectedArrow(int iArrow) {
+	    jfSave.whiteboardUpdateArrow(iArrow);
+	  }
+
+	  public void delete() {
+	    jfSave.whiteboardDelete();
+	  }
+
+	  public void setSelectAll(boolean option) {
+	    jfSave.whiteboardSelectAll(option);
+	  }
+
+	  /**
+	   * Tool panel actions arrive through the update methods rather than here.
+	   */
+	  public void actionPerformed(ActionEvent e) {
+
+	  }
+	}
