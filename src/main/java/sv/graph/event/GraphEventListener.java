@@ -1,0 +1,7 @@
+package sv.graph.event;
+
+import java.util.EventListener;
+
+public interface GraphEventListener extends EventListener {
+	void graphEventOccurred(GraphEvent e);
+}
