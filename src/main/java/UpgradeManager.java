@@ -36,9 +36,9 @@ public class UpgradeManager {
             JOptionPane.showMessageDialog(null,""+Launcher.programName+" will work with your java ("+System.getProperty("java.version")+"), but it is recommended to run with 1.6 or later.");
             
         }
-        else if (!System.getProperty("java.version").startsWith("1.6")&&!System.getProperty("os.name").toLowerCase().contains("mac"))
+        else if (System.getProperty("java.version").matches("1\\.[0-4](\\D.*)?")&&!System.getProperty("os.name").toLowerCase().contains("mac"))
         {
-            //any other non-1.6 version: don't let it run
+            //a version before 1.5: don't let it run
             JOptionPane.showMessageDialog(null,""+Launcher.programName+" will not work with your java ("+System.getProperty("java.version")+").  Please upgrade to 1.6");
             return false;
         }

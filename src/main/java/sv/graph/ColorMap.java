@@ -44,7 +44,7 @@ public class ColorMap extends Fxi implements Animated3D {
     private        List<Float>   mapColorPoints;
     private		   float			dataExploreX = Float.NaN, dataExploreY = Float.NaN;
     private		   GLabel			dataExploreLabel;			//  'data explore' mode
-    private        State            state = null;              // Storage of original 3D data
+    private        Animated3D.State state = null;              // Storage of original 3D data
     
     @Override
     public ColorMap clone() {
@@ -116,10 +116,10 @@ public class ColorMap extends Fxi implements Animated3D {
         }
         
         // Save the state of the data
-        state = new State(title, d, x, y, ci);
+        state = new Animated3D.State(title, d, x, y, ci);
     }
     
-    public ColorMap(State state) {
+    public ColorMap(Animated3D.State state) {
     	// Passing null colours makes this constructor build the default six-colour scale.
     	this(state.name(), state.data(), state.x(), state.y(), state.index(), null, null);
     	this.state = state;
@@ -565,6 +565,8 @@ public class ColorMap extends Fxi implements Animated3D {
         globalFXMax = stepV.lastElement().lastElement().index2;
         dataYMin = globalFXMin;
         dataYMax = globalFXMax;
+        // the axes again, now that y is the index2 span
+        axesMinMax(plotArea != null ? (float) plotArea.getWidth() : 512f, plotArea != null ? (float) plotArea.getHeight() : 384f);
     }
     
     protected void axesMinMax (float newXMin, float newXMax) {
@@ -766,7 +768,7 @@ public class ColorMap extends Fxi implements Animated3D {
         g2.setClip(clip);
         
         
-        indexAxis.label.setLocation((float)legendArea.getMaxX()/this.getGraphPanel().width+0.08f,1f-(float)legendArea.getMaxY()/this.getGraphPanel().height+0.04f);
+        indexAxis.label.setLocation((float)legendArea.getMaxX()/this.getGraphPanel().getWidth()+0.08f,1f-(float)legendArea.getMaxY()/this.getGraphPanel().getHeight()+0.04f);
         indexAxis.draw(pipG, g2, graphSize, (Rectangle2D.Float)legendArea, zoomZMin, zoomZMax);
         g2.draw(legendArea);
     }
@@ -858,7 +860,7 @@ public class ColorMap extends Fxi implements Animated3D {
         indexAxis.label.setName(text);
     }
     
-    public State get3DState() {
+    public Animated3D.State get3DState() {
     	state.xLabel = getXLabel().text;
     	state.yLabel = getYLabel().text;
     	return state;

@@ -1071,7 +1071,7 @@ public class EMLProc {
     // changes.
     if (dstr != null) {
       adummy.height = Float.valueOf(dstr);
-      adummy.originalHeight = Float.valueOf(dstr);
+      adummy.original_height = Float.valueOf(dstr);
     }
 
     // style; FX has four styles;  PLAIN, BOLD, ITALIC, BOLD_ITALIC

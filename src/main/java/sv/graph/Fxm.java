@@ -109,6 +109,8 @@ public class Fxm extends Fxi {
 		showLegend(false);
 		currentIndex = Float.MAX_VALUE;
 		indexElement = fileList.length - 1;
+		maxIndexElement = indexElement;
+		this.image = image;
 		plotOriginX = 0f;
 		plotOriginY = 0f;
 		plotWidth = 1f;

@@ -243,7 +243,7 @@ public class GraphEditor extends JInternalFrame
     preview = new JTextField("    ", 8/*last value is size*/);
     preview.setEditable(false);
     previewPanel.add(preview);
-    colorCh.setPreviewPanel(previewPanel);
+    colorCh.setPreviewPanel(new JPanel());
     colorCh.getSelectionModel().addChangeListener(this);
     colorscaleCh = new ColorScaleChooser();
     colorscaleCh.setVisible(false);

@@ -323,18 +323,14 @@ public class GraphWindow implements Serializable
 			if (name.equals("sv.graph.Fx") || name.equals("sv.graph.ColorMap"))
 			{
 				gr = graphV.elementAt(ii);
-				gr.writeNetCDF(cdl, graph, off, false, twoD);
-				dataSize = gr.writeNetCDF(cdl, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.Fxi") || name.equals("sv.graph.FxiMonitor"))
 			{
 				System.out.println("   write Fxi");
-				dataSize = ((Fxi) graphV.elementAt(ii)).writeNetCDF(cdl, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.Fxt"))
 			{
 			} else if (name.equals("sv.graph.Surface"))
 			{
 				gr = graphV.elementAt(ii);
-				dataSize = gr.writeNetCDF(cdl, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.DataTable"))
 			{
 			}
@@ -502,18 +498,14 @@ public class GraphWindow implements Serializable
 			if (name.equals("sv.graph.Fx") || name.equals("sv.graph.ColorMap"))
 			{
 				gr = graphV.elementAt(ii);
-				gr.writeNetCDF(ncfile, graph, off, false, twoD);
-				dataSize = gr.writeNetCDF(ncfile, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.Fxi") || name.equals("sv.graph.FxiMonitor"))
 			{	// write Fxi
 				System.out.println("   write Fxi");
-				dataSize = ((Fxi) graphV.elementAt(ii)).writeNetCDF(ncfile, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.Fxt"))
 			{
 			} else if (name.equals("sv.graph.Surface"))
 			{
 				gr = graphV.elementAt(ii);
-				dataSize = gr.writeNetCDF(ncfile, graph, off, false, twoD);
 			} else if (name.equals("sv.graph.DataTable"))
 			{
 			}

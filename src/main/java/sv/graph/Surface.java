@@ -964,11 +964,11 @@ System.gc();
     // The viewChange method projects the surface, ticks, labels and bounding box for the current view.
     // This is needed whenever the user rotates or zooms the drawing.
     //
-    protected void viewChange(Projector p) {
+    protected void viewChange(Projector proj) {
         long start = System.currentTimeMillis();
-        this.projector = p;
-        double rotationAngle = p.getRotationAngle();
-        double elevationAngle = p.getElevationAngle();
+        this.projector = proj;
+        double rotationAngle = proj.getRotationAngle();
+        double elevationAngle = proj.getElevationAngle();
 
         rotationAngle *= degreesToRadians;
         elevationAngle *= degreesToRadians;
@@ -1287,11 +1287,11 @@ System.gc();
         benchmark = System.currentTimeMillis();
         long createGraphicsStart = System.currentTimeMillis();
         if(!createdGraphics) {
-            if(!createGraphics()) {
-                return;
-            }
             if(projector == null) {
                 projector = new Projector(327F, 10F);
+            }
+            if(!createGraphics()) {
+                return;
             }
         }
         long createGraphicsEnd = System.currentTimeMillis();

@@ -26,7 +26,7 @@ public class UpgradeManager
                 {
                         JOptionPane.showMessageDialog(null, "ElVis will work with your java (" + System.getProperty("java.version") + "), but it is recommended to run with 1.6 or later.");
                 }
-                else if (!System.getProperty("java.version").startsWith("1.6") && !System.getProperty("os.name").toLowerCase().contains("mac"))
+                else if (System.getProperty("java.version").matches("1\\.[0-4](\\D.*)?") && !System.getProperty("os.name").toLowerCase().contains("mac"))
                 {
                         JOptionPane.showMessageDialog(null, "ElVis will not work with your java (" + System.getProperty("java.version") + ").  Please upgrade to 1.6");
                         return false;
