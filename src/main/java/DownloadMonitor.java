@@ -67,7 +67,7 @@ public class ProgressBarDemo extends JPanel implements ActionListener, PropertyC
                  		Thread.sleep(200);
              		} catch (InterruptedException ignore) {}
             		// GET FILE LENGTH
-            		progress = (int) (new File(System.getProperty("user.home") + System.getProperty("file.separator") + "Elvis" + System.getProperty("file.separator") + "elvis.jar").length() / 7.963306e6 * 100.0);
+            		progress = (int) (new File(System.getProperty("user.home") + System.getProperty("file.separator") + Launcher.programName + System.getProperty("file.separator") + Launcher.jarName).length() / 7.963306e6 * 100.0);
                     		// Clamping is needed because a file larger than expected would report
                     		// more than 100.
                     		setProgress(Math.min(progress, 100));

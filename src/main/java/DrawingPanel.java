@@ -356,6 +356,8 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
                 OImage.setRGB(j, zD-1-i, pixel);
                 }
             }
+            int z0 = z0Row();  // the cutoffs along z = 0, for frequencyToR
+            for (int j = 0; j < rD; j++) z0_omode[j] = O[z0][j];
             OLegend.createLegend(OMin, OMax, this);
             } else if (dataName.equals("LxMin")) {
             LXMin = current.getDouble(index.set(0));
@@ -375,6 +377,8 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
                 LXImage.setRGB(j, zD-1-i, pixel);
                 }
             }
+            int z0 = z0Row();  // the cutoffs along z = 0, for frequencyToR
+            for (int j = 0; j < rD; j++) z0_xlmode[j] = LX[z0][j];
             LXLegend.createLegend(LXMin, LXMax, this);
             } else if (dataName.equals("RxMin")) {
             RXMin = current.getDouble(index.set(0));
@@ -394,6 +398,8 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
                 RXImage.setRGB(j, zD-1-i, pixel);
                 }
             }
+            int z0 = z0Row();  // the cutoffs along z = 0, for frequencyToR
+            for (int j = 0; j < rD; j++) z0_xrmode[j] = RX[z0][j];
             RXLegend.createLegend(RXMin, RXMax, this);
             }
         }
@@ -443,6 +449,15 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
         return rrMinMax;
     }
    
+    private int z0Row() {
+    // the image row nearest z = 0
+        Index index = zz.getIndex();
+        int row = 0;
+        for (int i = 1; i < zD; i++)
+            if (Math.abs(zz.getDouble(index.set(i))) < Math.abs(zz.getDouble(index.set(row)))) row = i;
+        return row;
+    }
+
     public static float rescale(float scaledImage, double scaler, double bottom) {
     // convert to float; unscale to earlier rescaling, and reverse any bytescaling
     //(nominal bytescaling is from -128 to 127)

@@ -23,7 +23,13 @@ public class FMenuBar extends JMenuBar {
         add(windowMenu);
         add(helpMenu);
 
-        //File > Exit
+        //File > Save Run, Load Graph, Exit
+        menuItem = new JMenuItem("Save Run");
+        menuItem.addActionListener(fwr);
+        fileMenu.add(menuItem);
+        menuItem = new JMenuItem("Load Graph");
+        menuItem.addActionListener(fwr);
+        fileMenu.add(menuItem);
         menuItem = new JMenuItem("Exit");
         menuItem.addActionListener(fwr);
         fileMenu.add(menuItem);

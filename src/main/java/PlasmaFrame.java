@@ -846,10 +846,9 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
             //Use JFileChooser to navigate directories. Choose output .cdf.
             //Draw the solution if found.
             JFileChooser chooser = new JFileChooser();
-            // Starts the chooser in the directory part of driverFile. This throws if driverFile
-            // has no "/".
+            // Starts the chooser in the directory part of driverFile; a plain run ID has none.
             String startDir = new String(fwr.driverFile.substring(0,
-                    fwr.driverFile.lastIndexOf("/")));
+                    Math.max(0, fwr.driverFile.lastIndexOf("/"))));
             chooser.setCurrentDirectory(new File(startDir));
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.setDialogTitle("Output .cdf File");
@@ -983,7 +982,7 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
             //Use JFileChooser to navigate directories. Choose plasma .cdf to save.
             JFileChooser chooser = new JFileChooser();
             String startDir = new String(fwr.driverFile.substring(0,
-                    fwr.driverFile.lastIndexOf("/")));
+                    Math.max(0, fwr.driverFile.lastIndexOf("/"))));
             chooser.setCurrentDirectory(new File(startDir));
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.setDialogTitle("Plasma .cdf File");

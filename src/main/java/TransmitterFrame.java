@@ -267,7 +267,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
     polarCB.addItem(polarizationStrings[0]);
     polarCB.addItem(polarizationStrings[1]);
 
-    freqT.getColumnModel().getColumn(1);
+    freqT.getColumnModel().getColumn(1).setCellEditor(new javax.swing.DefaultCellEditor(polarCB));
     JScrollPane scrollPane = new JScrollPane(freqT);
     JPanel freqPanel1 = new JPanel();
     tb = new TitledBorder("Full Wave & Paraxial");
@@ -1000,6 +1000,7 @@ private void cellSelected(JTable table){
    * Losing focus commits any open cell edit in all three tables and clears their row selections.
    */
   public void focusLost(FocusEvent e) {
+    if ( e.getOppositeComponent() == polarCB ) return; // the frequency table's polarization editor
     // Stop any table edits and clear the selections
     TableCellEditor tce = freqT.getCellEditor();
     if ( tce != null ) tce.stopCellEditing();

@@ -89,6 +89,7 @@ public class UpgradeManager {
         try 
         {
             URL url = new URL(download_url);
+            new File(local_path).getAbsoluteFile().getParentFile().mkdirs(); // the program's folder may not exist yet
             fout=new BufferedOutputStream(new FileOutputStream(local_path));
             URLConnection conn = url.openConnection();
             in=conn.getInputStream();

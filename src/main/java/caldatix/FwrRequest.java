@@ -20,9 +20,8 @@ public class FwrRequest {
     public VisualState antennaGraph(String file) {
         VisualState gw = new VisualState();
 
-        // The request names the directory, not the file; a path without "/" makes substring throw
-        // and is not caught here.
-        file = file.substring(0, file.lastIndexOf("/"));
+        // The request names the directory, not the file; a plain run ID is the run's directory.
+        if (file.lastIndexOf("/") >= 0) file = file.substring(0, file.lastIndexOf("/"));
         String url = servlet + "?antennaGraph=" + file;
 
         try {

@@ -59,10 +59,14 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
   String idString;
   String codes[] = { "runcl=", "inputcl=", "readcl=", "getVisualState=",
                      "getCollector=", "sendPython="};
-  char[][] tseqs = {};
+  char[][] tseqs = { {'\033', '\\', '[', '1', 'm'}, {'\033', '\\', '[', '4', 'm'},
+                     {'\033', '\\', '[', '7', 'm'}, {'\033', '\\', '[', '0', 'm'},
+                     {'\033', '[', '1', 'm'}, {'\033', '[', '4', 'm'},
+                     {'\033', '[', '7', 'm'}, {'\033', '[', '0', 'm'} };
   String seqs[] = new String[4],
          seqsrx[] = new String[4],
-         reps[] = { "", "", "", "", "", ""  };
+         reps[] = { "<b>", "<u>", "<span style=\"color:#ffffff;background-color:#000000;\">",
+                    "</b>", "</u>", "</span>"  };
 
   String servlet;
   JButton        indicator;
@@ -288,7 +292,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
 	String str = servlet + "?";
 	String urlString = str +
 	    codes[codeIndex] + text.replace(' ', '%') +
-	    "" + idString;
+	    "&id=" + idString;
 	System.out.println(
 	    "connectoToServlet: " + codeIndex + "  " + urlString);
 	try{
@@ -481,7 +485,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
                 String[] netCDFobjs = text.split("netCDFEvent::");
 
                 for (int i = 0; i < netCDFobjs.length; i++){
-                  if (netCDFobjs[i].startsWith("")){
+                  if (i > 0 && netCDFobjs[i].contains("##")){
                     System.out.println(" *** CLTerm Found netCDFEvent ***");
                     int lastChar = netCDFobjs[i].indexOf("##");
                     String evnt = netCDFobjs[i].substring(0, lastChar);
@@ -498,12 +502,12 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
               temp = temp.concat(text);
               text = temp;
               temp = new String("");
-              deb = new char[0];
+              deb = new char[]{'\033', '\\', '[', 'm'};
 
               text = text.replaceAll(new String(deb), seqs[3]);
-              text = text.replaceAll("\n", "");
+              text = text.replaceAll("\n", "<br>");
               text = text.replaceAll(Character.toString('\0'), " ");
-              text = text.replaceAll(" ", "");
+              text = text.replaceAll(" ", "&#160;");
 
               for(int i = 0; i<3; i++){
                  while(text.indexOf(seqs[i]) != -1){
@@ -677,7 +681,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
           Vector<String> scriptTextV = editorPanel.getSelectedScript().getTextVector();
 
           for(int i = 0; i < scriptTextV.size(); i++){
-              if(console.getText().lastIndexOf(scriptTextV.get(i).trim().substring(1,scriptTextV.get(i).length()-1).replace(" ", "&#160;")) > (console.getText().length()-300)){
+              if(console.getText().lastIndexOf(scriptTextV.get(i).trim().substring(1,scriptTextV.get(i).trim().length()-1).replace(" ", "&#160;")) > (console.getText().length()-300)){
                 runScript();
                 break;
               }else if (!scriptTextV.get(i).trim().startsWith(";") && i == 0){
@@ -686,7 +690,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
                   runScript();
                 }
                 break;
-              } else if (!scriptTextV.get(i+1).trim().startsWith(";")){
+              } else if (i + 1 < scriptTextV.size() && !scriptTextV.get(i+1).trim().startsWith(";")){
                 int selected = JOptionPane.showConfirmDialog(editorPanel, "Apparent prompt mismatch, run anyway?", "Prompt Mismatch", 0, 0);
                 if(selected == 0){
                   runScript();

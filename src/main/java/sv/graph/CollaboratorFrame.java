@@ -53,6 +53,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
   JCheckBox unlistedBox;
   JComboBox exportCB;
   JFrameManager frameManager;
+  LoginDialog loginDialog;
   boolean receivedBroadcast = false;
   boolean unlisted          = false;
   private boolean connected = false;
@@ -73,6 +74,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
     hostName = hN;
     myName = new String(userName+ "@" + hostName + ":" + port);
     frameManager = theFrameManager;
+    loginDialog = theDialog;
 
     serverHostTF = new JTextField("   ", 32);
     serverHostTF.setText(pN);
@@ -374,10 +376,10 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
         disconnect();
       else
       {
-        // Because credential is forced to true just above, connect always runs on this path.
+        // Without a credential yet, the login dialog has one checked by the credential servlet.
         if ( credential == false )
         {
-          credential = true;
+          credential = loginDialog.getLogin();
         }
         if ( credential == true )
           connect();
@@ -479,10 +481,12 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
     vs.addDestination(client);
     for ( GraphFrame frame : frameManager.getGraphFrames() )
     {
+      if ( frame.graphWindow == null )  // a program console
+        continue;
       GraphWindow gw = frame.graphWindow.definition();
       System.out.println("createVisualState - gw.originalClient "  
                                 + gw.originalClient);
-      if ( gw.originalClient.equals(myName) )
+      if ( myName.equals(gw.originalClient) )
         vs.addGraphWindow(gw);
     }
     return vs;

@@ -88,9 +88,9 @@ public class EMLProc {
     // attribute values as well as text content.
     String fileContents = emlDoc.asXML();   
 
-    // Save expression-substituted String into temporary file
+    // Save expression-substituted String into temporary file (an empty subsString replaces nothing)
     UpgradeManager.saveGENERIC(
-            fileContents.replace(subsString, expression), 
+            subsString.length() == 0 ? fileContents : fileContents.replace(subsString, expression), 
             System.getProperty("user.home") +
             System.getProperty("file.separator") + "Elvis" + 
             System.getProperty("file.separator") + "tmp");

@@ -327,6 +327,8 @@ public class EMenuBar extends JMenuBar {
 		Desktop.add(fbm);
 		Desktop.add(functionFactory);
 		Desktop.add(nstxWebTools);
+		Desktop.add(numpy);
+		Desktop.add(localNumpy);
 		Desktop.add(pest);
 		Desktop.add(rplot);
 		Desktop.add(transp);

@@ -81,7 +81,11 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 	static String credentialServer = "cert.grid.example";
 	static String fwrServlet = "http://grid.lab.example:8084/elvis/servlets/servlet/CaldaTix";
 	static String collaborationServlet = "http://grid.lab.example:8084/elvis/servlets/servlet/Collaborate";
-	static String nstxWebTools = "http://webout.example/fgweb/nstxweb/";
+	/** the NSTX Web Tools form, served by the plot server its Submit asks */
+	static String nstxWebTools = "http://plotserver.example:2554/";
+	/** the MDSplus server:port of the scopes, and the servlet that reads their signals from it */
+	static String mdsServer = "mdsserver1.example:8000";
+	static String mdsServlet = "http://grid.lab.example:8084/elvis/servlets/servlet/CaldaTix";
 	static String initialPage = "http://w3.lab.example/elvis/data";
 	static String username = null;
 
@@ -118,9 +122,10 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 	EDesktopManager desktopManager;
 	GraphWindowServer gws;
 	CollaboratorFrame collaboratorFrame;
+	ScopeEditor scopeEditor;
 	CredentialFrame credentialFrame;
 	/** the console frames, stopped by the shutdown hook */
-	ArrayList<GraphFrame> clFrames = new ArrayList<GraphFrame>();
+	public ArrayList<GraphFrame> clFrames = new ArrayList<GraphFrame>();
 	String userS;
 	String pshrS;
 
@@ -180,6 +185,8 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 			if (System.getProperty("nstxWebTools") != null) {
 				nstxWebTools = System.getProperty("nstxWebTools");
 			}
+			mdsServer = System.getProperty("mdsServer", mdsServer);
+			mdsServlet = System.getProperty("mdsServlet", mdsServlet);
 			if (System.getProperty("user.name") != null) {
 				username = System.getProperty("user.name");
 			}
@@ -263,12 +270,21 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 		System.setProperty("elvis.port", String.valueOf(myServerPort));
 
 		collaboratorFrame = new CollaboratorFrame(collaborationServlet, userS, hostName,
-				frameManager, null);
+				frameManager, new LoginDialog("Collaboration login", "User", "Pass phrase", desktop,
+						credentialServer, credentialServlet));
 		collaboratorFrame.setPort(myServerPort);
 		// One name, user@host:port, marks the windows of this viewer everywhere.
 		frameManager.setName(collaboratorFrame.myName);
 		desktop.add(collaboratorFrame);
 		collaboratorFrame.show();
+
+// ScopeEditor
+		scopeEditor = new ScopeEditor(desktop, mdsServer, mdsServlet);
+		scopeEditor.setFrameManager(frameManager);
+		scopeEditor.setCollaboratorFrame(collaboratorFrame);
+		scopeEditor.setWhiteBoardFrame(whiteboardFrame);
+		desktop.add(scopeEditor);
+		scopeEditor.show();
 
 		gws.setCollaboratorFrame(collaboratorFrame);
 		gws.setWhiteBoardFrame(whiteboardFrame);
@@ -281,6 +297,7 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 			collaboratorFrame.setIcon(true);
 			whiteboardFrame.setIcon(true);
 			graphEditor.setIcon(true);
+			scopeEditor.setIcon(true);
 		} catch (Exception exc) {
 		}
 
@@ -512,7 +529,7 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 	public boolean isHooked(String url) {
 		String s = url.toLowerCase();
 		return s.endsWith(".nc") || s.endsWith(".cdf") || s.endsWith(".eml") || s.endsWith(".xml")
-				|| s.endsWith(".gw") || s.endsWith(".lst");
+				|| s.endsWith(".gw") || s.endsWith(".lst") || s.endsWith(".txt");
 	}
 
 	public void hook(String url, URLBrowser browser) {
@@ -545,6 +562,9 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 				showGraphWindow(gw);
 			} else if (s.endsWith(".lst")) {
 				showImages(new Fxm(url, desktop, -1), urlS);
+			} else if (s.endsWith(".txt")) {
+				// a plot listing (x y pairs), sent to this viewer's GraphWindowServer
+				new WebToolsProc(url);
 			} else {
 				return false;
 			}

@@ -527,6 +527,22 @@ public class GraphPanel extends JPanel implements Cloneable {
     }
 
     /**
+     * Sends the zoom and pan of the graph shown to the collaborators.
+     */
+    public void sendCollaborationZoom() {
+        Fx g = getGraph();
+        // a surface sends its own view (GraphFrame.sendSurfaceView)
+        if (g == null || g instanceof Surface || scopePanel == null || scopePanel.graphFrame == null
+                || scopePanel.graphFrame.collaboratorFrame == null)
+            return;
+        GraphWindow gw = new GraphWindow(scopePanel.graphFrame.getFrameTitle(), Interaction.Zoom);
+        gw.interaction.setLocation(row, column);
+        gw.interaction.setZoom(g.zoom);
+        gw.interaction.setTranslate(g.dataPan[0], g.dataPan[1]);
+        scopePanel.graphFrame.collaboratorFrame.sendGraphWindow(gw);
+    }
+
+    /**
      * The whiteboard tool chosen, while the whiteboard is open with a tool that draws or selects.
      */
     private static int whiteboardTool() {
@@ -762,12 +778,15 @@ public class GraphPanel extends JPanel implements Cloneable {
                     g.zoomStart = null;
                     g.zoomEnd = null;
                     repaint();
+                    sendCollaborationZoom();
                 } else
                     click(e);
                 break;
             case PAN:
                 if (!dragged)
                     click(e);
+                else
+                    sendCollaborationZoom();
                 break;
             case WHITEBOARD:
                 sendCollaborationWhiteBoard();

@@ -606,6 +606,7 @@ public class GraphWindowServer extends Thread {
   private void setupWindow(Vector graphV) {
     for (int i = 0; i < graphV.size(); i++) {
       GraphWindow graphWindow = (GraphWindow) graphV.elementAt(i);
+      graphWindow.originalClient = myName;
       // test for an update instruction
       boolean update = false;
       if (graphWindow.update) {

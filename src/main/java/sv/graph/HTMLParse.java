@@ -188,9 +188,9 @@ public class HTMLParse extends HTMLEditorKit implements Runnable {
 		 			JOptionPane.showMessageDialog(ElVis.NSTXframe,exc.getMessage());
 		 	}
         try{
-        	// Drops the first character of the generated name to form the output URL.
-        	tmpUrl = new URL("http://webout.example/fgweb/nstxweb/output/"+tmpString.substring(1));
-        	System.out.println("http://webout.example/fgweb/nstxweb/output/"+tmpString.substring(1));
+        	// the plot server wrote the listing under the name sent as fname
+        	tmpUrl = new URL("http://webout.example/fgweb/nstxweb/output/"+tmpString);
+        	System.out.println("http://webout.example/fgweb/nstxweb/output/"+tmpString);
         	afteraction=true;
 		ElVis.loadEML(tmpUrl,save_fields.get(1).getText()+" - "+save_fields.get(7).getText(),save_fields.get(7).getText());
         }catch (Exception ee){

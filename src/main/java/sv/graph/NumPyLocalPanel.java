@@ -431,9 +431,8 @@ public class NumPyLocalPanel extends JPanel implements ActionListener, FocusList
 			String command = "cat " + elPydir + "ElPyData.cdl | " + sed + " s/\\=[0,1,2,3,4,5,6,7,8,9]*\\)/\\)/g | " + sed + " s/\\=[0,1,2,3,4,5,6,7,8,9]*\\,/\\,/g  " +
 			"| " + sed + " s/\\=\\,/\\,/g | " + sed + " s/\\=\\)/\\)/g | " + ncgen + " -o " + elPydir + "ElPyData.cdf";
 			System.out.println( command );			
-			// exec splits the command on whitespace and runs no shell, so the pipe characters are
-			// passed to cat as arguments and not treated as pipes.
-			Process p = Runtime.getRuntime().exec(command);
+			// The pipeline runs in a shell, which joins the commands with its pipes.
+			Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
 
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			

@@ -34,6 +34,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -62,6 +63,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 	private File loadDirectory=null;
 	private CollaboratorFrame collaboratorFrame=null;
 	private WhiteBoardFrame  whiteboardFrame=null;
+	/** the signals table: a row for each graph in grid order (signal, event, experiment) */
+	private JTable table;
 	
 
 	/**
@@ -119,6 +122,7 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				} else if (jSP==columnsSP){
 					nColumns =sV.intValue();
 				}
+				fitTable();
 				// This only clears the fireSpinner flag set by setRowsColumns. It does not stop
 				// nRows or nColumns from taking the new value.
 				if (!fireSpinner){
@@ -188,7 +192,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		String [] colNamesS = {"Signals","Event","Reference"};
 			// The table has a fixed 10 rows and 3 columns. Headers are set after it is built, from
 			// colNamesS in order.
-			JTable table = new JTable(10, 3);
+			table = new JTable(10, 3);
+			signalsV = new Vector();
 			table.setPreferredScrollableViewportSize(new Dimension(300,100));
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.setCellSelectionEnabled(true);
@@ -211,6 +216,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 						int minIndex = lsm.getMinSelectionIndex();
 						selectedRow=minIndex;
 						System.out.println(selectedRow + " is selected row");
+						graphTitleTF.setText(graph(selectedRow).title);
+						shotNumberCB.setSelected(graph(selectedRow).titleShot);
 					}			
 				}
 			});
@@ -289,7 +296,13 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 	    frameManager.unselectAll();
 	}
 	public void keyTyped(KeyEvent ke){ }
-	public void keyReleased(KeyEvent ke) { }
+	public void keyReleased(KeyEvent ke)
+	{
+		if (ke.getSource() == graphTitleTF)
+		{
+			graph(selectedRow).title = graphTitleTF.getText().trim();
+		}
+	}
 
 	public void keyPressed(KeyEvent ke)
 	{
@@ -354,7 +367,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 					sf = sf.read(fileName);
 					// The directory is remembered only after the file is found and read.
 					loadDirectory = jfc.getCurrentDirectory();
-					createScopeWindow(sf);
+					setForm(sf);
+					showScopeWindow(sf);
 				} else 
 				{
 					JOptionPane.showMessageDialog(desktopPane, fileName + " not Found",
@@ -364,9 +378,152 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 			}
 		} else if (ae.getActionCommand().equals("Save"))
 		{
-
+			ScopeFile sf = formScopeFile();
+			if (sf == null)
+			{
+				return;
+			}
+			JFileChooser jfc = new JFileChooser();
+			jfc.setDialogTitle("Save Scope File");
+			jfc.setFileFilter(ElvisFileFilter.SCOPE);
+			jfc.setCurrentDirectory(loadDirectory != null ? loadDirectory : new File(System.getProperty("user.dir")));
+			if (jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+			{
+				String fileName = jfc.getSelectedFile().getPath();
+				if (!fileName.endsWith(".scope"))
+				{
+					fileName = fileName + ".scope";
+				}
+				try
+				{
+					sf.write(fileName);
+					loadDirectory = jfc.getCurrentDirectory();
+				} catch (Exception e)
+				{
+					JOptionPane.showMessageDialog(desktopPane, "Could not save " + fileName + "\n" + e,
+										  "Save Failed", JOptionPane.ERROR_MESSAGE);
+				}
+			}
 		} else if (ae.getActionCommand().equals("Create"))
 		{
+			ScopeFile sf = formScopeFile();
+			if (sf != null)
+			{
+				mdsServer = sf.server;
+				showScopeWindow(sf);
+			}
+		}
+	}
+
+	/** Keeps a table row for each graph of the grid, and at least ten. */
+	private void fitTable()
+	{
+		if (tableModel.getRowCount() < nRows*nColumns)
+		{
+			((DefaultTableModel)tableModel).setRowCount(nRows*nColumns);
+		}
+	}
+
+	/** The title, shot number flag and height of the graph of table row i. */
+	private ScopeGraph graph(int i)
+	{
+		while (signalsV.size() <= i)
+		{
+			ScopeGraph g = new ScopeGraph();
+			g.title = "";
+			signalsV.add(g);
+		}
+		return (ScopeGraph)signalsV.get(i);
+	}
+
+	/** The text of a table cell, "" when empty. */
+	private String cell(int row, int column)
+	{
+		Object value = tableModel.getValueAt(row, column);
+		return value == null ? "" : value.toString().trim();
+	}
+
+	/** Shows a scope file in the form: the window, then a table row for each graph in grid order. */
+	protected void setForm(ScopeFile sf)
+	{
+		setRowsColumns(sf.nRows, sf.nColumns);
+		windowTitleTF.setText(sf.title.trim());
+		if (sf.server != null)
+		{
+			serverTF.setText(sf.server);
+		}
+		treeTF.setText(sf.tree);
+		shotTF.setText(String.valueOf(sf.shot));
+		signalsV.clear();
+		for (int i = 0; i < tableModel.getRowCount(); i++)
+		{
+			ScopeGraph g = i < sf.nRows*sf.nColumns ? sf.scopeGraph[i/sf.nColumns][i%sf.nColumns] : new ScopeGraph();
+			tableModel.setValueAt(g.y, i, 0);
+			tableModel.setValueAt(g.event, i, 1);
+			tableModel.setValueAt(g.experiment, i, 2);
+			graph(i).title = g.title == null ? "" : g.title.trim();
+			graph(i).titleShot = g.titleShot;
+			graph(i).height = g.height;
+		}
+		table.changeSelection(0, 0, false, false);
+	}
+
+	/**
+	 * The scope the form describes, or null after telling what is missing: a graph without a
+	 * signal is read from the tree and titled with its signal.
+	 */
+	protected ScopeFile formScopeFile()
+	{
+		if (table.isEditing())
+		{
+			table.getCellEditor().stopCellEditing();
+		}
+		ScopeFile sf = new ScopeFile();
+		sf.title = windowTitleTF.getText().trim();
+		sf.nRows = nRows;
+		sf.nColumns = nColumns;
+		sf.server = serverTF.getText().trim();
+		sf.tree = treeTF.getText().trim();
+		try
+		{
+			sf.shot = Integer.parseInt(shotTF.getText().trim());
+		} catch (NumberFormatException e)
+		{
+			JOptionPane.showMessageDialog(desktopPane, "The shot must be a number", "Scope", JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		sf.scopeGraph = new ScopeGraph[nRows][nColumns];
+		for (int i = 0; i < nRows*nColumns; i++)
+		{
+			ScopeGraph g = new ScopeGraph();
+			g.y = cell(i, 0);
+			if (g.y.length() == 0)
+			{
+				JOptionPane.showMessageDialog(desktopPane, "Graph " + (i+1) + " of the " + nRows + " x " + nColumns
+						+ " has no signal", "Scope", JOptionPane.ERROR_MESSAGE);
+				return null;
+			}
+			g.event = cell(i, 1);
+			g.experiment = cell(i, 2).length() > 0 ? cell(i, 2) : sf.tree;
+			g.title = graph(i).title.length() > 0 ? graph(i).title : g.y;
+			g.titleShot = graph(i).titleShot;
+			g.height = graph(i).height;
+			sf.scopeGraph[i/nColumns][i%nColumns] = g;
+		}
+		return sf;
+	}
+
+	/** Makes the graph frame of the scope, or tells why the signals could not be had. */
+	private void showScopeWindow(ScopeFile sf)
+	{
+		try
+		{
+			createScopeWindow(sf);
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(desktopPane, "Could not get the signals from " + mdsServlet + "\n" + e,
+					"Scope", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -417,6 +574,7 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				{
 					showShotNumber = false;
 				}
+				graph(selectedRow).titleShot = showShotNumber;
 			}
 		}
 	}

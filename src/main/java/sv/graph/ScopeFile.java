@@ -2,8 +2,11 @@ package sv.graph;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.StringTokenizer;
@@ -85,6 +88,7 @@ public class ScopeFile
       {
         lineCount++;
         tokens = new StringTokenizer(inputLine, delim, false); // Parse line
+        if (tokens.countTokens() > tstrings.length) tstrings = new String[tokens.countTokens()]; // long titles
 
         nTokens = 0;
         while (tokens.hasMoreTokens())
@@ -224,6 +228,45 @@ public class ScopeFile
       System.err.println("ScopeFile.read  line "+lineCount+ " " +e);
     }
 
+  }
+
+  /**
+   * Writes the scope in the form read reads: the window first, then each plot, its title
+   * quoted and followed by //$shot when the shot number is shown.
+   */
+  public void write(String fileName) throws IOException
+  {
+    PrintWriter out = new PrintWriter(new FileWriter(fileName));
+    out.println("Scope.title: \"" + title + "\"");
+    out.println("Scope.columns: " + nColumns);
+    out.println("Scope.global_1_1.shot: " + shot);
+    out.println("Scope.global_1_1.server: " + server);
+    out.println("Scope.global_1_1.tree: " + tree);
+    out.println("Scope.rows_in_column_1: " + nRows);
+    for (int i = 0; i < nRows; i++)
+    {
+      for (int j = 0; j < nColumns; j++)
+      {
+        ScopeGraph g = scopeGraph[i][j];
+        String plot = "Scope.plot_" + (i + 1) + "_" + (j + 1) + ".";
+        if (g.height > 0)
+        {
+          out.println(plot + "height: " + g.height);
+        }
+        out.println(plot + "experiment: " + g.experiment);
+        out.println(plot + "y: " + g.y);
+        if (g.event != null && g.event.length() > 0)
+        {
+          out.println(plot + "event: " + g.event);
+        }
+        out.println(plot + "title: \"" + g.title + "\"" + (g.titleShot ? "//$shot" : ""));
+      }
+    }
+    out.close();
+    if (out.checkError())
+    {
+      throw new IOException("could not write " + fileName);
+    }
   }
 
   public String getTree()

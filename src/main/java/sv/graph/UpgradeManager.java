@@ -86,6 +86,7 @@ public class UpgradeManager
                 try
                 {
                         URL url = new URL(address);
+                        new File(localFileName).getAbsoluteFile().getParentFile().mkdirs(); // the check runs before the settings folder is made
                         out = new BufferedOutputStream(new FileOutputStream(localFileName));
                         conn = url.openConnection();
                         in = conn.getInputStream();

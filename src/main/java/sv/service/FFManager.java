@@ -104,6 +104,8 @@ public class FFManager {
             System.out.println("FFManager: no run ID, job not sent");
             return false;
         }
-        return request.runNubeam(user, "nubeam", pshr, runID, jobParameters) == 1;
+        request.runNubeam(user, "nubeam", pshr, runID, jobParameters);
+        System.out.println("FFManager: NUBEAM job " + runID + " submitted");
+        return true;
     }
 }

@@ -356,10 +356,13 @@ public void actionPerformed(ActionEvent e)
 				return null; 
 			}
 
+			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
+			fwrRequest.initUser(userS, "pest", pshrS); 
+			runNumberS = fwrRequest.getNextRunID(userS, "pest");
+			runTF.setText(runNumberS); 
+
 			//Direct the status panel
         		request       = new CPPGRequest(fwrServletS);
-			// The log path uses the runNumberS in place before the new ID is fetched below, so it
-			// names the ID shown after Get Times or the previous run.
 			String logPath = new String("/p/fgweb/pest/el_" + userS + "/" + runNumberS + "/" + "pest.log"); 
         		statusPanel.setRun(request, logPath, "Pest_Done", true, "el_" + userS);
 
@@ -368,8 +371,6 @@ public void actionPerformed(ActionEvent e)
 			//********* 
 			Vector vec = new Vector();
 	
-			// The clock starts before the new run ID is fetched and the request is sent, so the
-			// elapsed time includes those calls.
 			statusPanel.commence();//start the clock
 			for(int i=0; i < selectedRows.length; i++)
 			{
@@ -379,11 +380,6 @@ public void actionPerformed(ActionEvent e)
                 		System.out.println("  value " + vec.elementAt(i));
 			}
 
-
-			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
-			fwrRequest.initUser(userS, "pest", pshrS); 
-			runNumberS = fwrRequest.getNextRunID(userS, "pest");
-			runTF.setText(runNumberS); 
 
         		CPPGRequest servRequest = new CPPGRequest(servletS);
         		// efitDir is null if Get Times has not run; Run is enabled only after it has.
@@ -409,10 +405,14 @@ public void actionPerformed(ActionEvent e)
 				return null; 
 			}
 
+			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
+			fwrRequest.initUser(userS, "pest", pshrS); 
+			runNumberS = fwrRequest.getNextRunID(userS, "pest");
+			runTF.setText(runNumberS); 
+
 			//Direct the status panel
         		request       = new CPPGRequest(fwrServletS);
-			// This log lives under a different tree from the PEST log, again keyed by the ID held
-			// before the fetch below.
+			// This log lives under a different tree from the PEST log.
 			String logPath = new String("/p/fgweb/w3_html/pest/el_" + userS + "/" + runNumberS + "/" + "plot.log"); 
         		statusPanel.setRun(request, logPath, "Input_Plots_Done", true, "el_" + userS);
 			statusPanel.commence();//start the clock
@@ -429,11 +429,6 @@ public void actionPerformed(ActionEvent e)
                 		System.out.println("  value " + vec.elementAt(i));
 			}
 
-
-			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
-			fwrRequest.initUser(userS, "pest", pshrS); 
-			runNumberS = fwrRequest.getNextRunID(userS, "pest");
-			runTF.setText(runNumberS); 
 
         		CPPGRequest servRequest = new CPPGRequest(servletS);
         		servRequest.plotPestInput(userS, "pest", pshrS, runNumberS, efitDir, shotTF.getText(), vec);

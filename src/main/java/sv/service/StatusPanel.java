@@ -75,7 +75,8 @@ public class StatusPanel extends JPanel implements Runnable {
 			
 			DataExchange dex =
 				request.getFile(monitorFile);
-			String statusText = dex.stringValue();
+			// getFile gives null when the servlet cannot be reached: try again later.
+			String statusText = dex == null ? "" : dex.stringValue();
 			// An empty read keeps the previous text on screen rather than blanking it.
 			if (statusText.length() > 0) {
 				ta.setText(statusText);

@@ -58,6 +58,7 @@ public class TranspWorker extends SwingWorker<String, Integer> {
 			// The frame is registered with the manager before the listener is attached and focus
 			// is requested.
 			frameManager.receivedDataSet(CLFrame);
+			parent.clFrames.add(CLFrame);
 			CLFrame.addNetCDFEventListener(parent);
 			CLFrame.clPanel.input.requestFocusInWindow();
 			credentialPanel.transpStatus("Data prep service is ready");
