@@ -28,7 +28,8 @@ import stubs.Server.Request;
  * /fgweb/pest/pshr/run/...): parameters.txt, status, the input plots time.cdf; its log pest.log
  * is in fgweb/pest/el_user/run and the log of the input plots, plot.log, in
  * fgweb/w3_html/pest/el_user/run, where the client reads them. A NUBEAM job is the directory
- * fgweb/nubeam/pshr/run with its parameters job.txt.
+ * fgweb/nubeam/pshr/run with its parameters job.txt; the rplot script plot_ntqt that NUBEAM FGen
+ * runs to check the values of a run is among the public rplot scripts (ScriptOps).
  */
 public class PestOps {
     /**
@@ -39,19 +40,22 @@ public class PestOps {
     /** The time a step of a run (a log line) takes. */
     public static long stepMillis = 700;
 
-    static void register() {
+    static void register() throws IOException {
         Server.OPS.put("getEfitTimes", PestOps::efitTimes);
         Server.OPS.put("runPest", PestOps::runPest);
         Server.OPS.put("plotPestInput", PestOps::plotPestInput);
         Server.OPS.put("getRunHistory-pest", PestOps::history);
         Server.OPS.put("deleteRun-pest", PestOps::deleteRun);
         Server.OPS.put("runNubeam", PestOps::runNubeam);
+        // the rplot script of NUBEAM FGen's Check Values (@plot_ntqt /time=t): the profiles of the run
+        File ntqt = dir("fgweb/scripts/rplot/public");
+        write(new File(ntqt, "plot_ntqt.rpl"), ";" + Rplot.SIGNAL_PROMPT + "\nNE TE TI Q ZEFF\n");
     }
 
-    /** A run ID as a single directory name, or an IOException. */
-    static String runID(String run) throws IOException {
-        if (run == null || run.isEmpty() || run.contains("/") || run.contains("..")) throw new IOException("bad run id " + run);
-        return run;
+    /** A name of the request (run ID, user, pshr) as a single directory name, or an IOException. */
+    static String dirName(String name) throws IOException {
+        if (name == null || name.isEmpty() || name.contains("/") || name.contains("..")) throw new IOException("bad name " + name);
+        return name;
     }
 
     static File dir(String path) {
@@ -174,9 +178,9 @@ public class PestOps {
         File runDir;
 
         Job(Request r, String op) throws IOException {
-            user = r.get(op);
-            pshr = r.get("pshrNNNN");
-            run = runID(r.get("runNumber"));
+            user = dirName(r.get(op));
+            pshr = dirName(r.get("pshrNNNN"));
+            run = dirName(r.get("runNumber"));
             efitDir = r.get("efitDir");
             shotS = r.get("shot");
             if (!shotS.matches("\\d{1,9}")) throw new IOException("bad shot " + shotS);
@@ -261,7 +265,7 @@ public class PestOps {
      * path, start date, size and status.
      */
     static void history(Request r, DataOutputStream out) throws IOException {
-        String user = r.get("getRunHistory-pest");
+        String user = dirName(r.get("getRunHistory-pest"));
         File userDir = new File(Server.root, "fgweb/pest/el_" + user);
         String[] runs = userDir.list();
         DataExchange dx = new DataExchange();
@@ -284,7 +288,7 @@ public class PestOps {
 
     /** deleteRun-pest=run&username=user: removes the run's directory and its plot log. */
     static void deleteRun(Request r, DataOutputStream out) throws IOException {
-        String run = runID(r.get("deleteRun-pest")), user = r.get("username");
+        String run = dirName(r.get("deleteRun-pest")), user = dirName(r.get("username"));
         for (String d : new String[] {"fgweb/pest/el_" + user + "/" + run, "fgweb/w3_html/pest/el_" + user + "/" + run}) {
             File dir = new File(Server.root, d);
             if (dir.isDirectory()) {
@@ -301,7 +305,7 @@ public class PestOps {
      * (INT 1 and nothing written when the MDS+ run is not named).
      */
     static void runNubeam(Request r, DataOutputStream out) throws IOException {
-        String run = runID(r.get("runNumber"));
+        String run = dirName(r.get("runNumber"));
         String[] names = {"s", "server", "t", "tokamak", "y", "year", "r", "run", "i", "time of interest", "d", "duration",
                           "e", "steps", "n", "particles", "c", "cpus"};
         StringBuilder job = new StringBuilder("# NUBEAM FGen job " + run + " of " + r.get("runNubeam") + "\n");
@@ -319,7 +323,7 @@ public class PestOps {
             return;
         }
         job.append("target = ").append(fixed ? "fixed" : "time series").append('\n');
-        File dir = dir("fgweb/nubeam/" + r.get("pshrNNNN") + "/" + run);
+        File dir = dir("fgweb/nubeam/" + dirName(r.get("pshrNNNN")) + "/" + run);
         write(new File(dir, "job.txt"), job.toString());
         write(new File(dir, "status"), "Submitted");
         out.writeInt(0);

@@ -15,8 +15,9 @@ import sv.graph.Fx;
  * name of up to 8 letters and digits, or MDS+/server/tokamak/year/run (the viewer's MDS Connect
  * tab); 0 or *A! quits. With a run open it asks for signal names (TE TI NE Q ZEFF CUR); each
  * command gives one window of their graphs, sent with the next visual state; a blank line goes
- * back to the main prompt. @name runs the script name.rpl of the scripts folder (ScriptOps): its
- * lines, but for the ";" lines that show the prompt they are typed at, as if typed.
+ * back to the main prompt. @name runs the script name.rpl of the scripts folder (ScriptOps), any
+ * arguments after the name aside: its lines, but for the ";" lines that show the prompt they are
+ * typed at, as if typed.
  */
 class Rplot extends ConsoleOps.Session {
     static final String MAIN_PROMPT = "*RPLOT* MAIN:  ENTER RUN ID (MAX 8 CHARS) OR 0 TO QUIT";
@@ -107,8 +108,9 @@ class Rplot extends ConsoleOps.Session {
         if (!fx.isEmpty()) addGraphs("rplot " + run, fx.toArray(new Fx[0]));
     }
 
-    /** @name: the lines of the script, each shown after the prompt it is typed at. */
-    void script(String name) {
+    /** @name [arguments]: the lines of the script, each shown after the prompt it is typed at. */
+    void script(String command) {
+        String name = command.split("\\s+")[0];
         File f = find(name);
         if (f == null) {
             print(" ?NO SCRIPT " + name);

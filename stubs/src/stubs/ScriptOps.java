@@ -35,7 +35,7 @@ public class ScriptOps {
         String[][] scripts = {
             {"te_ne", ";" + Rplot.MAIN_PROMPT, "37065A01", ";" + Rplot.SIGNAL_PROMPT, "TE NE"},
             {"profiles", ";" + Rplot.SIGNAL_PROMPT, "TE TI", "NE Q"},
-            {"current", ";" + Rplot.SIGNAL_PROMPT, "CUR"}};
+            {"plot_ntqt", ";" + Rplot.SIGNAL_PROMPT, "CUR"}};
         for (String[] s : scripts) {
             File f = new File(pub, s[0] + extension("rplot"));
             if (!f.exists()) {

@@ -67,8 +67,8 @@ class TranspPrep extends ConsoleOps.Session {
         else if (s.startsWith("os.system(")) system(q.isEmpty() ? "" : q.get(0));
         else if (s.startsWith("ms.setup(")) {
             shot = (long) number(s, 0);
-            print("MasterPrep: shot " + shot + (s.contains("template=") ? ", namelist template " + q.get(0).trim()
-                                                                       : ", namelist " + q.get(0)));
+            print("MasterPrep: shot " + shot + (q.isEmpty() ? "" : s.contains("template=") ? ", namelist template " + q.get(0).trim()
+                                                                                          : ", namelist " + q.get(0)));
         }
         else if (s.startsWith("ms.list_efit(")) print("EFIT-LIST:EFIT01,EFIT02");
         else if (s.startsWith("ms.load()")) print("ms.load: MDS+ data of shot " + shot + " loaded");

@@ -304,6 +304,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
 	    if (codeIndex == 4){
 		System.out.println("Waiting for initial state ...");
 		getCollectorInfo(in);
+		return 1;
 	    }
 	    else if (codeIndex == 3) {
 		System.out.println("Waiting for visual state ...");

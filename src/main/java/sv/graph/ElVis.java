@@ -825,7 +825,7 @@ public class ElVis extends JApplet implements ActionListener, NetCDFEventListene
 			JOptionPane.showMessageDialog(desktop,
 					"ElVis\n" +
 					"Scientific graphs on a shared desktop\n" +
-					"    " + version + "\n" +
+					"    Version " + version.replace("VERSION: ", "").replace(".END", "") + "\n" +
 					"    " + dateS);
 		} else if (label.equals("<----|---->") || label.equals("QuickLook")) {
 			// NButton and PButton resize the graphs themselves.

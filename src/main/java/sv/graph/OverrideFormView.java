@@ -1,6 +1,7 @@
 package sv.graph;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 
 import javax.swing.text.Element;
 import javax.swing.text.html.FormView;
@@ -22,5 +23,13 @@ public class OverrideFormView extends FormView {
 	@Override
 	public Component createComponent() {
 		return super.createComponent();
+	}
+
+	/**
+	 * Nothing: a control made here is in no editor pane, so it has no form to submit. A button
+	 * made here shares the model of the page's button and is told of each press of it.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent evt) {
 	}
 }

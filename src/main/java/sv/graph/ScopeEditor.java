@@ -190,8 +190,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		graphTitlePanel.add(shotNumberCB);
 
 		String [] colNamesS = {"Signals","Event","Reference"};
-			// The table has a fixed 10 rows and 3 columns. Headers are set after it is built, from
-			// colNamesS in order.
+			// The table has 10 rows (more when the grid has more graphs, fitTable) and 3 columns.
+			// Headers are set after it is built, from colNamesS in order.
 			table = new JTable(10, 3);
 			signalsV = new Vector();
 			table.setPreferredScrollableViewportSize(new Dimension(300,100));

@@ -73,7 +73,18 @@ public class FFManager {
             System.out.println("FFManager: no rplot main prompt");
             return false;
         }
-        clPanel.enterText(rplotCommand, true);
+        // After its prompt the console asks for its collector and next output: that is left
+        // to it first. The reply to the run is in when rplot's next prompt shows (within 30 s).
+        pause(1000);
+        int prompts = promptCount(clPanel);
+        clPanel.enterText(rplotCommand, false);
+        for (int i = 0; i < 60 && promptCount(clPanel) == prompts; i++) {
+            pause(500);
+        }
+        if (promptCount(clPanel) == prompts) {
+            System.out.println("FFManager: no reply of rplot to " + rplotCommand);
+            return false;
+        }
         if (atMainPrompt(clPanel)) {
             System.out.println("FFManager: invalid run " + rplotCommand);
             return false;
@@ -82,6 +93,18 @@ public class FFManager {
             clPanel.enterText(extraCommand, false);
         }
         return true;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** The number of rplot prompts ("*RPLOT* ...") in the console. */
+    private int promptCount(CLPanel clPanel) {
+        return clPanel.getConsoleText().split("\\*RPLOT\\*", -1).length - 1;
     }
 
     /** true when rplot's main prompt is at the end of the console. */

@@ -160,9 +160,10 @@ private WhiteBoardFrame parent;  // The Frame of the Whiteboard.
 
 	// Create the color chooser panel
     colorCh = new JColorChooser();
-    // The chooser's default preview is replaced by the solid swatch, which stateChanged keeps in
-    // sync.
-    colorCh.setPreviewPanel(colorTextP);
+    // The chooser's default preview is removed (an empty panel); the solid swatch below it, which
+    // stateChanged keeps in sync, shows the colour. The swatch cannot be the preview as well: a
+    // component has one parent, and the chooser's preview holder would be left empty.
+    colorCh.setPreviewPanel(new JPanel());
     // Listening on the selection model fires on every colour change inside the chooser, not only
     // on a confirm.
     colorCh.getSelectionModel( ).addChangeListener(this);

@@ -136,6 +136,44 @@ public class ElVisTest {
 	}
 
 	@Test
+	public void deleteColumnTakesOutItsCellsAndGraphs() throws Exception {
+		File eml = new File(home, "delete.eml");
+		FileWriter out = new FileWriter(eml);
+		out.write(EML.replace("Two graphs", "Delete"));
+		out.close();
+		menu("ElVis Mark-Up Language file", eml);
+		onEDT(() -> {
+			GraphFrame gf = ElVis.frameManager.getSelected();
+			gf.scopePanel.unselectAll();
+			gf.scopePanel.getGraphPanel(0, 0).setSelected(true);
+			button(ElVis.Elvis.getJMenuBar(), "Delete Column").doClick();
+			assertEquals(1, gf.nColumns);
+			assertEquals(1, gf.graphPanelV.size());
+			assertEquals(1, gf.graphWindow.graphV.size());
+			assertEquals("down", gf.scopePanel.getGraphPanel(0, 0).getGraph().dataset.get(0).name);
+		});
+	}
+
+	@Test
+	public void netCDFEventOpensTheFileItNames() throws Exception {
+		File nc = new File(home, "event.nc");
+		NetcdfFileWriteable w = NetcdfFileWriteable.createNew(nc.getPath(), false);
+		Dimension d = w.addDimension("x", 2);
+		w.addVariable("x", DataType.FLOAT, new Dimension[] { d });
+		w.create();
+		w.write("x", ArrayFloat.factory(new float[] { 1, 2 }));
+		w.close();
+		onEDT(() -> {
+			sv.graph.event.NetCDFEvent e = new sv.graph.event.NetCDFEvent(this);
+			e.setURL(nc.toURI().toString());
+			ElVis.Elvis.netCDFEventOccurred(e);
+			GraphFrame gf = ElVis.frameManager.getSelected();
+			assertEquals("event.nc", gf.getTitle());
+			assertNotNull(gf.netCDFPanel);
+		});
+	}
+
+	@Test
 	public void browserLoadsDataLinksAndShowsOtherPages() throws Exception {
 		File eml = new File(home, "linked.eml");
 		FileWriter out = new FileWriter(eml);

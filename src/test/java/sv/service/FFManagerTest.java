@@ -1,25 +1,54 @@
 package sv.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDesktopPane;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sv.graph.GraphFrame;
+import sv.graph.JFrameManager;
 import stubs.Server;
 
 /** The NUBEAM FGen jobs of FFManager against the servlet stand-in (stubs/src), started here on free ports. */
 public class FFManagerTest {
 
     static File data;
+    static JFrameManager frameManager;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
         data = Files.createTempDirectory("standin").toFile();
         int[] ports = Server.start(data, new File("stubs/users"), 0, 0);
-        FFManager.init("http://localhost:" + ports[0] + Server.SERVLET, "localhost", "demo", "el_demo", null);
+        frameManager = new JFrameManager(new JDesktopPane());
+        FFManager.init("http://localhost:" + ports[0] + Server.SERVLET, "localhost", "demo", "el_demo", frameManager);
+    }
+
+    static boolean hasFrame(String title) {
+        for (GraphFrame f : frameManager.getGraphFrames()) {
+            if (f.getTitle().equals(title)) return true;
+        }
+        return false;
+    }
+
+    /** Browse Run: the run opens in a new rplot console; a run rplot refuses gives false. */
+    @Test
+    public void browseRunOpensTheRunInAnRplotConsole() throws Exception {
+        assertTrue(FFManager.getInstance().openRplot("MDS+/mds.lab.example/NSTX/10/A01", ""));
+        assertFalse(FFManager.getInstance().openRplot("MDS+/mds.lab.example/NSTX/10/A0.1", ""));
+    }
+
+    /** Check Values: rplot's plot_ntqt at the time of interest gives a window of the run's profiles. */
+    @Test
+    public void checkValuesPlotsTheRunAtTheTimeOfInterest() throws Exception {
+        assertTrue(FFManager.getInstance().openRplot("MDS+/mds.lab.example/NSTX/10/A02", "@plot_ntqt /time=0.5"));
+        for (int i = 0; i < 50 && !hasFrame("rplot A02"); i++) Thread.sleep(100);
+        assertTrue(hasFrame("rplot A02"));
     }
 
     @Test
