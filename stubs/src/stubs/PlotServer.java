@@ -3,7 +3,6 @@ package stubs;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,18 +25,7 @@ public class PlotServer {
 
     /** Listens on port (0: any free port) and returns the port. */
     public static int start(int port) throws IOException {
-        final ServerSocket ss = new ServerSocket(port);
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket s = ss.accept();
-                    new Thread(() -> handle(s)).start();
-                } catch (IOException e) { System.err.println(e); }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return ss.getLocalPort();
+        return Server.listen(port, PlotServer::handle);
     }
 
     static void handle(Socket s) {

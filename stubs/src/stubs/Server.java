@@ -85,21 +85,25 @@ public class Server {
         ConsoleOps.register();
         ScriptOps.register();
         int[] bound = new int[ports.length];
-        for (int i = 0; i < ports.length; i++) {
-            final ServerSocket ss = new ServerSocket(ports[i]);
-            bound[i] = ss.getLocalPort();
-            Thread t = new Thread(() -> {
-                while (true) {
-                    try {
-                        Socket s = ss.accept();
-                        new Thread(() -> handle(s)).start();
-                    } catch (IOException e) { System.err.println(e); }
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
+        for (int i = 0; i < ports.length; i++)
+            bound[i] = listen(ports[i], Server::handle);
         return bound;
+    }
+
+    /** Listens on port (0: any free port), each connection handled in a thread of its own; returns the port. */
+    static int listen(int port, java.util.function.Consumer<Socket> handler) throws IOException {
+        final ServerSocket ss = new ServerSocket(port);
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = ss.accept();
+                    new Thread(() -> handler.accept(s)).start();
+                } catch (IOException e) { System.err.println(e); }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return ss.getLocalPort();
     }
 
     // ---------------------------------------------------------------- generic ops

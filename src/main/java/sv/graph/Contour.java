@@ -204,14 +204,7 @@ public class Contour extends Fx implements Animated3D {
 			if (y[j] > 0)
 				positiveMinimumFX = Math.min(positiveMinimumFX, (float) y[j]);
 		}
-		dataXMin = globalXMin;
-		dataXMax = globalXMax;
-		dataYMin = globalFXMin;
-		dataYMax = globalFXMax;
-		if (plotArea != null)
-			axesMinMax((float) plotArea.getWidth(), (float) plotArea.getHeight());
-		else
-			axesMinMax(512.0f, 384.0f);
+		axesFromData();
 	}
 
 	//  ----------------------------------------------------------  drawing

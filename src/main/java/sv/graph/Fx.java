@@ -553,7 +553,7 @@ public class Fx implements Serializable, Cloneable, GraphEventListener {
     /**
      * Copies the extremes to the data extent and computes the axes, for the plot area if known.
      */
-    private void axesFromData() {
+    protected void axesFromData() {
         dataXMin = globalXMin;
         dataXMax = globalXMax;
         dataYMin = globalFXMin;
