@@ -254,6 +254,13 @@ public class Fx2D extends Fx {
 	}
 
 	/**
+	 * The ranges and axes are those of the presentation, which is what is drawn.
+	 */
+	public void globalMinMax() {
+		graph.globalMinMax();
+	}
+
+	/**
 	 * A copy with its own copy of the data and of the presentation.
 	 */
 	public Fx2D clone() {

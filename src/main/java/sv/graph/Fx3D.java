@@ -93,6 +93,21 @@ public class Fx3D extends Fx {
 	}
 
 	/**
+	 * The ranges, axes and scales are those of the presentation, which is what is drawn.
+	 */
+	public void globalMinMax() {
+		graph.globalMinMax();
+	}
+
+	public void setXScaleStyle(int style) {
+		graph.setXScaleStyle(style);
+	}
+
+	public void setYScaleStyle(int style) {
+		graph.setYScaleStyle(style);
+	}
+
+	/**
 	 * A copy showing a copy of the presentation.
 	 */
 	public Fx3D clone() {

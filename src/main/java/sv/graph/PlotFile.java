@@ -7,10 +7,15 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import ucar.ma2.Array;
+import ucar.nc2.NetcdfFile;
+import ucar.nc2.Variable;
+
 /**
  * A plot file: columns of numbers separated by white space, one row per line, as gnuplot
  * reads them. Blank lines, lines starting with # and lines that are not all numbers are
- * skipped. Columns are numbered from 1 and may be given names with setVariableNames.
+ * skipped. A netCDF file is read too: its numeric variables of rank 1, in file order, are the
+ * columns. Columns are numbered from 1 and may be given names with setVariableNames.
  */
 public class PlotFile {
 
@@ -33,6 +38,11 @@ public class PlotFile {
 		if (!file.isFile())
 			return;
 		try {
+			if (NetcdfFile.canOpen(file.getPath())) {
+				readNetCDF(file.getPath());
+				found = true;
+				return;
+			}
 			BufferedReader in = new BufferedReader(new FileReader(file));
 			try {
 				String line;
@@ -47,6 +57,33 @@ public class PlotFile {
 			found = true;
 		} catch (IOException e) {
 			System.err.println("PlotFile: cannot read " + file + ": " + e);
+		}
+	}
+
+	/**
+	 * Reads the numeric variables of rank 1 as columns: row i holds the i-th value of each
+	 * column up to the first that has no i-th value.
+	 */
+	private void readNetCDF(String path) throws IOException {
+		NetcdfFile nc = NetcdfFile.open(path);
+		try {
+			Vector<Array> columns = new Vector<Array>();
+			for (Variable v : nc.getVariables())
+				if (v.getRank() == 1 && v.getDataType().isNumeric())
+					columns.add(v.read());
+			for (int i = 0;; i++) {
+				int n = 0;
+				while (n < columns.size() && i < columns.get(n).getSize())
+					n++;
+				if (n == 0)
+					break;
+				float[] row = new float[n];
+				for (int c = 0; c < n; c++)
+					row[c] = columns.get(c).getFloat(i);
+				rows.add(row);
+			}
+		} finally {
+			nc.close();
 		}
 	}
 

@@ -60,6 +60,23 @@ public class Fx2DTest {
     }
 
     @Test
+    public void rangingTheWrapperRangesTheDataDrawn() {
+        // as NetCDFPanel plots a 2-D variable: the Fxi is wrapped, ranged, then shown
+        Fx2D fx2d = new Fx2D(SurfaceTest.bump());
+        fx2d.globalMinMax();
+        GraphPanel gp = new GraphPanel(400, 300);
+        gp.setGraph(fx2d);
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1)
+                gp.autoscale(true, true);
+            Fx shown = gp.getGraph();
+            // x runs over 0..5, f(x) over 0.077..0.939
+            assertTrue(shown.zoomXMin <= 0f && shown.zoomXMax >= 5f && shown.zoomXMax < 10f);
+            assertTrue(shown.zoomFXMin <= 0.077f && shown.zoomFXMax >= 0.939f && shown.zoomFXMax < 2f);
+        }
+    }
+
+    @Test
     public void binaryRecordAndTemplateKeepThePresentation() throws Exception {
         // a contour wrapped from EML keeps its levels through the record of type 6
         Contour c = ContourTest.ramp();

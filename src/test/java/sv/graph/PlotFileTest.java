@@ -11,7 +11,13 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Columns of a whitespace-separated plot file. */
+import ucar.ma2.ArrayDouble;
+import ucar.ma2.ArrayFloat;
+import ucar.ma2.DataType;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
+
+/** Columns of a plot file: whitespace-separated text, or the vectors of a netCDF file. */
 public class PlotFileTest {
 
     @Test
@@ -33,5 +39,29 @@ public class PlotFileTest {
         assertEquals(300f, d.fx[2], 0f);
 
         assertFalse(new PlotFile(dir.getPath(), "run8.dat").found);
+    }
+
+    @Test
+    public void readsTheVectorsOfANetCDFFileAsColumns() throws Exception {
+        File dir = Files.createTempDirectory("plotfile").toFile();
+        NetcdfFileWriteable w = NetcdfFileWriteable.createNew(new File(dir, "prof3.nc").getPath(), false);
+        Dimension n = w.addDimension("n", 3);
+        w.addVariable("r", DataType.FLOAT, new Dimension[] { n });
+        w.addVariable("shot", DataType.INT, new Dimension[0]);
+        w.addVariable("te", DataType.DOUBLE, new Dimension[] { n });
+        w.addVariable("grid", DataType.FLOAT, new Dimension[] { n, n });
+        w.create();
+        w.write("r", ArrayFloat.factory(new float[] { 0.5f, 1f, 1.5f }));
+        w.write("te", ArrayDouble.factory(new double[] { 20, 40, 60 }));
+        w.close();
+        PlotFile pf = new PlotFile(dir.getPath(), "prof3.nc");
+        assertTrue(pf.found);
+        assertEquals(Arrays.asList(0.5f, 1f, 1.5f), pf.getVector("1"));
+        assertEquals(Arrays.asList(20f, 40f, 60f), pf.getVector("2"));
+        assertEquals(0, pf.getVector("3").size());
+        Data1DIndex d = pf.toDataset("prof", 3);
+        assertEquals(3f, d.index, 0f);
+        assertEquals(1f, d.x[1], 0f);
+        assertEquals(60f, d.fx[2], 0f);
     }
 }
