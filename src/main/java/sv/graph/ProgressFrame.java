@@ -63,6 +63,9 @@ public class ProgressFrame extends JInternalFrame {
                     moveToFront();
                 }
                 else {
+                    // showing selected the bar; a hidden bar left selected would be deselected on the
+                    // next frame activation, and that cancels any popup menu then open
+                    try { setSelected(false); } catch (java.beans.PropertyVetoException e) { }
                     ProgressFrame.super.setVisible(false);
                     if (getParent() != null) {
                         getParent().repaint(getX(), getY(), getWidth(), getHeight());

@@ -97,6 +97,15 @@ public class ElVisTest {
 			Fx fx = frame[0].scopePanel.getGraphPanel(0, 0).getGraph();
 			assertArrayEquals(x, fx.dataset.get(0).x, 0f);
 			assertArrayEquals(density, fx.dataset.get(0).fx, 0f);
+			// a right press opens the popup menu, which stays open as the frame is activated
+			GraphPanel gp = frame[0].scopePanel.getGraphPanel(0, 0);
+			gp.dispatchEvent(new java.awt.event.MouseEvent(gp, java.awt.event.MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true, 3));
+			frame[0].setSelected(true);
+		});
+		onEDT(() -> {
+			assertTrue(javax.swing.MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
 		});
 	}
 
