@@ -10,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -36,8 +35,6 @@ import javax.print.SimpleDoc;
 import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.HashPrintRequestAttributeSet;
-import javax.print.attribute.PrintRequestAttributeSet;
-import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
@@ -1195,9 +1192,10 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
     // ____________________________________________________________ printing
 
     /**
-     * Print: a PostScript file for each selected graph (name_row_column.ps when there are
-     * several), or all the graphs on one page when none is selected. With isTable the selected
-     * data table is printed, to PostScript or, for a .html name, as an HTML table.
+     * Print: a PDF file for a .pdf name, else PostScript, of each selected graph
+     * (name_row_column.ps when there are several), or of all the graphs when none is selected.
+     * With isTable the selected data table is printed, to PostScript or, for a .html name, as an
+     * HTML table.
      *
      * @return the directory of the file, for the next dialog
      */
@@ -1232,20 +1230,10 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
         return v;
     }
 
-    /** the cells that show a graph of the window (all cells when none does) */
-    private Vector<GraphPanel> shownPanels() {
-        Vector<GraphPanel> v = new Vector<GraphPanel>();
-        for (GraphPanel gp : graphPanelV) {
-            if (windowGraph(gp) != null)
-                v.add(gp);
-        }
-        return v.isEmpty() ? graphPanelV : v;
-    }
-
     private void printGraphs(File f) throws Exception {
         Vector<GraphPanel> selected = selectedPanels();
         if (selected.isEmpty()) {
-            writePostScript(f, new PanelPrinter(shownPanels()));
+            print(f, getGraphContainer());
             return;
         }
         for (GraphPanel gp : selected) {
@@ -1256,10 +1244,16 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
                 out = new File(f.getParentFile(), name.substring(0, dot) + "_" + gp.getRow() + "_" + gp.getColumn()
                         + name.substring(dot));
             }
-            Vector<GraphPanel> one = new Vector<GraphPanel>();
-            one.add(gp);
-            writePostScript(out, new PanelPrinter(one));
+            print(out, gp);
         }
+    }
+
+    /** prints c to f: a PDF file for a .pdf name, PostScript otherwise */
+    private static void print(File f, Component c) throws Exception {
+        if (f.getName().toLowerCase().endsWith(".pdf"))
+            new PrintPDF(f.getPath(), c);
+        else
+            new Print2DtoStream(f.getPath(), c);
     }
 
     private void printTable(File f) throws Exception {
@@ -1318,10 +1312,7 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
         OutputStream out = new FileOutputStream(f);
         try {
             StreamPrintService service = factories[0].getPrintService(out);
-            PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-            if (p instanceof PanelPrinter && ((PanelPrinter) p).isWide())
-                attributes.add(OrientationRequested.LANDSCAPE);
-            service.createPrintJob().print(new SimpleDoc(p, flavor, null), attributes);
+            service.createPrintJob().print(new SimpleDoc(p, flavor, null), new HashPrintRequestAttributeSet());
         }
         finally {
             out.close();
@@ -1337,12 +1328,12 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
         File f = new File(fxt);
         try {
             if (postscript || fxt.toLowerCase().endsWith(".ps")) {
-                writePostScript(f, new PanelPrinter(shownPanels()));
+                new Print2DtoStream(fxt, getGraphContainer());
                 return;
             }
             BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
             Graphics2D g2 = image.createGraphics();
-            new PanelPrinter(shownPanels()).draw(g2, 0, 0, image.getWidth(), image.getHeight());
+            g2.drawImage(PrintPDF.image(getGraphContainer()), 0, 0, image.getWidth(), image.getHeight(), null);
             g2.dispose();
             String format = fxt.substring(fxt.lastIndexOf('.') + 1).toLowerCase();
             if (!ImageIO.write(image, format, f))
@@ -1350,48 +1341,6 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
         }
         catch (Exception e) {
             System.out.println("GraphFrame::printGraph " + fxt + " - " + e);
-        }
-    }
-
-    /** draws graph panels on one page, at their places in the grid, scaled to fit */
-    private static class PanelPrinter implements Printable {
-        private Vector<GraphPanel> panels;
-        private Rectangle area;
-
-        PanelPrinter(Vector<GraphPanel> panels) {
-            this.panels = panels;
-            for (GraphPanel gp : panels) {
-                Rectangle r = new Rectangle(gp.getX(), gp.getY(), gp.getWidth(), gp.getHeight());
-                area = area == null ? r : area.union(r);
-            }
-            if (area == null)
-                area = new Rectangle(0, 0, 1, 1);
-        }
-
-        boolean isWide() {
-            return area.width > area.height;
-        }
-
-        public int print(Graphics g, PageFormat format, int page) {
-            if (page != 0)
-                return NO_SUCH_PAGE;
-            draw((Graphics2D) g, format.getImageableX(), format.getImageableY(), format.getImageableWidth(),
-                    format.getImageableHeight());
-            return PAGE_EXISTS;
-        }
-
-        void draw(Graphics2D g2, double x, double y, double width, double height) {
-            Color background = Print2DtoStream.backgroundColor != null ? Print2DtoStream.backgroundColor : Color.white;
-            g2.setColor(background);
-            g2.fill(new java.awt.geom.Rectangle2D.Double(x, y, width, height));
-            double scale = Math.min(width / area.width, height / area.height);
-            g2.translate(x, y);
-            g2.scale(scale, scale);
-            for (GraphPanel gp : panels) {
-                Graphics cell = g2.create(gp.getX() - area.x, gp.getY() - area.y, gp.getWidth(), gp.getHeight());
-                gp.print(cell);
-                cell.dispose();
-            }
         }
     }
 
