@@ -34,7 +34,6 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -122,7 +121,6 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				} else if (jSP==columnsSP){
 					nColumns =sV.intValue();
 				}
-				fitTable();
 				// This only clears the fireSpinner flag set by setRowsColumns. It does not stop
 				// nRows or nColumns from taking the new value.
 				if (!fireSpinner){
@@ -190,8 +188,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		graphTitlePanel.add(shotNumberCB);
 
 		String [] colNamesS = {"Signals","Event","Reference"};
-			// The table has 10 rows (more when the grid has more graphs, fitTable) and 3 columns.
-			// Headers are set after it is built, from colNamesS in order.
+			// The table has a fixed 10 rows and 3 columns. Headers are set after it is built, from
+			// colNamesS in order.
 			table = new JTable(10, 3);
 			signalsV = new Vector();
 			table.setPreferredScrollableViewportSize(new Dimension(300,100));
@@ -367,8 +365,7 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 					sf = sf.read(fileName);
 					// The directory is remembered only after the file is found and read.
 					loadDirectory = jfc.getCurrentDirectory();
-					setForm(sf);
-					showScopeWindow(sf);
+					createScopeWindow(sf);
 				} else 
 				{
 					JOptionPane.showMessageDialog(desktopPane, fileName + " not Found",
@@ -379,10 +376,6 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		} else if (ae.getActionCommand().equals("Save"))
 		{
 			ScopeFile sf = formScopeFile();
-			if (sf == null)
-			{
-				return;
-			}
 			JFileChooser jfc = new JFileChooser();
 			jfc.setDialogTitle("Save Scope File");
 			jfc.setFileFilter(ElvisFileFilter.SCOPE);
@@ -407,20 +400,8 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		} else if (ae.getActionCommand().equals("Create"))
 		{
 			ScopeFile sf = formScopeFile();
-			if (sf != null)
-			{
-				mdsServer = sf.server;
-				showScopeWindow(sf);
-			}
-		}
-	}
-
-	/** Keeps a table row for each graph of the grid, and at least ten. */
-	private void fitTable()
-	{
-		if (tableModel.getRowCount() < nRows*nColumns)
-		{
-			((DefaultTableModel)tableModel).setRowCount(nRows*nColumns);
+			mdsServer = sf.server;
+			createScopeWindow(sf);
 		}
 	}
 
@@ -443,34 +424,9 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		return value == null ? "" : value.toString().trim();
 	}
 
-	/** Shows a scope file in the form: the window, then a table row for each graph in grid order. */
-	protected void setForm(ScopeFile sf)
-	{
-		setRowsColumns(sf.nRows, sf.nColumns);
-		windowTitleTF.setText(sf.title.trim());
-		if (sf.server != null)
-		{
-			serverTF.setText(sf.server);
-		}
-		treeTF.setText(sf.tree);
-		shotTF.setText(String.valueOf(sf.shot));
-		signalsV.clear();
-		for (int i = 0; i < tableModel.getRowCount(); i++)
-		{
-			ScopeGraph g = i < sf.nRows*sf.nColumns ? sf.scopeGraph[i/sf.nColumns][i%sf.nColumns] : new ScopeGraph();
-			tableModel.setValueAt(g.y, i, 0);
-			tableModel.setValueAt(g.event, i, 1);
-			tableModel.setValueAt(g.experiment, i, 2);
-			graph(i).title = g.title == null ? "" : g.title.trim();
-			graph(i).titleShot = g.titleShot;
-			graph(i).height = g.height;
-		}
-		table.changeSelection(0, 0, false, false);
-	}
-
 	/**
-	 * The scope the form describes, or null after telling what is missing: a graph without a
-	 * signal is read from the tree and titled with its signal.
+	 * The scope the form describes: a graph without an experiment is read from the tree, and one
+	 * without a title is titled with its signal.
 	 */
 	protected ScopeFile formScopeFile()
 	{
@@ -484,25 +440,12 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		sf.nColumns = nColumns;
 		sf.server = serverTF.getText().trim();
 		sf.tree = treeTF.getText().trim();
-		try
-		{
-			sf.shot = Integer.parseInt(shotTF.getText().trim());
-		} catch (NumberFormatException e)
-		{
-			JOptionPane.showMessageDialog(desktopPane, "The shot must be a number", "Scope", JOptionPane.ERROR_MESSAGE);
-			return null;
-		}
+		sf.shot = Integer.parseInt(shotTF.getText().trim());
 		sf.scopeGraph = new ScopeGraph[nRows][nColumns];
 		for (int i = 0; i < nRows*nColumns; i++)
 		{
 			ScopeGraph g = new ScopeGraph();
 			g.y = cell(i, 0);
-			if (g.y.length() == 0)
-			{
-				JOptionPane.showMessageDialog(desktopPane, "Graph " + (i+1) + " of the " + nRows + " x " + nColumns
-						+ " has no signal", "Scope", JOptionPane.ERROR_MESSAGE);
-				return null;
-			}
 			g.event = cell(i, 1);
 			g.experiment = cell(i, 2).length() > 0 ? cell(i, 2) : sf.tree;
 			g.title = graph(i).title.length() > 0 ? graph(i).title : g.y;
@@ -511,20 +454,6 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 			sf.scopeGraph[i/nColumns][i%nColumns] = g;
 		}
 		return sf;
-	}
-
-	/** Makes the graph frame of the scope, or tells why the signals could not be had. */
-	private void showScopeWindow(ScopeFile sf)
-	{
-		try
-		{
-			createScopeWindow(sf);
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-			JOptionPane.showMessageDialog(desktopPane, "Could not get the signals from " + mdsServlet + "\n" + e,
-					"Scope", JOptionPane.ERROR_MESSAGE);
-		}
 	}
 
 	public  ScopeWindow createScopeWindow( ScopeFile sf)

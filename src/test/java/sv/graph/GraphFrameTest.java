@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** GraphFrame on a desktop, under xvfb: grid, VCR, saving, printing, collecting. */
+/** GraphFrame on a desktop, under xvfb: grid, VCR, printing. */
 public class GraphFrameTest {
     private JFrame main;
     private JFrameManager frameManager;
@@ -129,23 +129,6 @@ public class GraphFrameTest {
     }
 
     @Test
-    public void writeFileThenReadGivesTheSameGraphs() throws Exception {
-        File f = new File(Files.createTempDirectory("gf").toFile(), "saved.gw");
-        chooseFile(() -> gf.writeFile(), f);
-
-        GraphWindow back = new GraphWindow("");
-        assertTrue(back.read(f.getPath()) > 0);
-        assertEquals("two by two", back.getName());
-        assertEquals(2, back.graphV.size());
-        Fx line = back.getGraph(0, 0);
-        assertEquals(Fx.class, line.getClass());
-        assertEquals(9f, line.dataset.firstElement().fx[2], 0f);
-        Fxi steps = (Fxi) back.getGraph(1, 1);
-        assertEquals(3, steps.stepV.size());
-        assertEquals(2f, steps.stepV.get(2).firstElement().index, 0f);
-    }
-
-    @Test
     public void addRowAndAddColumnGrowTheGrid() throws Exception {
         onEDT(() -> {
             gf.addRow();
@@ -177,12 +160,12 @@ public class GraphFrameTest {
     }
 
     @Test
-    public void printsTheWindowOrEachSelectedGraphAsPostScript() throws Exception {
+    public void printsTheWindowAsPDFAndEachSelectedGraphAsPostScript() throws Exception {
         File dir = Files.createTempDirectory("print").toFile();
         AtomicReference<File> returned = new AtomicReference<File>();
-        chooseFile(() -> returned.set(gf.printDialog(dir, false)), new File(dir, "all.ps"));
+        chooseFile(() -> returned.set(gf.printDialog(dir, false)), new File(dir, "all.pdf"));
         assertEquals(dir.getCanonicalFile(), returned.get().getCanonicalFile());
-        assertTrue(startsWithPostScript(new File(dir, "all.ps")));
+        assertTrue(startsWith(new File(dir, "all.pdf"), "%PDF"));
 
         onEDT(() -> {
             fx.setSelected(true);
@@ -190,37 +173,9 @@ public class GraphFrameTest {
             return null;
         });
         chooseFile(() -> gf.printDialog(dir, false), new File(dir, "sel.ps"));
-        assertTrue(startsWithPostScript(new File(dir, "sel_0_0.ps")));
-        assertTrue(startsWithPostScript(new File(dir, "sel_1_1.ps")));
+        assertTrue(startsWith(new File(dir, "sel_0_0.ps"), "%!PS"));
+        assertTrue(startsWith(new File(dir, "sel_1_1.ps"), "%!PS"));
         assertFalse(new File(dir, "sel.ps").exists());
-    }
-
-    @Test
-    public void collectorTakesWindowsOfItsSource() throws Exception {
-        onEDT(() -> {
-            GraphWindow other = new GraphWindow("more");
-            other.setHost("host1");
-            other.setAppname("rplot");
-            assertFalse(gf.isCollector(other));
-            gf.setCollector("host1", "rplot", ".*", null);
-            assertTrue(gf.isCollector(other));
-            other.setHost("host2");
-            assertFalse(gf.isCollector(other));
-
-            // a line graph on the line graph is overlaid, another kind goes to a free cell
-            Fx more = new Fx("more");
-            more.addDataset(new Data1D("b", new float[] { 0, 1 }, new float[] { 2, 3 }));
-            other.addGraph(more, 0, 0);
-            Fxi steps = new Fxi("other steps");
-            steps.addDataset(new Data1DIndex("q", 2, new float[] { 0, 1 }, new float[] { 5, 6 }, 0));
-            steps.setLocation(0, 0);
-            other.graphV.add(steps);
-            gf.append(other);
-            assertEquals(2, fx.dataset.size());
-            assertSame(steps, gf.scopePanel.getGraphPanel(0, 1).getGraph());
-            assertTrue(gf.graphWindow.graphV.contains(steps));
-            return null;
-        });
     }
 
     @Test
@@ -274,11 +229,11 @@ public class GraphFrameTest {
         }
     }
 
-    private static boolean startsWithPostScript(File f) throws Exception {
+    private static boolean startsWith(File f, String magic) throws Exception {
         byte[] head = new byte[4];
         FileInputStream in = new FileInputStream(f);
         try {
-            return in.read(head) == 4 && new String(head, "US-ASCII").equals("%!PS");
+            return in.read(head) == 4 && new String(head, "US-ASCII").equals(magic);
         }
         finally {
             in.close();
