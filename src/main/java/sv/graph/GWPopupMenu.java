@@ -189,13 +189,10 @@ public class GWPopupMenu implements ActionListener {
       graphPanel.scopePanel.unselectAll();
     } else if (actionCommand.equals("AutoScale X")) {
       graphPanel.autoscale(true, false);
-      graphPanel.sendCollaborationZoom();
     } else if (actionCommand.equals("AutoScale Y")) {
       graphPanel.autoscale(false, true);
-      graphPanel.sendCollaborationZoom();
     } else if (actionCommand.equals("AutoScale X-Y")) {
       graphPanel.autoscale(true, true);
-      graphPanel.sendCollaborationZoom();
     } else if (actionCommand.equals("Apply Scale All")) {
       graphPanel.scopePanel.graphFrame.getGraphContainer().applyScaleAll();
     } else if (actionCommand.equals("Save")) {
