@@ -33,8 +33,8 @@ import stubs.Server.Request;
 public class ConsoleOps {
     /** The sessions, by console id. */
     static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-    /** The web address of the data tree, in the netCDFEvent lines (another port: -Dstubs.web=http://host:port). */
-    static String web = System.getProperty("stubs.web", "http://w3.lab.example");
+    /** The web address of the data tree, in the netCDFEvent lines. */
+    static String web = "http://w3.lab.example";
 
     static void register() throws IOException {
         Server.OPS.put("runcl", ConsoleOps::runcl);

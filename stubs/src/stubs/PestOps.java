@@ -77,6 +77,11 @@ public class PestOps {
         return t;
     }
 
+    /** The shot's EFIT folders: EFIT01, and EFIT02 for a shot of 35 EFIT times or more. */
+    static List<String> efits(long shot) {
+        return times(shot).size() < 35 ? Arrays.asList("EFIT01") : Arrays.asList("EFIT01", "EFIT02");
+    }
+
     /**
      * The model equilibrium of a spherical torus (R0 0.85 m, a 0.65 m, elongation 2, B0 0.45 T)
      * at time t of the shot: as the current rises, q0 falls from 1.6 towards 1 and beta_N rises
@@ -158,14 +163,19 @@ public class PestOps {
 
     // ---------------------------------------------------------------- ops
 
-    /** getEfitTimes=shot: INT, DX of the shot's EFIT times and last the EFIT folder (no times for a shot that is no number). */
+    /**
+     * getEfitTimes=shot: INT, DX of the shot's EFIT times and last the folder of its latest EFIT
+     * (no times, and EFIT01, for a shot that is no number).
+     */
     static void efitTimes(Request r, DataOutputStream out) throws IOException {
         String shot = r.get("getEfitTimes");
         DataExchange dx = new DataExchange();
+        List<String> efits = Arrays.asList("EFIT01");
         if (shot.matches("\\d{1,9}")) {
             for (String t : times(Long.parseLong(shot))) dx.addLine(t);
+            efits = efits(Long.parseLong(shot));
         }
-        dx.addLine("/p/fgweb/pest/efit/" + shot + "/EFIT01");
+        dx.addLine("/p/fgweb/pest/efit/" + shot + "/" + efits.get(efits.size() - 1));
         out.writeInt(0);
         dx.writeSerial(out);
     }

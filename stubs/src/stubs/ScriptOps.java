@@ -34,8 +34,7 @@ public class ScriptOps {
         pub.mkdirs();
         String[][] scripts = {
             {"te_ne", ";" + Rplot.MAIN_PROMPT, "37065A01", ";" + Rplot.SIGNAL_PROMPT, "TE NE"},
-            {"profiles", ";" + Rplot.SIGNAL_PROMPT, "TE TI", "NE Q"},
-            {"plot_ntqt", ";" + Rplot.SIGNAL_PROMPT, "CUR"}};
+            {"profiles", ";" + Rplot.SIGNAL_PROMPT, "TE TI", "NE Q"}};
         for (String[] s : scripts) {
             File f = new File(pub, s[0] + extension("rplot"));
             if (!f.exists()) {

@@ -20,7 +20,8 @@ import ucar.nc2.NetcdfFileWriteable;
  * Stand-in of the python session of the TRANSP data prep (the viewer's transp console and its
  * TranspParameterPanel). It takes the statements of a line, split at ';', that the panel sends:
  * get_next_try prints "Next-Run-Id-Trys:" with the next time-dependent and time-slice tries and
- * the year directory (A01,S01,12); ms.list_efit prints "EFIT-LIST:EFIT01,EFIT02"; ms.plotFile and
+ * the year directory (A01,S01,12); ms.list_efit prints the shot's EFIT folders (PestOps.efits),
+ * "EFIT-LIST:EFIT01,EFIT02" or "EFIT-LIST:EFIT01,------"; ms.plotFile and
  * ms.plotBuildCDF write made-up profiles of the shot to the netCDF files they name and print a
  * netCDFEvent::url## line for each; ms.writeNamelist writes the namelist
  * ${TR_DISK}/dir/shot+try+TR.DAT; tr_start_nstx reports the run as queued; sys.exit() ends the
@@ -70,7 +71,7 @@ class TranspPrep extends ConsoleOps.Session {
             print("MasterPrep: shot " + shot + (q.isEmpty() ? "" : s.contains("template=") ? ", namelist template " + q.get(0).trim()
                                                                                           : ", namelist " + q.get(0)));
         }
-        else if (s.startsWith("ms.list_efit(")) print("EFIT-LIST:EFIT01,EFIT02");
+        else if (s.startsWith("ms.list_efit(")) print("EFIT-LIST:" + (String.join(",", PestOps.efits((long) number(s, 0))) + ",------").substring(0, 13));
         else if (s.startsWith("ms.load()")) print("ms.load: MDS+ data of shot " + shot + " loaded");
         else if (s.startsWith("ms.plotFile(") || s.startsWith("ms.plotBuildCDF(")) {
             for (String path : q) {
