@@ -19,7 +19,7 @@ public class ScopeStandInTest {
         File data = Files.createTempDirectory("scope").toFile();
         int[] ports = Server.start(data, new File("stubs/users"), 0, 0);
         ScopeFile sf = new ScopeFile();
-        sf.title = "Plasma current and density of the shot";      // more words than the reader once took
+        sf.title = "Plasma current and density of the shot";
         sf.nRows = 2;
         sf.nColumns = 2;
         sf.server = "mdsserver1.example:8000";

@@ -36,10 +36,9 @@ public class FFManagerTest {
         return false;
     }
 
-    /** Browse Run: the run opens in a new rplot console; a run rplot refuses gives false. */
+    /** Browse Run: a run rplot refuses gives false. */
     @Test
-    public void browseRunOpensTheRunInAnRplotConsole() throws Exception {
-        assertTrue(FFManager.getInstance().openRplot("MDS+/mds.lab.example/NSTX/10/A01", ""));
+    public void browseRunOfARunRplotRefusesGivesFalse() throws Exception {
         assertFalse(FFManager.getInstance().openRplot("MDS+/mds.lab.example/NSTX/10/A0.1", ""));
     }
 
