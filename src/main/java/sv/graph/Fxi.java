@@ -736,10 +736,10 @@ public class Fxi extends Fx {
         Data1DIndex d1d;
 
         try {
-            // The leading 2 identifies this record in the sequential stream. read depends on the
+            // The leading type code identifies this record in the sequential stream. read depends on the
             // fields that follow being in this exact order: graph elements, dataset count, index
             // label, each dataset, then the graph range.
-            fileBug.writeInt(2);
+            fileBug.writeInt(this instanceof Fxt ? GraphWindow.FXT : GraphWindow.FXI);
             writeGraphElements(fileBug);
             // The count written here is totalDatasets, which has to match the number of datasets
             // written below or read will go out of step.

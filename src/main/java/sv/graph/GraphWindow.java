@@ -907,7 +907,7 @@ public class GraphWindow implements Serializable
 			bytes += 16;
 			for (int	ii = 0;	ii	< nDatasets;	ii++)
 			{
-				graphType = dis.readInt();
+				int graphType = dis.readInt();
 				bytes += 4;
 				
 				if(	graphType == FXI)	// read an Fxi from the input stream

@@ -127,6 +127,39 @@ public class GraphWindowServerTest {
         assertEquals(2, first.graphWindow.graphV.get(0).dataset.size());
     }
 
+    /** A type 8 (add points) window of an Fxt sent twice gets the points; a step sent onto it is added. */
+    @Test
+    public void anAnimatedWindowTakesPointsAndSteps() throws Exception {
+        DataSourceExample.send(source, GraphWindowServer.DISPLAY, scan(0));
+        GraphFrame scan = frame("Scan");
+        DataSourceExample.send(source, GraphWindowServer.DISPLAY, scan(2 * Math.PI));
+        waitFor(() -> ((Fxt) scan.graphWindow.graphV.get(0)).stepV.get(0).get(0).nPoints == 80);
+
+        Socket s = new Socket(source.proxyName, source.proxyPort);
+        DataOutputStream o = new DataOutputStream(s.getOutputStream());
+        o.writeInt(GraphWindowServer.DATASET_DISPLAY);
+        o.writeInt(0);
+        source.write(o);
+        for (String name : new String[] { "Scan", "scan" }) {
+            o.writeInt(name.length());
+            o.writeBytes(name);
+        }
+        new Data1DIndex(DataSourceExample.data("sin", 0, 0, 2), 1, "t").writeSequential(o);
+        s.close();
+        waitFor(() -> ((Fxt) scan.graphWindow.graphV.get(0)).stepV.size() == 2);
+        assertEquals(1, frameManager.getGraphFrames().size());
+    }
+
+    /** a window of type 8 holding the Fxt "scan" with one step, at index 0, starting at x0 */
+    private static GraphWindow scan(double x0) {
+        GraphWindow gw = new GraphWindow("Scan");
+        gw.setType(GraphWindow.FXM);
+        Fxt fxt = new Fxt("scan");
+        fxt.addDataset(new Data1DIndex(DataSourceExample.data("sin", x0, 0, 1), 0, "t"));
+        gw.addGraph(fxt, 0, 0);
+        return gw;
+    }
+
     /**
      * This viewer and a second member "bob" (a socket that reads what the servlet relays to his
      * GraphWindowServer) join through the stand-in; ticking bob sends him this viewer's graphs,
