@@ -184,16 +184,24 @@ public class PestHistoryPanel extends JPanel
 		}
 		else if(e.getActionCommand().equals("Load"))
 		{
-			//Fetch the run's parameter file and split its first line
+			//Put the run back into the Run tab from its parameter file: shot, EFIT dir, times
 			if(runID == null || runID.equals(""))
 				return; //no selection made
 
 		        String fileName = "/p/fgweb/pest/" + pshrS + "/" + runID + "/parameters.txt";
 		        DataExchange de = new CPPGRequest(servletS).getFile(fileName);
                         // Reads the first line of the fetched parameters file; an empty reply
-                        // throws here. The tokens are not used further.
+                        // throws here.
                         String[] tokensS = (de.textV.elementAt(0)).split(" "); 
-
+			pestPanel.runTF.setText(runID);
+			pestPanel.shotTF.setText(tokensS[0]);
+			pestPanel.efitDir = tokensS[1];
+			Object[][] timesData = new Object[tokensS.length - 2][1];
+			for(int i=2; i < tokensS.length; i++)
+				timesData[i-2][0] = tokensS[i];
+			pestPanel.timesT.setModel(new DefaultTableModel(timesData, new String[] {"Times"}));
+			pestPanel.timesT.selectAll();
+			pestPanel.runB.setEnabled(true);
 		}
 		else if(e.getActionCommand().equals("View"))
 		{
@@ -208,6 +216,8 @@ public class PestHistoryPanel extends JPanel
 			if(tmpRunS == null || tmpRunS.equals("") || statusS == null)
 				return; //no selection made 
 
+			pestPanel.statusPanel.setRun(new CPPGRequest(servletS), "/p/fgweb/pest/el_" + usernameS + "/" + tmpRunS + "/pest.log", "Pest_Done", false, "el_" + usernameS);
+			pestPanel.statusPanel.commence();
 		}//end else if 
 		else if(e.getActionCommand().equals("Archive"))
 		{

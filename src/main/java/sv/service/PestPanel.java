@@ -78,9 +78,9 @@ public class PestPanel extends JPanel
         private JList list; 
 
         private Vector timesV = new Vector();
-	private JTable  timesT;
+	JTable  timesT;
 	// EFIT dir
-	private String efitDir;
+	String efitDir;
 
 	//Constructor
 	public PestPanel(JDesktopPane desktop, 

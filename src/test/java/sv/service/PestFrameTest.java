@@ -1,10 +1,12 @@
 package sv.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -88,6 +90,36 @@ public class PestFrameTest {
         });
         assertEquals(runID, history.getValueAt(0, 0));
         assertEquals("Done", history.getValueAt(0, 3));
+    }
+
+    @Test
+    public void historyLoadAndViewPutARunBack() throws Exception {
+        selectTimes(1, 2);
+        onEdt(() -> { frame.pestPanel.runB.doClick(); return null; });
+        waitForStatus("Pest_Done");
+        String runID = frame.pestPanel.runNumberS;
+        Object[] times = {table(frame.pestPanel).getValueAt(1, 0), table(frame.pestPanel).getValueAt(2, 0)};
+        JTable runTimes = onEdt(() -> {
+            frame.pestPanel.shotTF.setText("1");
+            frame.pestPanel.timesB.doClick();
+            frame.pestPanel.statusPanel.stopMonitoring();
+            frame.pestPanel.statusPanel.ta.setText("");
+            frame.pestHistoryPanel.updateB.doClick();
+            JTable history = table(frame.pestHistoryPanel);
+            for (int i = 0; i < history.getRowCount(); i++)
+                if (runID.equals(history.getValueAt(i, 0))) history.setRowSelectionInterval(i, i);
+            frame.pestHistoryPanel.actionPerformed(new ActionEvent(history, ActionEvent.ACTION_PERFORMED, "Load"));
+            frame.pestHistoryPanel.monitorB.doClick();
+            return table(frame.pestPanel);
+        });
+        assertEquals(runID, frame.pestPanel.runTF.getText());
+        assertEquals("120200", frame.pestPanel.shotTF.getText());
+        assertEquals(2, runTimes.getSelectedRowCount());
+        assertArrayEquals(times, new Object[] {runTimes.getValueAt(0, 0), runTimes.getValueAt(1, 0)});
+        waitForStatus("Pest_Done");
+        assertTrue(frame.pestPanel.statusPanel.ta.getText().contains("run " + runID));
+        frame.pestPanel.statusPanel.stopMonitoring();
+        frame.pestPanel.statusPanel.ta.setText("");     // the other tests wait for their own exit line
     }
 
     @Test
