@@ -4,6 +4,9 @@ import java.awt.Color;
 import java.io.DataInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** <p>window specifically to hold data from a server
  */
@@ -118,7 +121,7 @@ private static final long serialVersionUID = 5143191892694181616L;
 				setLayout(nRows, nColumns);
 			}
 			else if(token[0].equals("Signal")){
-				StringBuffer work = new StringBuffer(token[1]);
+				StringBuffer work = new StringBuffer(URLDecoder.decode(token[1], StandardCharsets.UTF_8));
 				int needle = work.indexOf("\\");
 				// Drops only the first backslash, then turns the first "." into ":", e.g.
 				// "\\exp.sig" becomes "exp:sig". A signal with no "." makes replace throw, since
@@ -177,7 +180,7 @@ private static final long serialVersionUID = 5143191892694181616L;
 	
 	/**
 	 * Builds "servlet?MdsServerPort=..&Tree=..&Shot=..&Rows=..&Columns=.." followed by one
-	 * "&Signal=experiment.y" per cell in row-major order. Values are not URL-encoded.
+	 * "&Signal=experiment.y" per cell in row-major order; the signals are URL-encoded.
 	 */
 	private String createGetMethod(){
 		
@@ -203,8 +206,8 @@ private static final long serialVersionUID = 5143191892694181616L;
 		
 		for(int row = 0; row < getRows(); row++){
 			for(int column = 0; column < getColumns(); column++){
-				argument ="Signal="+scopeFile.scopeGraph[row][column].experiment+
-				 "." +scopeFile.scopeGraph[row][column].y;
+				argument ="Signal="+URLEncoder.encode(scopeFile.scopeGraph[row][column].experiment+
+				 "." +scopeFile.scopeGraph[row][column].y, StandardCharsets.UTF_8);
 				request = request.concat("&"+argument);
 			}
 		}

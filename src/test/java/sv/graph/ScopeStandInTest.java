@@ -45,4 +45,24 @@ public class ScopeStandInTest {
         // the same expression in another tree is another signal
         assertFalse(Arrays.equals(sw.getGraph(0, 0).dataset.get(0).fx, sw.getGraph(1, 1).dataset.get(0).fx));
     }
+
+    /** The editor's Create: a scope of the form, whose first signal is an expression with blanks. */
+    @Test
+    public void anExpressionWithBlanksReachesTheServletWhole() throws Exception {
+        int[] ports = Server.start(Files.createTempDirectory("scope").toFile(), new File("stubs/users"), 0, 0);
+        ScopeFile sf = new ScopeFile();
+        sf.title = "Current";
+        sf.nRows = 1;
+        sf.nColumns = 2;
+        sf.shot = 120200;
+        sf.scopeGraph = new ScopeGraph[1][2];
+        for (int i = 0; i < 2; i++) {
+            ScopeGraph g = sf.scopeGraph[0][i] = new ScopeGraph();
+            g.experiment = "nstx";
+            g.y = g.title = i == 0 ? "\\ip / 1000" : "\\ip";
+        }
+        ScopeWindow sw = new ScopeWindow(sf, "mdsserver1.example:8000", "http://localhost:" + ports[0] + Server.SERVLET);
+        assertEquals("ip / 1000", sw.getGraph(0, 0).name);
+        assertEquals("ip", sw.getGraph(0, 1).name);
+    }
 }
