@@ -186,6 +186,7 @@ public class HTMLParse extends HTMLEditorKit implements Runnable {
 		 	}catch(Exception exc){
 		 			JOptionPane.showMessageDialog(ElVis.NSTXframe,"Inputs are invalid, please try again.");
 		 			JOptionPane.showMessageDialog(ElVis.NSTXframe,exc.getMessage());
+		 			return;
 		 	}
         try{
         	// the plot server wrote the listing under the name sent as fname
