@@ -178,6 +178,11 @@ public class FwrLoad {
                }
                inputLine = readLine().trim();
             }
+            for (; i < fwr.fullwave.length; i++) {
+               fwr.fullwave[i].frequency = fwr.paraxial[i].frequency = "";
+               Fwr.transmitterFrame.tableModel.setValueAt(null, i, 0);
+               Fwr.transmitterFrame.tableModel.setValueAt(null, i, 1);
+            }
             // Runs after all regions are read, so vacuumChanged sees every frequency; the vertical
             // extents are then re-applied from the plasma region.
             fwr.vacuumChanged(leftSide);
@@ -296,6 +301,10 @@ public class FwrLoad {
                // i advances on comment lines too, unlike in the frequency loop, so comment lines
                // inside this list shift the receiver index.
                i++;
+            }
+            for (; i < fwr.receiverV.size(); i++) {
+               Fwr.transmitterFrame.setReceiver(null, null, null, null, i);
+               ((Antenna)fwr.receiverV.elementAt(i)).defined = false;
             }
             count++;
             continue;

@@ -392,14 +392,13 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
     }
   }
   /**
-   * Rewrites each x value in the bottom row of graphs, at most its first two columns, from
-   * frequency to R. Each point uses the polarization of the table row with that exact frequency,
-   * or else the row with the nearest frequency.
+   * Rewrites each x value in the bottom row's scattering graph, and in its coherence graph when
+   * there are two frequency rows or more, from frequency to R. Each point uses the polarization
+   * of the table row with that exact frequency, or else the row with the nearest frequency.
    */
   private void frequencyToR(GraphWindow graphWindow) {
     int rows = graphWindow.getRows();
-    int columns = graphWindow.getColumns();
-    if ( columns > 2 ) columns = 2;
+    int columns = rows > 2 ? 2 : 1;
     for ( int i=0; i<columns; i++) {
       Fx graph = graphWindow.getGraph(rows-1,i);
       for ( int j=0; j<graph.dataset.size(); j++) {
@@ -926,7 +925,7 @@ private void cellSelected(JTable table){
       if ( frequency.length() > 0 && ! frequency.equals("0.")) {
         fwr.fullwave[i].polarization = (String)tableModel.getValueAt(i,1);
 	String polarization = fwr.fullwave[i].polarization;
-	if ( polarization.equals("") ) return false;
+	if ( polarization == null || polarization.equals("") ) return false;
 
 	else if (polarization.equals("x") || polarization.equals("X")){
 	  fwr.fullwave[i].polarization = new String ("X");

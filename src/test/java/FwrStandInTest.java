@@ -11,12 +11,15 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -30,6 +33,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import caldatix.FwrRequest;
+import sv.graph.Data1D;
+import sv.graph.Data1DIndex;
+import sv.graph.Fxi;
+import sv.graph.GraphFrame;
+import sv.graph.GraphWindow;
 import stubs.FwrSim;
 import stubs.Server;
 
@@ -141,14 +149,135 @@ public class FwrStandInTest {
         });
     }
 
+    /** The button of that text in the dialog that shows, waiting for it at most 5 s. */
+    static AbstractButton button(String text) throws Exception {
+        AbstractButton b = null;
+        for (int k = 0; k < 50 && b == null; k++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) b = find((JDialog) w, AbstractButton.class, text);
+        }
+        return b;
+    }
+
+    /** Updates the run history until the run is listed Complete; its row, or -1. */
+    static int complete(String run) throws Exception {
+        JTable history = find(Fwr.historyFrame, JTable.class, null);
+        final AbstractButton update = Fwr.historyFrame.updateB;
+        for (int k = 0; k < 100 && row(history, run, "Complete") < 0; k++) {
+            Thread.sleep(200);
+            onEdt(() -> { update.doClick(); return null; });
+        }
+        return row(history, run, "Complete");
+    }
+
+    /**
+     * Runs frequency rows ("24 O") with receivers as the user sets them in the Transmitter frame
+     * (the first two rows of each table; a row not given is typed empty), waiting for it to complete.
+     */
+    static String run(final String[] rows, final String[][] receivers) throws Exception {
+        final TransmitterFrame t = Fwr.transmitterFrame;
+        String run = onEdt(() -> {
+            for (int r = 0; r < 2; r++) {
+                String[] f = (r < rows.length ? rows[r] : "").split(" ");
+                type(t.freqT, r, 0, f[0]);
+                if (f.length > 1) {
+                    t.freqT.changeSelection(r, 1, false, false);
+                    t.freqT.editCellAt(r, 1);
+                    t.polarCB.setSelectedItem(f[1]);
+                }
+                for (int c = 0; c < 4; c++) type(t.receiverT, r, c, r < receivers.length ? receivers[r][c] : "");
+            }
+            find(t, AbstractButton.class, "Run").doClick();
+            return Fwr.driverFile;
+        });
+        assertTrue(run, complete(run) >= 0);
+        return run;
+    }
+
+    /** Loads the run from the Run History frame. */
+    static void load(String run) throws Exception {
+        final int r = complete(run);
+        final JTable history = find(Fwr.historyFrame, JTable.class, null);
+        onEdt(() -> {
+            history.clearSelection();
+            history.setRowSelectionInterval(r, r);
+            find(Fwr.historyFrame, AbstractButton.class, "Load").doClick();
+            return null;
+        });
+    }
+
+    static final String[] RECEIVER = {"0.1", "2.0", "0.04", "2.5"};
+    static String run40;
+
+    /** A completed run of 40 GHz, O, with one receiver, made once. */
+    static String run40() throws Exception {
+        if (run40 == null) run40 = run(new String[] {"40 O"}, new String[][] {RECEIVER});
+        return run40;
+    }
+
+    static GraphFrame frame(String title) {
+        for (JInternalFrame f : Fwr.fwr.desktopPane.getAllFrames())
+            if (f instanceof GraphFrame && title.equals(f.getTitle())) return (GraphFrame) f;
+        return null;
+    }
+
+    @Test
+    public void loadedRunShowsOnlyItsOwnFrequenciesAndReceivers() throws Exception {
+        assertTrue(login("demo-pass"));
+        String two = run(new String[] {"24 O", "30 X"}, new String[][] {RECEIVER, {"-0.1", "2.0", "0.04", "2.5"}});
+        load(two);
+        load(run40());
+        TransmitterFrame t = Fwr.transmitterFrame;
+        assertEquals("40", t.tableModel.getValueAt(0, 0));
+        assertEquals(null, t.tableModel.getValueAt(1, 0));
+        assertEquals(null, t.receiverTM.getValueAt(1, 0));
+        // what the next Run or Save Run sends
+        assertEquals("", Fwr.fwr.fullwave[1].frequency);
+        assertFalse(((Antenna) Fwr.fwr.receiverV.get(1)).defined);
+    }
+
+    @Test
+    public void correlationOfAOneFrequencyRunIsPlottedAgainstR() throws Exception {
+        assertTrue(login("demo-pass"));
+        load(run40());
+        onEdt(() -> { find(Fwr.transmitterFrame, AbstractButton.class, "Plot Correlation").doClick(); return null; });
+        GraphWindow w = frame("Receivers - Electrical Field").graphWindow;
+        Data1D scattering = w.getGraph(w.getRows() - 1, 0).dataset.get(0);
+        assertEquals(Fwr.plasmaFrame.drawingP.frequencyToR("O", 40), scattering.x[0], 1e-4);
+    }
+
+    @Test
+    public void solutionGraphStepsHoldOnlyTheirOwnCurves() throws Exception {
+        assertTrue(login("demo-pass"));
+        load(run40());
+        onEdt(() -> { Fwr.plasmaFrame.graphsCB.setSelectedItem("  Solution graph"); return null; });
+        for (String title : new String[] {"Full Wave Solution:  R slices", "Full Wave Solution:  Z levels"}) {
+            Fxi g = (Fxi) frame(title).graphWindow.getGraph(0, 0);
+            // the step the frame opens on (its legend) and every other step: one Incoming at most
+            assertEquals(title, 1, g.dataset.stream().filter(d -> d.name.equals("Incoming")).count());
+            for (Vector<Data1DIndex> step : g.stepV)
+                assertTrue(title, step.stream().filter(d -> d.name.equals("Incoming")).count() <= 1);
+        }
+    }
+
     @Test
     public void submittedRunIsListedLoadedAndDeleted() throws Exception {
         assertTrue(login("demo-pass"));
         final TransmitterFrame t = Fwr.transmitterFrame;
         final String[] receiver = {"0.1", "2.0", "0.04", "2.5"};
-        String run = onEdt(() -> {
+        onEdt(() -> {
             Fwr.fwr.resetModel("http://w3.lab.example/fwr/data/init.cdf");
+            t.tableModel.setValueAt(null, 0, 1);
             type(t.freqT, 0, 0, "50");
+            return null;
+        });
+        // Run with the frequency's polarization cell never set shows the polarization message
+        SwingUtilities.invokeLater(() -> find(t, AbstractButton.class, "Run").doClick());
+        final AbstractButton ok = button("OK");
+        assertTrue(((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, ok)).getMessage().toString().contains("Polarization"));
+        onEdt(() -> { ok.doClick(); return null; });
+        String run = onEdt(() -> {
             t.freqT.changeSelection(0, 1, false, false);
             t.freqT.editCellAt(0, 1);
             t.polarCB.setSelectedItem("O");
@@ -157,17 +286,13 @@ public class FwrStandInTest {
             return Fwr.driverFile;
         });
         JTable history = find(Fwr.historyFrame, JTable.class, null);
-        final AbstractButton update = Fwr.historyFrame.updateB;
-        for (int k = 0; k < 100 && row(history, run, "Complete") < 0; k++) {
-            Thread.sleep(200);
-            onEdt(() -> { update.doClick(); return null; });
-        }
-        final int r = row(history, run, "Complete");
+        final int r = complete(run);
         assertTrue(run + " listed", r >= 0);
 
         // loading the run refills the frames with the values that were sent
         onEdt(() -> {
             t.tableModel.setValueAt("70", 0, 0);
+            history.clearSelection();
             history.setRowSelectionInterval(r, r);
             find(Fwr.historyFrame, AbstractButton.class, "Load").doClick();
             return null;
@@ -181,13 +306,7 @@ public class FwrStandInTest {
         assertEquals(2, new FwrRequest(Fwr.fwrServlet).antennaGraph(run).graphWindowV.get(0).getColumns());
 
         SwingUtilities.invokeLater(() -> find(Fwr.historyFrame, AbstractButton.class, "Delete").doClick());
-        AbstractButton yes = null;
-        for (int k = 0; k < 50 && yes == null; k++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) yes = find((JDialog) w, AbstractButton.class, "Yes");
-        }
-        final AbstractButton y = yes;
+        final AbstractButton y = button("Yes");
         onEdt(() -> { y.doClick(); return null; });
         assertEquals(-1, row(history, run, null));
         assertFalse(new File(data, "fgweb/fwr/el_demo/" + run).exists());

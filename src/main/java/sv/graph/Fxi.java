@@ -160,8 +160,8 @@ public class Fxi extends Fx {
     @SuppressWarnings("WeakerAccess")
     public void addDataset(Data1DIndex d) {
         // The dataset is also appended to the inherited flat list, so that list holds every added
-        // dataset until a selection method replaces it with one group.
-        dataset.addElement(d);
+        // dataset until a selection method replaces it with one group, which takes only its own.
+        if (stepV.stream().noneMatch(group -> (Object) group == dataset)) dataset.addElement(d);
         Vector<Data1DIndex> v;
         Data1DIndex rd;
         boolean profileFound = false;
