@@ -90,6 +90,8 @@ public class FFManager {
             return false;
         }
         if (extraCommand.length() > 0) {
+            // the console asks for its graphs and next output after the prompt shows, as above
+            pause(1000);
             clPanel.enterText(extraCommand, false);
         }
         return true;

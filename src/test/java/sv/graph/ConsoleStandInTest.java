@@ -44,7 +44,7 @@ public class ConsoleStandInTest {
         String text = waitFor(gf, CLPanel.RPLOT_MAIN_PROMPT);
         assertTrue(text, text.contains(CLPanel.RPLOT_MAIN_PROMPT) && text.matches("(?s).*<b>\\s*RPLOT\\s*</b>.*"));
         cl.enterText("37065A01", true);
-        text = cl.getConsoleText();
+        text = waitFor(gf, "*RPLOT*&#160;SIGNALS:");
         int echo = text.indexOf("37065A01"), open = text.indexOf("RUN&#160;37065A01&#160;OPEN");
         assertTrue(text, echo >= 0 && open > echo && text.lastIndexOf("*RPLOT*&#160;SIGNALS:") > open);
     }
