@@ -199,7 +199,7 @@ public class PestHistoryPanel extends JPanel
 			Object[][] timesData = new Object[tokensS.length - 2][1];
 			for(int i=2; i < tokensS.length; i++)
 				timesData[i-2][0] = tokensS[i];
-			pestPanel.timesT.setModel(new DefaultTableModel(timesData, new String[] {"Times"}));
+			pestPanel.timesT.setModel(pestPanel.new TimesTableModel(timesData, new String[] {"Times"}));
 			pestPanel.timesT.selectAll();
 			pestPanel.runB.setEnabled(true);
 		}
