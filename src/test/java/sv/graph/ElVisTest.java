@@ -16,6 +16,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
@@ -194,10 +195,20 @@ public class ElVisTest {
 		out.close();
 		ElVis.preferences.setProperty(ElVis.LAST_URL_KEY, page.toURI().toString());
 
+		URLBrowser[] shown = new URLBrowser[1];
+		int frames = ElVis.frameManager.getGraphFrames().size();
 		onEDT(() -> {
-			int frames = ElVis.frameManager.getGraphFrames().size();
 			button(ElVis.Elvis.getJMenuBar(), "Browse URL").doClick();
-			URLBrowser browser = (URLBrowser) ElVis.Elvis.desktop.getSelectedFrame();
+			shown[0] = (URLBrowser) ElVis.Elvis.desktop.getSelectedFrame();
+		});
+		// a missing page after the first one still gives its message
+		String missing = new File(home, "missing.html").toURI().toString();
+		SwingUtilities.invokeLater(() -> shown[0].setPage(missing));
+		JOptionPane message = dialog(JOptionPane.class);
+		assertEquals("Failed to connect to " + missing, message.getMessage());
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(message).dispose());
+		onEDT(() -> {
+			URLBrowser browser = shown[0];
 			assertTrue(browser.isShowing());
 			assertEquals(frames, ElVis.frameManager.getGraphFrames().size());
 
@@ -235,23 +246,28 @@ public class ElVisTest {
 	static void menu(String label, File f) throws Exception {
 		AbstractButton item = button(ElVis.Elvis.getJMenuBar(), label);
 		SwingUtilities.invokeLater(() -> item.doClick());
-		JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					chooser = find(w, JFileChooser.class);
-				}
-			}
-		}
-		assertNotNull("no file dialog for " + label, chooser);
-		JFileChooser dialog = chooser;
+		JFileChooser dialog = dialog(JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.setSelectedFile(f);
 			dialog.approveSelection();
 		});
 		// the command runs on once the dialog is closed
 		onEDT(() -> { });
+	}
+
+	/** Waits for a dialog that shows a component of that type. */
+	static <T extends Component> T dialog(Class<T> type) throws Exception {
+		T found = null;
+		for (int i = 0; i < 100 && found == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					found = find(w, type);
+				}
+			}
+		}
+		assertNotNull("no dialog with a " + type.getSimpleName(), found);
+		return found;
 	}
 
 	/** The button or menu item under c with that text. */

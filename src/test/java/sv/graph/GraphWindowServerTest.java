@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -207,6 +208,8 @@ public class GraphWindowServerTest {
             onEDT(() -> frameManager.addGraphWindow(new GraphWindow("local")));
             DataSourceExample.send(source, GraphWindowServer.DISPLAY, DataSourceExample.window("Sine", "sin", 0, 1));
             GraphFrame sine = frame("Sine");
+            // the server shares a shown window with ticked members: tick once it waits for the next
+            waitFor(() -> Arrays.stream(gws.getStackTrace()).anyMatch(f -> f.getClassName().equals("java.net.ServerSocket")));
             onEDT(() -> {
                 cf.checkBoxV.get(0).setSelected(true);
                 return null;

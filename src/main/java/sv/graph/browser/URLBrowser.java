@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.EditorKit;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -63,6 +64,7 @@ public class URLBrowser extends JInternalFrame implements HyperlinkListener, Ite
 			if (hook != null && hook.isHooked(url)) {
 				hook.hook(url, this);
 			} else {
+				((AbstractDocument) jep.getDocument()).setAsynchronousLoadPriority(-1);
 				jep.setPage(url);
 			}
 		} catch (FileNotFoundException e) {
