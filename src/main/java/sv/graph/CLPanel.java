@@ -423,6 +423,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
               nBytes = in.readInt();
               System.out.println("read nBytes = " + nBytes);
               bytes = readChunk(nBytes);
+              boolean replyDone = false;
 
               if(nBytes == 1 && bytes[0] == (byte)25){
                 //Program signaling it is finished.
@@ -454,7 +455,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
               if (nBytes > 2 && bytes[nBytes - 3] == 03) {
                 System.out.println("" + bytes[nBytes - 3]);
                 nBytes = nBytes - 4;
-                reading = false;
+                replyDone = true;
 
                 indicator.setBackground(new Color(0,150,0));
                 System.out.println("  EOT firstTime = " + firstTime);
@@ -475,7 +476,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
               }
               if((program.startsWith("transp") || program.startsWith("numpy")) && (text.startsWith(">>>") || text.endsWith(">>> "))){
                 System.out.println("   End of python response ");
-                reading = false;
+                replyDone = true;
                 indicator.setBackground(new Color(0,150,0));
                 if(!firstTime && program.startsWith("numpy")){
                   parent.connectToServlet(3, "getVisualState");
@@ -518,6 +519,8 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
               }
 
               parent.updateConsole(text);
+              if(replyDone)
+                reading = false;
               if(firstTime){
                 if(program.startsWith("rplot")||program.startsWith("cstate")||program.startsWith(""))
                   parent.connectToServlet(4, program);
