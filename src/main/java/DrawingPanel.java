@@ -242,6 +242,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
             // no need to scale the pixels here
             neImage = new BufferedImage(rD, zD, BufferedImage.TYPE_INT_RGB);
             ne = new float[zD][rD];
+            neCurrentScale = 1;
             for (int i = 0; i < zD; i++) {
                 // Image row 0 is the top of the picture, while data row 0 is the lowest z, so row
                 // i is written to zD-1-i. With zD = 100, row 0 lands on image row 99.
@@ -267,6 +268,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
             } else if (dataName.equals("teS")) {
             teImage = new BufferedImage(rD,zD, BufferedImage.TYPE_INT_RGB);
             te = new float[zD][rD];
+            teCurrentScale = 1;
             for (int i = 0; i < zD; i++) {
                 for (int j = 0; j < rD; j++) {
                 float data = current.getByte(index.set(i, j));
@@ -286,6 +288,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
             } else if (dataName.equals("bbS")) {
             bImage = new BufferedImage(rD,zD, BufferedImage.TYPE_INT_RGB);
             b = new float[zD][rD];
+            bCurrentScale = 1;
             for (int i = 0; i < zD; i++) {
                 for (int j = 0; j < rD; j++) {
                 float data = current.getByte(index.set(i, j));
