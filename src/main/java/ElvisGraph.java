@@ -50,11 +50,11 @@ public class ElvisGraph {
         float [] xData = new float[(int) dim2.getSize()];
         float [] yData = new float[(int) dim2.getSize()];
 
-        // Mirroring negates both the axis values and each curve's index, so the plot reflects
-        // about zero.
+        // Mirroring negates each curve's R index only; the Z axis values are kept, as in the
+        // paraxial curves.
         if (xMirror){
             for (int i = 0; i < (int) dim2.getSize(); i++){
-                xData[i] = -(float) dim2.getDouble(index2.set(i));
+                xData[i] = (float) dim2.getDouble(index2.set(i));
             }
         }
         else {
