@@ -95,19 +95,19 @@ public class GLabel implements Serializable {
       try {
          int nch = dataInput.readInt();
          byte[] byteArray = new byte[nch];
-         // A single read call may return fewer than nch bytes; the return value is not checked.
-         dataInput.read(byteArray, 0, nch);
+         // readFully blocks until all nch bytes have arrived.
+         dataInput.readFully(byteArray, 0, nch);
          text = new String(byteArray);
          originX = dataInput.readFloat();
          originY = dataInput.readFloat();
          height = dataInput.readFloat();
          nch = dataInput.readInt();
          byteArray = new byte[nch];
-         dataInput.read(byteArray, 0, nch);
+         dataInput.readFully(byteArray, 0, nch);
          fontName = new String(byteArray);
          nch = dataInput.readInt();
          byteArray = new byte[nch];
-         dataInput.read(byteArray, 0, nch);
+         dataInput.readFully(byteArray, 0, nch);
          fontStyle = new String(byteArray);
          float red = dataInput.readFloat();
          float green = dataInput.readFloat();
