@@ -35,8 +35,8 @@ public class HistoryFrame extends JInternalFrame implements ActionListener, List
 		this.setSize(710,300);
 	
 		
-		// The table starts with 100 empty rows; update writes into them by index and never adds
-		// rows, so more than 100 runs would fail.
+		// The table starts with 100 empty rows; update writes into them by index and adds
+		// rows when there are more runs than rows.
 		Object[][] data = new Object[100][6];
 		String[] columnNames = {" Run ID", "Time & Date", "Frequencies",
 		                        "Comment", "Size", "Status"};    
@@ -167,13 +167,14 @@ public class HistoryFrame extends JInternalFrame implements ActionListener, List
 			String size;
 			String status;
 			String fr;
-			// Rows are written from zero over the fixed table; rows past the last run keep
+			// Rows are written from zero over the table; rows past the last run keep
 			// whatever an earlier update left there.
 			int row = 0;
 			// Each run takes several consecutive entries in textV: id, date, comment, one or more
 			// frequencies, size, status. The loop advances i by hand and stops early if the list
 			// runs out partway through a run.
 			for(int i=0; i<dx.textV.size(); i++){
+				if(row>=htm.getRowCount())htm.addRow(new Object[6]);
 				id = dx.textV.elementAt(i);
 				System.out.println("id = "+id);
 				// Keep only the part after the last slash, so a path-like ID shows as its final
