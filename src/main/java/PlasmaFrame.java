@@ -770,12 +770,14 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
             cppgRequest = new CPPGRequest(Fwr.fwrServlet);
             userDir = cppgRequest.importFile(fwr.driverFile, plasmaFileName, fwr.username);
             System.out.println("  userDir = "+userDir);
-            // The basename keeps its leading "/", because lastIndexOf("/") is the start index and
-            // that index is included. For example "/a/b/run.cdf" gives "/run", which is then
-            // appended directly to driverFile. If the name has no "/" or no ".", or the "." comes
-            // before the last "/", substring throws.
-            String basename = new String(plasmaFileName.substring(
-                    plasmaFileName.lastIndexOf("/"),plasmaFileName.lastIndexOf(".")));
+            // The basename always starts with "/". For example "/a/b/run.cdf" and "run.cdf" both
+            // give "/run", which is then appended directly to driverFile. If the name has no "."
+            // after the last "/", the whole last part of the name is used.
+            int slash = plasmaFileName.lastIndexOf("/");
+            int dot = plasmaFileName.lastIndexOf(".");
+            if (dot <= slash)
+                dot = plasmaFileName.length();
+            String basename = new String("/"+plasmaFileName.substring(slash+1, dot));
             System.out.println("  basename = "+basename);
             // The server-side path of the .cdf is kept in fwr.plasmaFile and shown as the plot
             // title. The image itself is read from the .cdfs file over HTTP.
