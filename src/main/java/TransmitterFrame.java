@@ -621,7 +621,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
   public void keyReleased(KeyEvent e) {
     if ( e.getSource() == freqT ) {
       Component ec = freqT.getEditorComponent();
-      if ( ec != null ) {
+      if ( ec instanceof JTextField ) {
 	JTextField jtf = (JTextField)ec;
 	String st = jtf.getText();
         processTable(st);
