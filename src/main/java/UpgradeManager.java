@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
  */
 public class UpgradeManager {
     public static boolean gofordownload=false;
+    private static boolean downloadFailed=false;
 
     public static DownloadMonitor downloadmonitor=null;
 
@@ -84,6 +85,7 @@ public class UpgradeManager {
             }
         }
         
+        downloadFailed=false;
         OutputStream fout=null;
         InputStream in = null;
         try 
@@ -106,6 +108,7 @@ public class UpgradeManager {
         }
         catch (Exception ex) 
         {
+            downloadFailed=true;
             ex.printStackTrace();
         }
         finally 
@@ -148,7 +151,7 @@ public class UpgradeManager {
         else
         {
             //take launcherpath, run it like:    java -jar <launcherpath> -forceUpgrade
-            Runtime.getRuntime().exec("java -jar "+System.getProperty("launcherPath")+" -forceUpgrade");
+            Runtime.getRuntime().exec(new String[]{"java","-jar",System.getProperty("launcherPath"),"-forceUpgrade"});
             System.out.println("got here");
             System.exit(0);
         }
@@ -168,6 +171,12 @@ public class UpgradeManager {
 
         //start download process
         download("http://updates.example/"+Launcher.programName+"/latest/"+Launcher.programName+".jar",System.getProperty("user.home")+System.getProperty("file.separator")+""+Launcher.programName+""+System.getProperty("file.separator")+""+Launcher.programName+".jar");
+        if (downloadFailed)
+        {
+            JOptionPane.showMessageDialog(null,"The "+Launcher.programName+" download could not be completed.\nYour current version of "+Launcher.programName+" will be used.");
+            downloadmonitor.progbardem.done();
+            return;
+        }
         JOptionPane.showMessageDialog(null, "Your new "+Launcher.programName+" installation is located in your "+Launcher.programName+" directory");
         downloadmonitor.progbardem.done();
         //ask for memory, and put that memory on the command line program..  then launch again
