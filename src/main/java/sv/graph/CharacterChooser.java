@@ -287,6 +287,9 @@ class CharacterChooser extends JComponent
         if (forward)
             while (curButtonCh < btnChr.length - 1)
                 btnChr[++curButtonCh].setVisible(false);
+        // A short backward page is refilled forward from its earliest character
+        else if (curButtonCh > 0 && curButtonCh < btnChr.length)
+            setChars(unicodeBlock, btnChr[curButtonCh].getText().charAt(0), true, false);
     }
     
     public void addChangeListener(ChangeListener l)
