@@ -525,7 +525,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
   public void sendVisualState(VisualState vs)
   {
     // The message is sent only when it has at least one destination; any failure during the send
-    // is silently ignored.
+    // is reported on standard error.
     if ( vs.collaboratorV.size() <= 0 ) return;
     try 
     {
@@ -551,6 +551,8 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
     }
     catch( Exception exception )
     {
+      System.err.println("Could not send VisualState to collaboration "+
+                         "server.  " + exception);
     }
   }
 }
