@@ -86,6 +86,8 @@ class ColorScaleChooser extends JComponent
           int     xpos = getWidth()/2 - SCALE_GRAPHIC_W/2;
           float   pt   = (float)(e.getX() - xpos)/SCALE_GRAPHIC_W;
 
+          if (pt > 0.97f) pt = 0.97f;
+          if (pt < 0.03f) pt = 0.03f;
           setColorPoint(pt, Color.white);
           // necessary for delete
           selectedPointIndex = points.indexOf(new Float(pt));
