@@ -147,6 +147,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         this.bytesRead = 0;
         this.ind = false;
         initialize(name, nPoints);
+        this.nPoints = nPoints;
         this.showLine = true;
         this.showMarker = false;
     }
@@ -689,7 +690,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
     public float[] localMinMax(int axis, float min, float max) {
         float[] mm = new float[2];
         mm[0] = Float.MAX_VALUE;
-        mm[1] = Float.MIN_VALUE;
+        mm[1] = -Float.MAX_VALUE;
         if (axis == 1) {
             for (int i = 0; i < this.nPoints; i++) {
                 if (this.x[i] >= min && this.x[i] <= max) {
@@ -970,9 +971,9 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
             if (this.nPoints < 0) {
                 throw new IOException("Invalid point count " + this.nPoints);
             }
-            readPoints(in);
+            Exception pointsError = readPoints(in);
             computeLog();
-            return null;
+            return pointsError;
         } catch (Exception ex) {
             System.out.println("Data1D::read exception " + ex);
             return ex;
@@ -1145,6 +1146,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         }
         g2.setStroke(this.solidStroke);
         if (this.showCrosshair && this.highlightStart == -1) {
+            double savedXCrosshair = this.xCrosshair;
+            double savedYCrosshair = this.yCrosshair;
             if (iXstyle == 4) {
                 this.xCrosshair = Math.log(this.xCrosshair) / Math.log(10.0d);
             }
@@ -1194,6 +1197,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
                 g2.draw(cline2);
             }
             g2.setStroke(this.solidStroke);
+            this.xCrosshair = savedXCrosshair;
+            this.yCrosshair = savedYCrosshair;
         }
     }
 
