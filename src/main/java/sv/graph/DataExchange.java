@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -80,8 +81,7 @@ public class DataExchange implements Serializable {
 		try
 		{
 			int size = dis.readInt();
-			byte barr[] = new byte[size];
-			dis.readFully(barr, 0, size);
+			byte barr[] = readBytes(dis, size);
 
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(barr)) {
 				protected Class<?> resolveClass(ObjectStreamClass desc)
@@ -103,6 +103,22 @@ public class DataExchange implements Serializable {
 			System.out.println("DataExchange::readSerial - "+e);
 			return new DataExchange();
 		}
+	}
+
+	// Reads size bytes in pieces, so memory grows only with the bytes that arrive
+	static byte[] readBytes(DataInputStream dis, int size) throws IOException
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte buf[] = new byte[8192];
+		for(int left = size; left > 0; )
+		{
+			int n = dis.read(buf, 0, Math.min(buf.length, left));
+			if(n < 0)
+				throw new EOFException("stream ended early");
+			bos.write(buf, 0, n);
+			left -= n;
+		}
+		return bos.toByteArray();
 	}
 
 	private static boolean isExchangeClass(Class<?> c)
