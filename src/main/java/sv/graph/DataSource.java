@@ -443,6 +443,9 @@ public class DataSource {
 					bottomText = table.bottomText;
 				}
 
+				indexText = xmlFixString(indexText);
+				graphLegendTitle = xmlFixString(graphLegendTitle);
+
 				// Add Fx data elements to graph:
 				eml = eml + "      <graph";
 				eml = eml + " row=\"" + graph.getRow() + "\"";
@@ -662,7 +665,7 @@ public class DataSource {
 							break;
 						}
 						eml = eml + "        <toptext ";
-						eml = eml + "text=\"" + topText.get(i).getText() + "\"";
+						eml = eml + "text=\"" + xmlFixString(topText.get(i).getText()) + "\"";
 						Color c = topText.get(i).getBackground();
 						String rgbStr = "rgb: "
 								+ (c.getRed() / 255f)
@@ -730,7 +733,7 @@ public class DataSource {
 
 						String rgbStr = "";
 						rgbStr = "        <column num=\"" + col + "\"";
-						rgbStr = rgbStr + " name=\"" + table.columnNames[col]
+						rgbStr = rgbStr + " name=\"" + xmlFixString(String.valueOf(table.columnNames[col]))
 								+ "\"";
 						rgbStr = rgbStr + " hasRowLabels=\""
 								+ table.getRowLabel(col) + "\"";
@@ -749,7 +752,7 @@ public class DataSource {
 
 							columnData1D
 									.append("          <cell value=\""
-											+ table.tableData[j][col]
+											+ xmlFixString(String.valueOf(table.tableData[j][col]))
 											+ "\" />\r\n");
 							// Flush into the main buffer every 1000 rows
 							if ((j % 1000) == 0) {
@@ -786,7 +789,7 @@ public class DataSource {
 						}
 						eml = eml + "        <bottomtext ";
 						eml = eml + "text=\""
-								+ bottomText.get(i).getText() + "\"";
+								+ xmlFixString(bottomText.get(i).getText()) + "\"";
 						Color c = bottomText.get(i).getBackground();
 						String rgbStr = "rgb: "
 								+ (c.getRed() / 255f)
@@ -1039,7 +1042,7 @@ public class DataSource {
 					Data1D annotation = (Data1D) graph.whiteboard.getAnnotations()
 							.get(a);
 					eml = eml + "          <annotation";
-					eml = eml + " name=\"" + annotation.getName() + "\"";
+					eml = eml + " name=\"" + xmlFixString(annotation.getName()) + "\"";
 					// Unlike label and table colours, annotation colours are written as raw 0..255
 					// integers, for example "255 128 0".
 					int red = annotation.getColor().getRed();
@@ -1350,12 +1353,17 @@ public class DataSource {
 	public boolean match(ElVisSource s) {
 		// The fields of this source are used as regular expressions that must match the whole of
 		// each ElVisSource field. matchExact below compares them literally.
-		if (Pattern.matches(appName, s.name) && Pattern.matches(user, s.user)
-				&& Pattern.matches(host, s.host) && Pattern.matches(id, s.id)) {
+		if (fieldMatches(appName, s.name) && fieldMatches(user, s.user)
+				&& fieldMatches(host, s.host) && fieldMatches(id, s.id)) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	// A lone "*" is the default wildcard and matches any value.
+	private static boolean fieldMatches(String pattern, String value) {
+		return pattern.equals("*") || Pattern.matches(pattern, value);
 	}
 
 	public boolean matchExact(ElVisSource s) {
