@@ -49,17 +49,17 @@ public class DataTable extends Fx {
 		// createTable must run before headerize, because headerize replaces the table and model
 		// built here with one filled from tableData and columnNames.
 		DataTable dt = (DataTable) super.clone();
-		dt.nRows = tm.getRowCount();
+		dt.nRows = tableData.length + 1;
 		dt.nColumns = tm.getColumnCount();
 
 		dt.createTable();
 		dt.columnNames = columnNames.clone();
-		dt.hasRowLabels = hasRowLabels.clone();
-		dt.rowColors = rowColors.clone();
-		dt.fontColors = fontColors.clone();
-		dt.fonts = fonts.clone();
-		dt.origFonts = origFonts.clone();
-		dt.maxWidths = maxWidths.clone();
+		dt.hasRowLabels = hasRowLabels == null ? new boolean[dt.nColumns] : hasRowLabels.clone();
+		dt.rowColors = rowColors == null ? new Color[dt.nColumns] : rowColors.clone();
+		dt.fontColors = fontColors == null ? new Color[dt.nColumns] : fontColors.clone();
+		dt.fonts = fonts == null ? new Font[dt.nColumns] : fonts.clone();
+		dt.origFonts = origFonts == null ? new Font[dt.nColumns] : origFonts.clone();
+		dt.maxWidths = maxWidths == null ? new int[dt.nColumns] : maxWidths.clone();
 		dt.topText = cloneTextFieldList(topText);
 		dt.bottomText = cloneTextFieldList(bottomText);
 		// Cell objects are shared with the source table, so only the outer arrays belong to the
@@ -323,13 +323,16 @@ public class DataTable extends Fx {
 			d.writeBytes(name); // must write 'length' bytes
 			d.writeInt(row);
 			d.writeInt(column);
-			d.writeInt(nRows); // size of table
+			// 1 while the model still holds the header row, 0 once it holds only body rows
+			int headerRows = tm.getRowCount() - tableData.length;
+			d.writeInt(tableData.length + 1); // size of table
 			d.writeInt(nColumns); // size of table
-			// Writes all nRows x nColumns model cells as length-prefixed strings; a null cell
-			// becomes an empty string of length 0.
-			for (int i = 0; i < nRows; i++) {
+			// Writes the header row and every body row, nColumns cells each, as length-prefixed
+			// strings; a null cell becomes an empty string of length 0.
+			for (int i = 0; i <= tableData.length; i++) {
 				for (int j = 0; j < nColumns; j++) {
-					Object tmValue = tm.getValueAt(i, j);
+					Object tmValue = (i == 0 && headerRows == 0) ? columnNames[j]
+							: tm.getValueAt(i - 1 + headerRows, j);
 					String tmString = "";
 					if (tmValue != null) {
 						tmString = tmValue.toString();
@@ -481,7 +484,6 @@ public class DataTable extends Fx {
 		int myRowHeight = 0; //for maximum font size
 		TableCellRenderer headerRenderer = table.getTableHeader().getDefaultRenderer();
 		String strLong = "";
-		nRows--;
 
 		//figure out columnWidth by stringBounds
 		for (int j = 0; j < nColumns; j++) {
@@ -498,7 +500,7 @@ public class DataTable extends Fx {
 					new FontRenderContext(null, true, true));
 
 			for (int i = 0; i < nRows; i++) {
-				String s = new String(tableData[i][j].toString() );
+				String s = tableData[i][j] == null ? "" : new String(tableData[i][j].toString() );
 
 				Rectangle2D tmpBounds = myFont.getStringBounds(s.toCharArray(),0,s.length(),
 						new FontRenderContext(null, true, true));
