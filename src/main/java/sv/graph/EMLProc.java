@@ -75,13 +75,13 @@ public class EMLProc {
     // Entity features are set after the try so they apply to whichever reader survived.
     disableExternalEntities(reader);
 
-    // If this read fails, emlDoc stays null and the asXML call below throws a NullPointerException
-    // out of the constructor.
+    // If this read fails, the error is printed and leaves the constructor as a DocumentException.
     try {
       emlDoc = reader.read(urlin);
     }
     catch (Exception e) {
       System.out.println(urlin + " - error parsing URL");
+      throw new DocumentException(urlin + " - error parsing URL", e);
     }
 
     // The substitution runs on the serialized text, so subsString can match element names and
@@ -1189,8 +1189,8 @@ public class EMLProc {
     if (tempstr != null) {
       ax.setDmax(Double.valueOf(tempstr));
 
-      // The range is set from both bounds, so min must be present whenever max is; otherwise
-      // Float.valueOf(null) throws.
+      // The range is set from both bounds, so it is set only when min is present as well.
+      if (axisel.attributeValue("min") != null) {
       float lftAxis = Float.valueOf(
               axisel.attributeValue("min"));
       float rghAxis = Float.valueOf(
@@ -1203,6 +1203,7 @@ public class EMLProc {
       }
       else if (ax == pdummy.yAxis) {
         pdummy.setYRange(lftAxis, rghAxis);
+      }
       }
     }
 
