@@ -45,7 +45,8 @@ public class ElVisSource {
 			host = ".*";
 		else {
 			host = s;
-			st.nextToken(); // skip delimiter
+			if( st.hasMoreTokens() )
+				st.nextToken(); // skip delimiter
 		}
 
 		if( st.hasMoreTokens() )
