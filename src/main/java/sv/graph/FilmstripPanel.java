@@ -73,11 +73,10 @@ public class FilmstripPanel extends GraphContainer implements GraphEventListener
         public Dimension getPreferredScrollableViewportSize() { return super.getPreferredSize(); }
 
         /**
-         * Scrolls by a fixed 10 pixels per block whatever the visible area, negative when moving
-         * back.
+         * Scrolls by a fixed 10 pixels per block whatever the visible area, in either direction.
          */
         public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-            return direction > 0 ? 10 : -10;
+            return 10;
         }
 
         /**
@@ -88,7 +87,7 @@ public class FilmstripPanel extends GraphContainer implements GraphEventListener
         public boolean getScrollableTracksViewportWidth() { return isHorizontalSplit(); }
 
         public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-        	return direction > 0 ? 1 : -1;
+        	return 1;
         }
     }
     
@@ -216,7 +215,7 @@ public class FilmstripPanel extends GraphContainer implements GraphEventListener
 		if (this.orientation == orientation) { return; }
 		this.orientation = orientation;
 		
-		buildLayout(selected);
+		buildLayout(selectedThumbnail);
 	}
 	
 	public Orientation getOrientation() {
@@ -364,7 +363,7 @@ public class FilmstripPanel extends GraphContainer implements GraphEventListener
 		int val = sb.getValue();
 		int max = sb.getMaximum();
 		
-		buildLayout(selected);
+		buildLayout(selectedThumbnail);
 		
 		sb = getScrollBar();		
 		sb.setMinimum(min);
