@@ -1515,7 +1515,7 @@ public class Fx implements Serializable, Cloneable, GraphEventListener {
                 d.writeSequential(out);
             writeGraphRange(out);
         } catch (Exception e) {
-            System.out.println("Could not write Fx to stream.  " + e);
+            throw new IllegalStateException("Could not write Fx to stream.", e);
         }
     }
 
