@@ -231,7 +231,7 @@ public class Fxm extends Fxi {
 			getGraphPanel().graphEditor.updateFrameRate(1000/((int)(endTime - startTime)+1));
 		}
 		// Reaching the end of the slider rereads the list so newly added frames appear.
-		if(monitoring == true && percent == 1.f) {
+		if(monitoring == true && percent == 1.f && imageList != null) {
 			getImageURLs(imageList);
 		}
 	}
@@ -244,12 +244,12 @@ public class Fxm extends Fxi {
 
 	protected int getIndexPercent(int element){
 		System.out.println("getIndexPercent "+element);
-		// The last element returns the highest index instead of 100, unlike every other element.
-		if(element  == URLV.size() -1 ){
-			return URLV.size() -1;
+		// The last element returns 100.
+		if(element  == maxIndexElement ){
+			return 100;
 		}
 		// Rounds to the nearest whole percent: element 1 of 4 frames gives 33.
-		return (int)(((float)element/ (float)(URLV.size()-1)) * 100. + .5);
+		return (int)(((float)element/ (float)(maxIndexElement)) * 100. + .5);
 	}
 
 	/**
