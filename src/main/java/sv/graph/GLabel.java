@@ -309,9 +309,8 @@ protected int read(DataInputStream dis) {
   
     originX = dis.readFloat();  bytes_read += 4;
     originY = dis.readFloat();  bytes_read += 4;
-    // Only height is restored; original_height keeps its previous value, so resetHeight after read
-    // returns to that old size.
-    height = dis.readFloat();   bytes_read += 4;
+    // original_height takes the stored height too, so resetHeight after read returns to it.
+    original_height = height = dis.readFloat();   bytes_read += 4;
 
 // fontName
     nbytes = dis.readInt();
