@@ -107,10 +107,12 @@ public GNUPlot(String filename)
                             // Titles with spaces were split by the tokenizer, so tokens are
                             // rejoined until the closing quote; a missing quote runs past the end
                             // and the exception ends parsing.
-                            while (!title.endsWith("\"")) {
+                            while (!title.endsWith("\"") && !title.endsWith("\",")) {
                                 word = (String)lineTokens.get(i);   i++;
                                 title=title.concat(" ").concat(word);
                             }
+                            if (title.endsWith(","))
+                                title = title.substring(0, title.length()-1);
                             fx.setTitleLabel(title.substring(1,title.length()-1));
                     }
                     else {
@@ -126,6 +128,10 @@ public GNUPlot(String filename)
             else if (word.equals("set")) {
                 i++;
                 String cmd = (String)lineTokens.get(i);   i++;
+                if (i>=lineTokens.size() || !((String)lineTokens.get(i)).startsWith("\"")) {
+                    multiLineInput = false;
+                    continue;
+                }
                 word = (String)lineTokens.get(i);   i++;
                 String cmd_arg = word;
                 // set arguments must be quoted; the quotes are stripped below. Commands other than
