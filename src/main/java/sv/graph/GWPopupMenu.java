@@ -212,10 +212,10 @@ public class GWPopupMenu implements ActionListener {
           graphPanel.getGraph() instanceof DataTable);
       ElVis.preferences.setProperty("last_print", ElVis.printDirectory.toString());
     } else if (actionCommand.equals("Copy")) {
-      // Assumes graphEditor is set, unlike the Select All branches, which test it for null.
-      graphPanel.graphEditor.copyGraph(graphPanel);
+      // Like the Select All branches, tests graphEditor for null.
+      if (graphPanel.graphEditor != null) graphPanel.graphEditor.copyGraph(graphPanel);
     } else if (actionCommand.equals("Paste")) {
-      graphPanel.paste(graphPanel.graphEditor.clipboardGP);
+      if (graphPanel.graphEditor != null) graphPanel.paste(graphPanel.graphEditor.clipboardGP);
     } else if (actionCommand.equals("Start Monitor")) {
       graphPanel.graphIndexedMonitor.startMonitor();
     } else if (actionCommand.equals("Stop Monitor")) {
