@@ -1379,7 +1379,7 @@ public class GraphEditor extends JInternalFrame
 			        yAxisTF.setForeground(c);
 		        else if (this.textTP.getSelectedIndex() == 3)
 			        indexTF.setForeground(c);
-				else if (this.textTP.getSelectedIndex() == textTP.indexOfTab("Graph Window")) {
+				else if (this.textTP.getSelectedIndex() == textTP.indexOfTab("Graph Window") && this.graph != null) {
 					// The same color is also copied to the static print and legend colors, so it
 					// reaches every user of those fields.
 					graph.getGraphPanel().backgroundColor = c;
@@ -1416,7 +1416,9 @@ public class GraphEditor extends JInternalFrame
 					}
 				}
 				if (currentL != null) {
-					currentL.color = c;
+					if (this.textTP.getSelectedIndex() != textTP.indexOfTab("Graph Window")
+							&& this.textTP.getSelectedIndex() != textTP.indexOfTab("Data Table"))
+						currentL.color = c;
 					setGraphValues();
 				}
 			}
@@ -1634,6 +1636,7 @@ public class GraphEditor extends JInternalFrame
   }
   
   private void updateFrameRate() {
+	  if (graph == null) return;
 	  GraphFrame gf = graph.getGraphPanel().scopePanel.graphFrame;
 	  gf.animationSpeed = animationSpeed;
 	  gf.dropFrames = dropFrames;
