@@ -981,8 +981,13 @@ public class GraphFrame extends JInternalFrame implements ActionListener, KeyLis
     }
 
     private void sendSurfaceView(Surface s) {
-        if (s.projector != null)
-            sendSurfaceView(s.drawingType, s.zoom, s.projector.getRotationAngle(), s.projector.getElevationAngle());
+        if (collaboratorFrame == null || processingInteraction || s.projector == null || s.getGraphPanel() == null)
+            return;
+        GraphWindow gw = interactionWindow(Interaction.Zoom);
+        gw.interaction.setLocation(s.getGraphPanel().getRow(), s.getGraphPanel().getColumn());
+        gw.interaction.setZoom(new double[] { s.zoom, s.drawingType });
+        gw.interaction.setTranslate(s.projector.getRotationAngle(), s.projector.getElevationAngle());
+        collaboratorFrame.sendGraphWindow(gw);
     }
 
     /**
