@@ -160,10 +160,11 @@ public class GraphWindow implements Serializable
 	{
 		int			client = 56;
 		int			ret;
+		Socket		s = null;
 		
 		try
 		{
-			Socket s = new Socket(host, port);
+			s = new Socket(host, port);
 			DataOutputStream dos = new DataOutputStream(s.getOutputStream());
 			
 			dos.writeInt(client);
@@ -174,6 +175,17 @@ public class GraphWindow implements Serializable
 		{
 			System.out.println("Could not serialize to socket" + e);
 			ret = 0;
+		} finally
+		{
+			if (s != null)
+			{
+				try
+				{
+					s.close();
+				} catch (Exception e)
+				{
+				}
+			}
 		}
 		return (ret);
 	}
@@ -519,6 +531,7 @@ public class GraphWindow implements Serializable
 		} catch (Exception e)
 		{
 			System.out.println("Could not create NetCDFFile.  " + e);
+			return (status);
 		}
 		int gno = 0;
 		off = 0;
@@ -536,6 +549,13 @@ public class GraphWindow implements Serializable
 		} catch (Exception e)
 		{
 			System.out.println("Could not write to NetCDFFile.  " + e);
+			try
+			{
+				ncfile.close();
+			} catch (Exception ce)
+			{
+			}
+			return (status);
 		}
 		for (int ii = 0; ii < graphV.size(); ii++)
 		{
@@ -961,6 +981,7 @@ public class GraphWindow implements Serializable
 			}
 		} catch (Exception e)
 		{
+			System.out.println("GraphWindow::read - " + e);
 		}
 		return (bytes);
 	}
