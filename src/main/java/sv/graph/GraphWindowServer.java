@@ -244,6 +244,9 @@ public class GraphWindowServer extends Thread {
             nSkipped += skipped;
           }
           catch (Exception e) {
+            System.out.println("readURL skip: " + e);
+            errorFlag = true;
+            break;
           }
         }
         while (!errorFlag) {
@@ -326,7 +329,9 @@ public class GraphWindowServer extends Thread {
               continue;
             }
             bytesRead += 8;
-            int bytesNow = processCommand(code);
+            int before = bais.available();
+            processCommand(code);
+            int bytesNow = before - Math.max(bais.available(), bigBuffer.length - totalIn);
             bytesRead += bytesNow;
           }
           catch (Exception e) {
