@@ -98,17 +98,17 @@ public class HTMLParse extends HTMLEditorKit implements Runnable {
 					save_fields.add( (JTextField)(new OverrideFormView(more_fields.get(j))).createComponent());
 
 				}catch (ClassCastException exc){
-					// lastElement throws NoSuchElementException if nothing has been added yet.
-					if (save_fields.lastElement()==null)
+					// lastElement is read only once something has been added.
+					if (!save_fields.isEmpty() && save_fields.lastElement()==null)
 					save_fields.remove(save_fields.size()-1);;
 				}
 			}
 		};
-		// Removing at j shifts the next entry into j, which the loop then skips, so two nulls in a
-		// row leave one behind.
+		// Removing at j shifts the next entry into j, so j steps back to check that entry too.
 		for (j=0; j < save_fields.size(); j++) {
 			if (save_fields.get(j)==null){
 				save_fields.remove(j);
+				j--;
 			}
 
 		};
@@ -152,10 +152,10 @@ public class HTMLParse extends HTMLEditorKit implements Runnable {
 					format=format+"&sig"+j+"="+encodeParam(save_fields.get(i).getText().trim());
 				}
 				else if (i>=27 && i<67){
-					// Restarts numbering at 10 for the first Y pair, because "Y" has not yet
-					// appeared in the URL. Each pair consumes two fields via the extra i++, giving
+					// Restarts numbering at 10 for the first Y pair, because no "&p" parameter has
+					// yet appeared in the URL. Each pair consumes two fields via the extra i++, giving
 					// p10_Y1/p10_Y2, p11_Y1/p11_Y2, and so on.
-					if (!format.contains("Y")){
+					if (!format.contains("&p")){
 						j=10;
 					}
 					for (int k=1;k<3;k++){
