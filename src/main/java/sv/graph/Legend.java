@@ -66,6 +66,7 @@ public Legend clone()
 	try
 	{
 		clone = (Legend) super.clone();
+		clone.title = new Vector<String>(title);
 	}
 	catch (CloneNotSupportedException e)
 	{
@@ -136,7 +137,7 @@ public Legend clone()
 
    public void showFill(boolean show)
    {
-      showFill = false;
+      showFill = show;
    }
 
    public boolean isFill()
@@ -161,8 +162,8 @@ public Legend clone()
                         legendArea.getX(), (int) repaintme.legendArea.getY(), (int) repaintme.legendArea.getWidth(),(int)repaintme.legendArea.getHeight() );
              } 
          } 
-         else		{
-             if (firstdataset + entries < totalDatasets) {
+         else if (downarrow.contains(x, y))		{
+             if (firstdataset + entries - title.size() < totalDatasets) {
                 firstdataset++;
                 repaintme.getGraphPanel().repaint((int) repaintme.
                     legendArea.getX(), (int) repaintme.legendArea.getY(), (int) repaintme.legendArea.getWidth(),(int)repaintme.legendArea.getHeight() );
@@ -208,7 +209,7 @@ public void legendStart(final int x, final int y, final Fx repaintme)
          }
          else
 			{
-            if (firstdataset + entries < totalDatasets) {
+            if (firstdataset + entries - title.size() < totalDatasets) {
             downArrowPaint = true;
             firstdataset++;
              repaintme.getGraphPanel().repaint((int) repaintme.
@@ -375,7 +376,7 @@ public void legendStart(final int x, final int y, final Fx repaintme)
                                  (int) dCurrentY - 3,
                                  (int) dCurrentY - fontheight + 2}, 3);
          boolean firstrecorddisplayed = (firstdataset <= 0);
-         boolean lastrecorddisplayed = (firstdataset + entriesC >= datasets.size());
+         boolean lastrecorddisplayed = (firstdataset + entriesC - title.size() >= datasets.size());
 
          g2.setColor(Color.yellow);
          g2.fill(uparrow);
