@@ -52,6 +52,7 @@ public class LoginDialog
 		{
 			url = new URL("http://w3.lab.example/viewer/DIR/dashed.jpg");
 			urlc = url.openConnection();
+			urlc.connect();
 			connected = true;
 			System.out.println("loginDialog urlConnection = "+urlc);
 		}
