@@ -187,6 +187,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 		// The delay in seconds is stored as a Date and shown through the "mm:ss" editor.
 		// Subtracting the raw zone offset is meant to make the local-time display read the delay
 		// itself, so delay 10 should show 00:10.
+		timezoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
 		SpinnerDateModel m3 = new SpinnerDateModel(new Date(-timezoneOffset + delay * 1000), null, null, java.util.Calendar.SECOND);
 		delaySP = new JSpinner(m3);
 		delaySP.addChangeListener((ChangeListener)fml);
@@ -806,7 +807,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			OutputStreamWriter out = new OutputStreamWriter(fos, "8859_1");
+			OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
 
 			GraphPanel gp;
 			GraphContainer gc = graphFrame.getGraphContainer();
@@ -1161,7 +1162,13 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 		try {
 			// The file is reopened by location to pick up appended data. If reopening fails, the
 			// previous handle stays in use.
-			netcdfFile = NetcdfFile.open(s);
+			NetcdfFile reopened = NetcdfFile.open(s);
+			try {
+				netcdfFile.close();
+			} catch (IOException ex) {
+				System.out.println(ex);
+			}
+			netcdfFile = reopened;
 		} catch (IOException ex) {
 			System.out.println("Update Error");
 		}
@@ -1986,18 +1993,26 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 				    	// reaches delay, so delay is a period in seconds.
 				    	count++;
 				    	// A file whose "running" global attribute becomes "false" stops the
-				    	// monitor, closes the file and resets the button to Start.
+				    	// monitor, reopens the file and resets the button to Start.
 				    	if (netcdfFile.findGlobalAttribute("running") != null) {
 				    		if (netcdfFile.findGlobalAttribute("running").getStringValue().equals("false")) {
 				    			System.out.println("Stopping File Monitor: running = false");
 				    			jb.setActionCommand("Start Monitor");
 				        	jb.setText("Start");
 				        	delaySP.setEnabled(true);
-				        	closeFile();
+				        	reopenFile();
 				        	fileMonitor.cancel();
 				        	applyMonitorHighlight();
 				    		} else if (count == delay && !globalInd) {
-				    			updateNetCDF();
+				    			try {
+				    				SwingUtilities.invokeAndWait(new Runnable() {
+				    					public void run() {
+				    						updateNetCDF();
+				    					}
+				    				});
+				    			} catch (Exception ex) {
+				    				ex.printStackTrace();
+				    			}
 				    			count = 0;
 				    			if (noChanges == 0) {
 				    				// Each reread that finds a change shortens the period by one
@@ -2018,7 +2033,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 									    	fileMonitor.cancel();
 								        jb.setText("Start");
 								        delaySP.setEnabled(true);
-								        closeFile();
+								        reopenFile();
 				    				}
 				    			}
 				    			delaySP.setValue(new Date(-timezoneOffset + delay * 1000));
@@ -2036,7 +2051,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 				jb.setText("Stop");
 				delaySP.setEnabled(false);		
 			} else if (e.getActionCommand().equals("Stop Monitor")) {
-				closeFile();
+				reopenFile();
 				fileMonitor.cancel();
 				jb.setActionCommand("Start Monitor");
 	      jb.setText("Start");
@@ -2053,9 +2068,11 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileU
 			delay = (int) (((Date)jsp.getValue()).getTime() + timezoneOffset)/1000;
 		}
 		
-		private void closeFile() {
+		// Closes the handle and opens the file again, so later plots and templates can read it
+		private void reopenFile() {
 			try {
 				netcdfFile.close();
+				netcdfFile = NetcdfFile.open(netcdfFile.getLocation());
 			} catch (Exception e) {
 				System.out.println(e);
 			}
