@@ -90,7 +90,7 @@ class NetCDFPlotData implements GraphEventListener {
             return "";
         }
         String res = new String();
-        // XML values are inserted raw, so a quote, '<' or '&' in a name or label yields output
+        // Variable names are inserted raw, so a quote, '<' or '&' in one yields output
         // that cannot be parsed back.
         res += "<plot row=\"" + row + "\" column=\"" + column + "\">";
         res += "   <variable1D type=\"axis\" name=\"" + axisScale1D + "\" />";
@@ -133,26 +133,26 @@ class NetCDFPlotData implements GraphEventListener {
         // getGraphPanel(row, column) is used here, so row and column must follow the panel's
         // LOCATION_CHANGE events.
         Fx graph = gframe.scopePanel.getGraphPanel(row, column).getBaseGraph();
-        res += "   <feature titleLabel=\"" + graph.getTitle() + "\" />";
+        res += "   <feature titleLabel=\"" + escapeXml(graph.getTitle()) + "\" />";
         res += "   <feature titleSize=\"" + graph.getTitleSize() + "\" />";
 
-        res += "   <feature xLabel=\"" + graph.getXLabelText() + "\" />";
+        res += "   <feature xLabel=\"" + escapeXml(graph.getXLabelText()) + "\" />";
         res += "   <feature xLabelSize=\"" + graph.getXLabel().getSize() + "\" />";
 
-        res += "   <feature yLabel=\"" + graph.getYLabelText() + "\" />";
+        res += "   <feature yLabel=\"" + escapeXml(graph.getYLabelText()) + "\" />";
         res += "   <feature yLabelSize=\"" + graph.getYLabel().getSize() + "\" />";
         for (int idataset1d=0; idataset1d < graph.dataset.size();idataset1d++ ){
             Data1D data = graph.dataset.elementAt(idataset1d);
             String showline = ""+data.showLine;
             String showmarker = ""+data.showMarker;
-            res += "   <feature Data1D=\"" + data.name + "\" showLine=\""+showline+"\" showMarker=\""+showmarker+"\" />";
+            res += "   <feature Data1D=\"" + escapeXml(data.name) + "\" showLine=\""+showline+"\" showMarker=\""+showmarker+"\" />";
         }
 
         // Index label features are written only when the panel has an indexed graph; readXML()
         // leaves indexLabelS and indexLabelSize unchanged when they are absent.
         Fxi indexGraph = gframe.scopePanel.getGraphPanel(row, column).graphIndexed;
         if (indexGraph != null) {
-            res += "   <feature indexLabel=\"" + indexGraph.getIndexLabel().toString() + "\" />";
+            res += "   <feature indexLabel=\"" + escapeXml(indexGraph.getIndexLabel().toString()) + "\" />";
             res += "   <feature indexLabelSize=\"" + indexGraph.getIndexLabel().getSize() + "\" />";
         }
         res += "   <feature showLegend=\"" + graph.isLegend() + "\" />";
@@ -165,10 +165,15 @@ class NetCDFPlotData implements GraphEventListener {
         res += "   <axis type=\"z\" scale=\"" + zScaleStyle + "\" />";
 
         res += "</plot>";
-        // Every '>' is followed by CRLF, including any '>' inside a label or variable name, since
-        // attribute values are concatenated without escaping.
+        // Every '>' is followed by CRLF, including any '>' inside a variable name, since
+        // variable names are concatenated without escaping.
         res = res.replaceAll(">", ">\r\n");
         return res;
+    }
+
+    private static String escapeXml(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("\"", "&quot;")
+                .replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
