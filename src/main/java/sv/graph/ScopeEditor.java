@@ -34,6 +34,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -121,6 +122,10 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				} else if (jSP==columnsSP){
 					nColumns =sV.intValue();
 				}
+				DefaultTableModel dtm = (DefaultTableModel)table.getModel();
+				if (dtm.getRowCount() < nRows*nColumns){
+					dtm.setRowCount(nRows*nColumns);
+				}
 				// This only clears the fireSpinner flag set by setRowsColumns. It does not stop
 				// nRows or nColumns from taking the new value.
 				if (!fireSpinner){
@@ -188,7 +193,7 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		graphTitlePanel.add(shotNumberCB);
 
 		String [] colNamesS = {"Signals","Event","Reference"};
-			// The table has a fixed 10 rows and 3 columns. Headers are set after it is built, from
+			// The table starts with 10 rows and 3 columns and grows to rows times columns. Headers are set after it is built, from
 			// colNamesS in order.
 			table = new JTable(10, 3);
 			signalsV = new Vector();
@@ -376,6 +381,10 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		} else if (ae.getActionCommand().equals("Save"))
 		{
 			ScopeFile sf = formScopeFile();
+			if (sf == null)
+			{
+				return;
+			}
 			JFileChooser jfc = new JFileChooser();
 			jfc.setDialogTitle("Save Scope File");
 			jfc.setFileFilter(ElvisFileFilter.SCOPE);
@@ -400,6 +409,10 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		} else if (ae.getActionCommand().equals("Create"))
 		{
 			ScopeFile sf = formScopeFile();
+			if (sf == null)
+			{
+				return;
+			}
 			mdsServer = sf.server;
 			createScopeWindow(sf);
 		}
@@ -440,7 +453,15 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 		sf.nColumns = nColumns;
 		sf.server = serverTF.getText().trim();
 		sf.tree = treeTF.getText().trim();
-		sf.shot = Integer.parseInt(shotTF.getText().trim());
+		try
+		{
+			sf.shot = Integer.parseInt(shotTF.getText().trim());
+		} catch (NumberFormatException e)
+		{
+			JOptionPane.showMessageDialog(desktopPane, "Shot must be a number",
+								  "Invalid Shot", JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
 		sf.scopeGraph = new ScopeGraph[nRows][nColumns];
 		for (int i = 0; i < nRows*nColumns; i++)
 		{
