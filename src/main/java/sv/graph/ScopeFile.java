@@ -138,7 +138,7 @@ public class ScopeFile
             server = tstrings[3];
             for (index = 4; index < nTokens; index++)
             {
-              if (index == (nTokens - 1))
+              if (index == (nTokens - 1) && inputLine.trim().endsWith(":" + tstrings[index]))
               {
                 server = server.concat(":");
               } else
