@@ -927,8 +927,8 @@ public class ScopePanel extends GraphContainer implements Scrollable {
     public Object getSelectedGraph()
     {
         for (GraphPanel gp : graphPanelV) {
-            // Unlike the other loops, this has no null check on the graph.
-            if (gp.getGraph().selected) {
+            // Like the other loops, this skips panels without a graph.
+            if (gp.getGraph() != null && gp.getGraph().selected) {
                 return gp.getGraph();
             }
         }
@@ -945,7 +945,7 @@ public class ScopePanel extends GraphContainer implements Scrollable {
         // Codes are 1 for indexed or a generic graph, 3 for time-indexed, 4 for surface, and -1
         // when nothing is selected.
         for (GraphPanel gp : graphPanelV) {
-            if (gp.getGraph().selected) {
+            if (gp.getGraph() != null && gp.getGraph().selected) {
                 if (gp.graphIndexed != null) {
                     return 1;
                 }
