@@ -153,7 +153,7 @@ public class Surface extends Fx implements Comparator<SurfacePolygon> {
         }
     // dpolygons is the computed value, which might exceed current Java memory
     // converge down until estimated requirements fit into what is available
-        while ( (memory - min) <
+        while ( dpolygons > 0.0 && (memory - min) <
        (long) (1.15 * (INITIAL_SURFACE+TICK_VECTORS+G3LABELS+BB_POLYGONS+(dpolygons*64.0)+(dpolygons*(2.0*460.0))+475000.0) ) ) {
           dpolygons = dpolygons * 0.9333333333333333;
         }
@@ -300,14 +300,14 @@ System.gc();
         indexLowLabel.setLabelAttributes(fxi.indexLabel);
         indexHighLabel.setLabelAttributes(fxi.indexLabel);
         if(ge.scaleStyleChange) {
-            // There is a problem with the graph if there are negative values and it is log scale.
-            if((ge.xLog == true) && (orig_fxi.globalXMin < 0.0F)) { // displays an error message
+            // There is a problem with the graph if there are zero or negative values and it is log scale.
+            if((ge.xLog == true) && (orig_fxi.globalXMin <= 0.0F)) { // displays an error message
                 getGraphPanel().surfaceLogError("X");
                 ge.undoXLog();
-            } else if((ge.yLog == true) && (orig_fxi.globalFXMin < 0.0F)) {
+            } else if((ge.yLog == true) && (orig_fxi.globalFXMin <= 0.0F)) {
                 getGraphPanel().surfaceLogError("Y");
                 ge.undoYLog();
-            } else if((ge.zLog == true) && (orig_fxi.globalIndexMin < 0.0F)) {
+            } else if((ge.zLog == true) && (orig_fxi.globalIndexMin <= 0.0F)) {
                 getGraphPanel().surfaceLogError("Index");
                 ge.undoZLog();
             } else {
@@ -1707,8 +1707,11 @@ System.gc();
         // Points are sorted by x, then y, so that inserted midpoints fall between neighbours.
         Arrays.sort(data, new XComparator());
         // Each pass at most doubles the count minus one. For example, going from 3 to 7 points
-        // takes 3 → 5 → 7. A list that is already too long is returned unchanged, and one with
-        // fewer than 2 points cannot grow.
+        // takes 3 → 5 → 7. A list that is already too long is returned unchanged. A single point
+        // is doubled first so that it can grow.
+        if(data.length == 1 && requiredPoints > 1) {
+            data = new float[][] {data[0], data[0].clone()};
+        }
         if(requiredPoints != data.length) {
             data = addMorePoints(data, requiredPoints);
             while(data.length < requiredPoints) {
