@@ -709,6 +709,7 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
     				efit2TF.setText("Y");
     				efit2TF.setBackground(Color.green);
     				eqSourceB[1].setEnabled(true);
+    				setupB.setEnabled(true);
     				i = 1;
     			}
     			else{
