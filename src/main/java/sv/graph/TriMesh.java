@@ -178,6 +178,7 @@ public class TriMesh extends Fx
                 float[] rgb0 = new float[3];
                 float[] rgb1 = new float[3];
 
+                x = Math.max(0.0F, Math.min(1.0F, x));
                 if (x < 0.3F)
                 {
                         rgb0[0] = 1.0F; rgb0[1] = 0.0F; rgb0[2] = 1.0F;
