@@ -80,6 +80,7 @@ public class UpgradeManager
                         }
                 }
 
+                downloadFailed = false;
                 OutputStream out = null;
                 URLConnection conn = null;
                 InputStream in = null;
@@ -102,6 +103,7 @@ public class UpgradeManager
                 }
                 catch (Exception exception)
                 {
+                        downloadFailed = true;
                         exception.printStackTrace();
                 }
                 finally
@@ -137,12 +139,13 @@ public class UpgradeManager
                 }
         }
         public static boolean gofordownload = false;
+        private static boolean downloadFailed = false;
 
         public static void newVersion() throws IOException
         {
                 if (System.getProperty("launcherPath") != null && !System.getProperty("launcherPath").equals(""))
                 {
-                        Runtime.getRuntime().exec("java -jar " + System.getProperty("launcherPath") + " -forceUpgrade");
+                        Runtime.getRuntime().exec(new String[] { "java", "-jar", System.getProperty("launcherPath"), "-forceUpgrade" });
                         System.out.println("got here");
                         System.exit(0);
                 }
@@ -188,6 +191,12 @@ public class UpgradeManager
                 });
                 download("http://updates.example/elvis/latest/elvis.jar",
                         System.getProperty("user.home") + System.getProperty("file.separator") + "Elvis" + System.getProperty("file.separator") + "elvis.jar");
+                if (downloadFailed)
+                {
+                        JOptionPane.showMessageDialog(null, "The ElVis download could not be completed.\nYour current version of ElVis will be used.");
+                        downloadmonitor.progbardem.done();
+                        return;
+                }
 
 
                 JOptionPane.showMessageDialog(null, "Your new ElVis installation is located in your Elvis directory");
@@ -223,6 +232,26 @@ public class UpgradeManager
                         InputStream processOutputStream = proc.getInputStream();
                         InputStreamReader processOutputStreamReader = new InputStreamReader(processOutputStream);
                         BufferedReader buffer = new BufferedReader(processOutputStreamReader);
+                        final InputStream processErrorStream = proc.getErrorStream();
+                        new Thread(new Runnable()
+                        {
+
+                                public void run()
+                                {
+                                        try
+                                        {
+                                                byte[] errbuf = new byte[1024];
+                                                int n;
+                                                while ((n = processErrorStream.read(errbuf)) != -1)
+                                                {
+                                                        System.err.write(errbuf, 0, n);
+                                                }
+                                        }
+                                        catch (IOException e)
+                                        {
+                                        }
+                                }
+                        }).start();
                         String memstring = "";
                         String line = "";
                         String filler = "";
@@ -233,6 +262,10 @@ public class UpgradeManager
                         }
                         if (!(memstring + filler + "\n").contains("settings"))
                                 tryagain = true;
+                        while ((filler = buffer.readLine()) != null)
+                        {
+                                System.out.println(filler);
+                        }
                         try
                         {
                                 int value = proc.waitFor();
