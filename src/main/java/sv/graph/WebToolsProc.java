@@ -99,8 +99,9 @@ public class WebToolsProc {
 
 
     private void parseLine(Scanner s) {
-        xV.add(Float.valueOf(s.next()));
+        Float xf = Float.valueOf(s.next());
         yV.add(Float.valueOf(s.next()));
+        xV.add(xf);
         ++nPoints;
     }
 
