@@ -52,15 +52,17 @@ public class Downloader {
     }
 
     /**
-     * Returns a file URL for targetFile on success, or null after any IOException; on failure the
-     * streams and dialog opened so far stay open.
+     * Returns a file URL for targetFile on success, or null after any IOException; the streams and
+     * dialog opened so far are closed either way.
      */
     public static URL download( URL url, File targetFile, Frame parent, boolean showDialog ) {
+        DownloadProgressDialog dialog = null;
+        InputStream stream = null;
+        OutputStream outfile = null;
         try {
-            DownloadProgressDialog dialog = null;
             
             URLConnection conn = url.openConnection();
-            InputStream stream = conn.getInputStream();
+            stream = conn.getInputStream();
             if (showDialog) {
                 // getContentLength returns -1 when the length is unknown, which makes the dialog's
                 // bar indeterminate.
@@ -69,7 +71,7 @@ public class Downloader {
                 dialog.pack();
                 dialog.setVisible(true);
             }
-            OutputStream outfile = new FileOutputStream( targetFile );
+            outfile = new FileOutputStream( targetFile );
 
             int numread = 0;
             int size = 0;
@@ -92,6 +94,10 @@ public class Downloader {
             return targetFile.toURI().toURL();
         } catch (IOException ex) {
             System.out.println("failed to load "+url);
+        } finally {
+            if (dialog!=null) dialog.dispose();
+            try { if (stream != null) stream.close(); } catch (IOException e) { }
+            try { if (outfile != null) outfile.close(); } catch (IOException e) { }
         }
         return null;
     }
