@@ -105,6 +105,13 @@ public class NavigationBox extends JComboBox {
                 pages.add( anItem );
             }
             
+            // A fresh navigation drops the history entries past the current position
+            if (newPagesCursor) {
+                while (history.size() > bottomCursor + 1) {
+                    history.remove(history.size() - 1);
+                }
+            }
+
             // Add page to history
             history.add(anItem);
             
@@ -190,13 +197,12 @@ public class NavigationBox extends JComboBox {
 
         /** Removes last page */
         public void removeCurrentPage() {
-            // Removes the first matching entry in history, which may not be the last one if the
-            // URL occurs earlier, and moves both cursors down by one.
+            // Removes the last entry in history and moves both cursors down by one.
             if (!history.isEmpty()) {
                 final String lastPage = history.get(history.size() - 1);
                 
                 // Remove last pages
-                history.remove(lastPage);
+                history.remove(history.size() - 1);
                 pages.remove(lastPage);
                 
                 // Update cursors
