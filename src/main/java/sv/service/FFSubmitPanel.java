@@ -545,8 +545,8 @@ public class FFSubmitPanel extends JPanel {
     
     /**
      * Returns false and colors the field on bad input, and returns true and resets it to white
-     * otherwise. An empty text field always passes, so a blank required field does not block
-     * submission. Objects of any other type pass unless they are targetButtonGroup.
+     * otherwise. An empty text field fails, so a blank required field blocks submission. Objects
+     * of any other type pass unless they are targetButtonGroup.
      */
     public boolean validateInput(Object input) {
         if(input instanceof MDSPanel){
@@ -560,7 +560,11 @@ public class FFSubmitPanel extends JPanel {
 
             String inputText = tf.getText();
 
-            // Empty text is skipped, so clearing a field never shows the error color.
+            // Empty text fails, so a cleared required field shows the error color.
+            if (inputText.length() == 0) {
+                tf.setBackground(errorColor);
+                return false;
+            }
             if (inputText.length() > 0) {
 
                 // Time of interest and duration must parse as float. Integer-only checks below do
