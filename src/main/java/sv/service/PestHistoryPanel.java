@@ -53,8 +53,8 @@ public class PestHistoryPanel extends JPanel
 		
 		//Create a table of data.
 		int maxRuns = 20; 	
-		// The table starts with a fixed 20 empty rows. Writing past row 19 (from update or
-		// submitRun) throws, because nothing adds rows.
+		// The table starts with 20 empty rows; update and submitRun add rows when they
+		// write past the last one.
 		Object[][] historyData = new Object[maxRuns][4];
 
 		//column names
@@ -249,6 +249,8 @@ public class PestHistoryPanel extends JPanel
 			// Each record spans four consecutive entries: path, start time, size and status. Only
 			// the text after the last slash is shown as the run ID, e.g. "a/b/17" gives "17".
 			String s1 = s.substring(s.lastIndexOf("/")+1);
+			while(row >= htm.getRowCount())
+				htm.addRow(new Object[4]);
 			htm.setValueAt(s1, row, 0);
 
 			//increment the counter 
@@ -285,6 +287,8 @@ public class PestHistoryPanel extends JPanel
 	public void submitRun(String id){
 		// Writes into the next row after those filled by update, using the shared row counter.
 		// Size is left untouched, so the cell keeps any earlier value.
+		while(row >= htm.getRowCount())
+			htm.addRow(new Object[4]);
 		htm.setValueAt(id, row, 0);
 
 		Date d = new Date();
