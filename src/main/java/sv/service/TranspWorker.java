@@ -63,6 +63,8 @@ public class TranspWorker extends SwingWorker<String, Integer> {
 			CLFrame.clPanel.input.requestFocusInWindow();
 			credentialPanel.transpStatus("Data prep service is ready");
 		} catch (Exception e) {
+			e.printStackTrace();
+			credentialPanel.transpStatus("Request failed: " + e);
 			
 		}
 		return "background is done";
