@@ -229,8 +229,8 @@ public class WhiteBoard  implements Serializable {
 		    // When both highlight bounds are set, only the segments between them are tested, in
 		    // either drag direction; otherwise every segment from the first point is tested.
 		    if((d.highlightStart > -1) && (d.highlightEnd > -1)) {
-		      iStart = Math.min(d.highlightStart, d.highlightEnd);
-		      iEnd = Math.max(d.highlightStart, d.highlightEnd);
+		      iStart = Math.min(d.highlightStart, d.highlightEnd) + 1;
+		      iEnd = Math.max(d.highlightStart, d.highlightEnd) + 1;
 		    }
 
 		    for(int i=iStart; i < iEnd; ++i) {
