@@ -379,7 +379,7 @@ public class Contour extends Fx implements Animated3D {
 					dos.writeDouble(post[i][j]);
 			writeGraphRange(dos);
 		} catch (Exception e) {
-			System.out.println("Could not write Contour to stream.  " + e);
+			throw new IllegalStateException("Could not write Contour to stream.", e);
 		}
 	}
 

@@ -342,7 +342,7 @@ public class DataTable extends Fx {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println("Could not write table to stream.  " + e);
+			throw new IllegalStateException("Could not write table to stream.", e);
 		}
 	}
 

@@ -353,7 +353,7 @@ public class Fx2D extends Fx {
 			indexLabel.writeSequential(dos);
 			data.writeSequential(dos);
 		} catch (Exception e) {
-			System.out.println("Could not write Fx2D to stream.  " + e);
+			throw new IllegalStateException("Could not write Fx2D to stream.", e);
 		}
 	}
 

@@ -759,7 +759,7 @@ public class Fxi extends Fx {
 
             writeGraphRange(fileBug);        //Write the graph range object
         } catch (Exception e) {
-            System.out.println("Could not write Fxi to stream.  " + e);
+            throw new IllegalStateException("Could not write Fxi to stream.", e);
         }
     }
 

@@ -389,7 +389,7 @@ System.gc();
                 dataset.elementAt(i).writeSequential(ps);
             }
         } catch(Exception ex) {
-            System.out.println("Could not write surface to stream.  " + ex);
+            throw new IllegalStateException("Could not write surface to stream.", ex);
         }
     }
 
