@@ -992,9 +992,8 @@ public class GraphWindow implements Serializable
 		try
 		{
 			int size = dis.readInt();
-			byte bytes[] = new byte[size];
+			byte bytes[] = DataExchange.readBytes(dis, size);
 			ByteArrayInputStream input = new ByteArrayInputStream(bytes);
-			dis.readFully(bytes, 0, size);
 			ObjectInputStream s = new ObjectInputStream(input);
 			gw = (GraphWindow) s.readObject();
 		} catch (Exception e)

@@ -163,9 +163,8 @@ public class VisualState implements Serializable {
 			int size = dis.readInt();
 			System.out.println("VS::readSerial - # bytes to read = "+size);
 
-			byte barr[] = new byte[size];
+			byte barr[] = DataExchange.readBytes(dis, size);
 			ByteArrayInputStream bais = new ByteArrayInputStream(barr);
-    		dis.readFully(barr, 0, size);
 			for(int ix = 0; ix < size; ix++)
 			{
 			}
