@@ -390,6 +390,14 @@ public class DataTable extends Fx {
 				rows.add(rowData);
 			}
 			tableData = rows.toArray(new Object[0][]);
+			hasRowLabels = new boolean[nColumns];
+			rowColors = new Color[nColumns];
+			fontColors = new Color[nColumns];
+			fonts = new Font[nColumns];
+			origFonts = new Font[nColumns];
+			maxWidths = new int[nColumns];
+			topText = new Vector<JTextField>();
+			bottomText = new Vector<JTextField>();
 
 			table = new JTable(tableData, columnNames);
 			// From here on nRows counts body rows only, matching tableData.length.
