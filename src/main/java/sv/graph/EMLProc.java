@@ -1328,8 +1328,8 @@ public class EMLProc {
     // colorrgb
     Color dcolr = this.getColorName(lrel.attributeValue("colorrgb"));
 
-    // Attached before the fields are set, as in the Fx overload. Unlike that overload,
-    // originalHeight is not set here and only lowercase styles are recognized.
+    // Attached before the fields are set, as in the Fx overload. Unlike that overload, only
+    // lowercase styles are recognized.
     GLabel adummy = new GLabel();
     pdummy.addLabel(adummy);
     if (dcolr == null) {
@@ -1353,7 +1353,7 @@ public class EMLProc {
     // size
     dstr = lrel.attributeValue("size");
     if (dstr != null) {
-      adummy.height = Float.valueOf(dstr).floatValue();
+      adummy.original_height = adummy.height = Float.valueOf(dstr).floatValue();
     }
 
     // style; "plain" = 0, "bold" = 1, "italic" = 2
