@@ -132,6 +132,31 @@ public class FwrStandInTest {
         assertTrue(Fwr.fwr.plasmaFile, Fwr.fwr.plasmaFile.endsWith("/" + Fwr.driverFile + "/model.cdf"));
     }
 
+    @Test
+    public void rescaleAfterDisplayingAnotherPlasmaScalesTheNewPlasma() throws Exception {
+        assertTrue(login("demo-pass"));
+        final PlasmaFrame p = Fwr.plasmaFrame;
+        try {
+            onEdt(() -> {
+                find(p, JTextField.class, "Major radius - meters").setText("1.7");
+                find(p, JTextField.class, "Density - electrons per cubic meter").setText("4.5");
+                find(p, AbstractButton.class, "Display").doClick();
+                p.neScaleTF.setText("2.0");
+                find(p, AbstractButton.class, "Rescale").doClick();
+                find(p, AbstractButton.class, "Display").doClick();   // a new plasma, as loaded
+                find(p, AbstractButton.class, "Rescale").doClick();   // the same factor 2 again
+                return null;
+            });
+            DrawingPanel d = p.drawingP;
+            int j = 0, i = 0;
+            for (int k = 0; k < d.rD; k++) if (Math.abs(d.rr.getDouble(k) - 1.7) < Math.abs(d.rr.getDouble(j) - 1.7)) j = k;
+            for (int k = 0; k < d.zD; k++) if (Math.abs(d.zz.getDouble(k)) < Math.abs(d.zz.getDouble(i))) i = k;
+            assertEquals(9.0e19, d.ne[i][j], 9.0e14);
+        } finally {
+            onEdt(() -> { p.neScaleTF.setText("1.0"); find(p, AbstractButton.class, "Rescale").doClick(); return null; });
+        }
+    }
+
     /** Types text into a cell as the user does: select, edit, key release, commit. */
     static void type(JTable table, int row, int column, String text) {
         table.changeSelection(row, column, false, false);

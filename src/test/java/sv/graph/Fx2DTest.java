@@ -131,4 +131,22 @@ public class Fx2DTest {
         assertEquals(1, ((ColorMap) gp.getGraph()).indexElement);
         assertTrue(fx3d.toXML().contains("graphType=\"12\""));
     }
+
+    /** a saved EML file parses back when the index label holds <, & or a quote */
+    @Test
+    public void indexTextWithMarkupCharactersSurvivesAnEmlSave() throws Exception {
+        Fxi fxi = new Fxi("indexed");
+        fxi.addDataset(new Data1DIndex("a", 2, new float[] { 0, 1 }, new float[] { 1, 2 }, 0.5f));
+        fxi.setIndexLabel("t < 1 & \"fast\"");
+        GraphWindow gw = new GraphWindow("w");
+        gw.addGraph(fxi, 0, 0);
+        java.io.File f = java.io.File.createTempFile("index", ".eml");
+        f.delete();
+        assertTrue(gw.writeEML(f.getPath(), null));
+        EMLProc proc = new EMLProc(f.getPath());
+        f.delete();
+        assertEquals(1, proc.getGraphWindowVector().size());
+        Fx2D back = (Fx2D) proc.getGraphWindowVector().get(0).graphV.get(0);
+        assertEquals("t < 1 & \"fast\"", back.indexLabel.text);
+    }
 }

@@ -101,4 +101,29 @@ public class FxTest {
         assertNull(fx.panelToData(200, 345));
         assertNull(fx.dataToPanel(100000, 1));
     }
+
+    /** a table built as EMLProc builds it (header in row 0, then headerize) reads back whole */
+    @Test
+    public void headerizedTableReadsBackWithItsHeaderAndAllRows() throws Exception {
+        DataTable table = new DataTable(3, 2);
+        table.setValue(0, 0, "name");
+        table.setValue(0, 1, "value");
+        table.setValue(1, 0, "a");
+        table.setValue(1, 1, 1);
+        table.setValue(2, 0, "b");
+        table.setValue(2, 1, 2);
+        table.headerize();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        table.writeSequential(new DataOutputStream(bytes));
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(GraphWindow.DATATABLE, in.readInt());
+        DataTable back = new DataTable("");
+        assertNull(back.read(in));
+        assertEquals(0, in.available());
+        assertArrayEquals(new Object[] { "name", "value" }, back.columnNames);
+        assertEquals(2, back.tableData.length);
+        assertEquals("b", back.tableData[1][0]);
+        assertEquals("2", back.tableData[1][1]);
+    }
 }

@@ -281,4 +281,27 @@ public class GraphFrameTest {
             throw (Error) error.get();
         return result.get();
     }
+
+    /** a wheel reset sends each surface's view from that surface's own cell */
+    @Test
+    public void aWheelResetSendsEachSurfaceFromItsOwnCell() throws Exception {
+        java.util.List<String> cells = new java.util.ArrayList<String>();
+        onEDT(() -> {
+            if (GraphEditor.xAxisMin == null)
+                new GraphEditor();
+            GraphWindow gw = new GraphWindow("surfaces");
+            gw.setLayout(1, 2);
+            gw.addGraph(new Surface("a", SurfaceTest.bump()), 0, 0);
+            gw.addGraph(new Surface("b", SurfaceTest.bump()), 0, 1);
+            GraphFrame two = frameManager.addGraphWindow(gw);
+            two.setCollaboratorFrame(new CollaboratorFrame(null, "t", "localhost", frameManager, null) {
+                public void sendGraphWindow(GraphWindow w) {
+                    cells.add(w.interaction.row + "," + w.interaction.column);
+                }
+            });
+            two.onWheelReset(null);
+            return null;
+        });
+        assertEquals(java.util.Arrays.asList("0,0", "0,1"), cells);
+    }
 }

@@ -1,5 +1,6 @@
 package sv.graph;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
@@ -66,5 +67,18 @@ public class SurfaceTest {
         for (double[][] line : s.transformedPoints)
             for (double[] p : line)
                 assertTrue(p[0] >= 0 && p[0] <= 400 && p[1] >= 0 && p[1] <= 300);
+    }
+
+    /** a clip box that keeps one point of each step: every step is stretched from that point */
+    @Test(timeout = 20000)
+    public void aClipKeepingOnePointPerStepDrawsInsteadOfHanging() {
+        Fxi fxi = bump();
+        fxi.setXMaxClip(0.5);
+        Surface s = new Surface("bump", fxi);
+        GraphPanel gp = new GraphPanel(400, 300);
+        gp.setGraph(s);
+        render(gp);
+        assertTrue(s.createdGraphics);
+        assertEquals(5, s.transformedPoints.length);
     }
 }

@@ -122,6 +122,27 @@ public class PestFrameTest {
         frame.pestPanel.statusPanel.ta.setText("");     // the other tests wait for their own exit line
     }
 
+    /** More than 20 runs: after a Delete, Update shows the 20 newest runs again. */
+    @Test
+    public void updateAfterADeleteRefillsTheTwentyRows() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            File run = new File(data, "fgweb/pest/el_many/" + (1000 + i));
+            run.mkdirs();
+            Files.write(new File(run, "parameters.txt").toPath(), "120200 efit 0.5".getBytes());
+        }
+        JTable history = onEdt(() -> {
+            PestHistoryPanel panel = new PestHistoryPanel("", servlet, "many", "el_many", frame.pestPanel);
+            JTable t = table(panel);
+            new CPPGRequest(servlet).deleteRun((String) t.getValueAt(0, 0), "many", "pest");
+            ((javax.swing.table.DefaultTableModel) t.getModel()).removeRow(0);     // as Delete does
+            panel.updateB.doClick();
+            return t;
+        });
+        assertEquals(20, history.getRowCount());
+        assertEquals("1019", history.getValueAt(0, 0));
+        assertEquals("1000", history.getValueAt(19, 0));
+    }
+
     @Test
     public void plotInputFiresOneEventPerSelectedTime() throws Exception {
         final Vector<String> urls = new Vector<String>();
