@@ -283,19 +283,19 @@ public class FwrLoad {
             while (!inputLine.equals("-1")) {
                if (!inputLine.startsWith("%")) {
                   StringTokenizer st = new StringTokenizer(inputLine);
-                  String rStr = st.nextToken();
-                  Double rD = new Double(rStr);
-                  // The radius, dy and size are divided by 100, but z is passed on as written.
-                  Double r = new Double(rD.doubleValue()/100.0);
                   String zStr = st.nextToken();
                   Double zD = new Double(zStr);
-                  String bdyStr = st.nextToken();
-                  Double bDy = new Double(new Double(bdyStr).doubleValue()/100.0);
+                  // The z, size and focal length are divided by 100, but the direction is passed on as written.
+                  Double z = new Double(zD.doubleValue()/100.0);
+                  String directionStr = st.nextToken();
+                  Double direction = new Double(directionStr);
                   String sizeStr = st.nextToken();
-                  Double sd = new Double(sizeStr);
-                  Double size = new Double(sd.doubleValue()/100.0);
-                  Fwr.transmitterFrame.setReceiver(r.toString(), zStr, bDy.toString(), size.toString(), i);
-                  ((Antenna)fwr.receiverV.elementAt(i)).setReceiver(r.doubleValue(), zD, bDy.doubleValue(), size.doubleValue());
+                  Double size = new Double(new Double(sizeStr).doubleValue()/100.0);
+                  String focalStr = st.nextToken();
+                  Double focalD = new Double(focalStr);
+                  Double focal = new Double(focalD.doubleValue()/100.0);
+                  Fwr.transmitterFrame.setReceiver(z.toString(), directionStr, size.toString(), focal.toString(), i);
+                  ((Antenna)fwr.receiverV.elementAt(i)).setReceiver(z.doubleValue(), direction, size.doubleValue(), focal.doubleValue());
                }
                inputLine = readLine().trim();
                // i advances on comment lines too, unlike in the frequency loop, so comment lines
