@@ -85,7 +85,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
 	public DrawingPanel(int width, int height, ColorBand[] colorBand, Antenna antenna, 
 						Vector fwReceiverV, ComputeRegion fwimage, ComputeRegion vacuum) {
         this.colorBand = new ColorBand[colorBand.length];
-        this.colorBand = (ColorBand[])colorBand.clone();
+        this.colorBand = colorBand.clone();
 
 		// set component properties
 		setOpaque(false);
@@ -643,10 +643,10 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
 		for (int i= 0; i< dataSize; i++) {
 			double data = array.getDouble(index.set(i));
 			if (data < minMax[0]) {
-				minMax[0] = (double)data;
+				minMax[0] = data;
 			}
 			if (data > minMax[1]) {
-				minMax[1] = (double)data;
+				minMax[1] = data;
             }
 		}
         System.out.println("minMax: " + minMax[0] + " " + minMax[1]);
@@ -662,10 +662,10 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
             for (int j = 0; j < n; j++) {
                 double data = array.getDouble(index.set(i,j));
                 if (data < minMax[0]) {
-                    minMax[0] = (double)data;
+                    minMax[0] = data;
                 }
                 if (data > minMax[1]) {
-                    minMax[1] = (double)data;
+                    minMax[1] = data;
                 }
             }
 		}
@@ -1092,8 +1092,8 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
         int mask = 1024;
         int mod = e.getModifiersEx() & mask;
         if ((e.getButton()==MouseEvent.BUTTON1 || mod==mask) && gotImage) { 
-            zoomX = (int)e.getX();
-            zoomY = (int)e.getY();
+            zoomX = e.getX();
+            zoomY = e.getY();
             if (plotArea.plotArea.contains(zoomX, zoomY)) {
                 mouseUse = DRAW_ZOOM;
                 setCursor(cursorCrosshair);

@@ -539,17 +539,17 @@ public class Fwr extends JApplet implements ActionListener, CredentialEventListe
         }
         // loaded is true only when a stored settings file was read, so the values below come from
         // a previous session.
-        if (((Preferences) preferences).loaded) {
-            last_ext = ((Preferences) preferences).getProperty(LAST_EXT_KEY);
-            printDirectory = new File(((Preferences) preferences).getProperty(LAST_PRINT_KEY));
-            browse_here = ((Preferences) preferences).getProperty(LAST_URL_KEY);
+        if (preferences.loaded) {
+            last_ext = preferences.getProperty(LAST_EXT_KEY);
+            printDirectory = new File(preferences.getProperty(LAST_PRINT_KEY));
+            browse_here = preferences.getProperty(LAST_URL_KEY);
             // A stored browse location without "http" is replaced by the built-in data URL.
             if (!browse_here.contains("http")) {
                 browse_here = "http://w3.lab.example/elvis/data";
             }
 
-            last_dir = ((Preferences) preferences).getProperty(LAST_FILE_KEY);
-            lastSave = ((Preferences) preferences).getProperty(LAST_SAVE_KEY);
+            last_dir = preferences.getProperty(LAST_FILE_KEY);
+            lastSave = preferences.getProperty(LAST_SAVE_KEY);
             saveDirectory = new File(lastSave);
 
 
@@ -564,7 +564,7 @@ public class Fwr extends JApplet implements ActionListener, CredentialEventListe
             publicprintDirectory = printDirectory.toString();
         }
         publicprintDirectory = null;
-        if (((Preferences) preferences).loaded) {
+        if (preferences.loaded) {
             choice = preferences.getProperty("LAST_THEME_KEY");
             count = false;
             trial = 0;

@@ -341,7 +341,7 @@ public class FwrLoad {
    String readLine() {
       String aLine = null;
       if (nLines < dataExchange.textV.size()) {
-         aLine = (String)dataExchange.textV.elementAt(nLines++);
+         aLine = dataExchange.textV.elementAt(nLines++);
          if (aLine != null) {
             if (nLines == 1) {
                if (!aLine.startsWith("% FWR2D-driver written by user interface")) uiFile = false;
@@ -355,7 +355,7 @@ public class FwrLoad {
                // skip comment lines in files not written by the user interface
                while (aLine.startsWith("%")) {
                   if (nLines >= dataExchange.textV.size()) return null;
-                  aLine = (String)dataExchange.textV.elementAt(nLines++);
+                  aLine = dataExchange.textV.elementAt(nLines++);
                }
             }
          }

@@ -327,7 +327,7 @@ public class OutputImage {
 		originalGamma = (255 & pInImage.getRGB(j, i));
 		newGammaInt = (int) (255. *
 				     Math.pow( 
-					      Math.pow( (double) (originalGamma/255.), gamma)
+					      Math.pow( (originalGamma/255.), gamma)
 					      , gammaScale ));
 		newGammaInt = 255 << 24 | newGammaInt << 16
 		    | newGammaInt << 8 | newGammaInt;
@@ -335,7 +335,7 @@ public class OutputImage {
 		originalGamma = (255 & pOutImage.getRGB(j, i));
 		newGammaInt = (int) (255. *
 				     Math.pow( 
-					      Math.pow( (double) (originalGamma/255.), gamma)
+					      Math.pow( (originalGamma/255.), gamma)
 					      , gammaScale ));
 		newGammaInt = 255 << 24 | newGammaInt << 16
 		    | newGammaInt << 8 | newGammaInt;

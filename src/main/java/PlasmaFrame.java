@@ -1285,14 +1285,14 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
             }
             else if (source == gridCB) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    ((ComputeRegion)(fwr.full)).show = true;
-                    ((ComputeRegion)(fwr.vacuum)).show = true;
+                    fwr.full.show = true;
+                    fwr.vacuum.show = true;
                     fwr.showComputeRegions(true);
                     plotP.repaint();
                 }
                 else {
-                    ((ComputeRegion)(fwr.full)).show = false;
-                    ((ComputeRegion)(fwr.vacuum)).show = false;
+                    fwr.full.show = false;
+                    fwr.vacuum.show = false;
                     fwr.showComputeRegions(false);
                     plotP.repaint();
                 }

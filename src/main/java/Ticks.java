@@ -154,7 +154,7 @@ public abstract class Ticks {
             maxTick.mantissa = 0;
             maxTick.exponent = 0;
         } else {
-            exponent = mantissa * (double)Math.pow(10, maxTick.exponent);
+            exponent = mantissa * Math.pow(10, maxTick.exponent);
             tickValueBD = new BigDecimal(exponent);
             tickValueBD = tickValueBD.setScale(scaleI, BigDecimal.ROUND_HALF_EVEN);                          
         }

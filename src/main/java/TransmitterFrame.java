@@ -358,9 +358,9 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
       DataExchange dataExchange = new DataExchange().readSerial(is);
 
       // The reply's text vector carries the monitor file at index 0 and the job ID at index 1.
-      String monitorFile = (String)dataExchange.textV.elementAt(0);
+      String monitorFile = dataExchange.textV.elementAt(0);
       System.out.println("  monitor file "+monitorFile);
-      String jobID = (String)dataExchange.textV.elementAt(1);
+      String jobID = dataExchange.textV.elementAt(1);
       System.out.println ("  jobID "+jobID);
       MonitorFrame monitorFrame = new MonitorFrame(monitorFile,fwr.fwrServlet,fwr.driverFile,fwr.username);
       fwr.desktopPane.add(monitorFrame);
@@ -374,7 +374,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
 	System.out.println("plot antennae");
         if (!fwr.checkCredential()) return;
 	FwrRequest request = new FwrRequest(fwr.fwrServlet);
-	GraphWindow graphWindow = (GraphWindow)request.antennaGraph(fwr.driverFile).graphWindowV.elementAt(0);
+	GraphWindow graphWindow = request.antennaGraph(fwr.driverFile).graphWindowV.elementAt(0);
 
 	// Converts the x axis from frequency to R in place before the graph frame is built.
 	frequencyToR(graphWindow);
@@ -402,9 +402,9 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
     for ( int i=0; i<columns; i++) {
       Fx graph = graphWindow.getGraph(rows-1,i);
       for ( int j=0; j<graph.dataset.size(); j++) {
-	Data1D data = (Data1D)graph.dataset.elementAt(j);
+	Data1D data = graph.dataset.elementAt(j);
 	for ( int k=0; k<data.nPoints; k++) {
-	  float frequency = (float)data.x[k];
+	  float frequency = data.x[k];
 	  // Find frequency index
 	  String polarization = new String();
           // Start with a huge gap so the first parsed row always becomes the nearest.
@@ -756,7 +756,7 @@ private void cellSelected(JTable table){
 
       fwr.paraxial[row].setString("Paraxial "+frequency+" GHz");
       fwr.fullwave[row].setString("Full Wave "+frequency+" GHz");
-      ComputeRegion fullwave = (ComputeRegion)fwr.fullwave[row];
+      ComputeRegion fullwave = fwr.fullwave[row];
       fwr.paraxial[row].frequency = fullwave.frequency = frequency;
       String polarization = (String)tableModel.getValueAt(row,0);
 
@@ -791,7 +791,7 @@ private void cellSelected(JTable table){
   private double round(double d) {
     long n = Math.round(d*10000d);
     double e = (double)n/10000d;
-    return (double)e;
+    return e;
   }
 
   /**
