@@ -1231,10 +1231,10 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
         }
         plotP.repaint();
     }
-    public void setMode(String phaseAngle, String polMode) {
+    public void setMode(String frequency, String polMode) {
         //Set the polarization mode and select the matching cutoff display.
-        if (phaseAngle != null && phaseAngle.length() > 0)
-            new Double(phaseAngle);
+        if (frequency != null && frequency.length() > 0)
+            new Double(frequency);
         if (polMode != null) {
             if (polMode.equals("O")) {
                 cutoffCmB.setSelectedIndex(1);

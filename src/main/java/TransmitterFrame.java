@@ -758,7 +758,7 @@ private void cellSelected(JTable table){
       fwr.fullwave[row].setString("Full Wave "+frequency+" GHz");
       ComputeRegion fullwave = fwr.fullwave[row];
       fwr.paraxial[row].frequency = fullwave.frequency = frequency;
-      String polarization = (String)tableModel.getValueAt(row,0);
+      String rowFrequency = (String)tableModel.getValueAt(row,0);
 
     }
     else if ( column == 2 ) {
@@ -779,8 +779,8 @@ private void cellSelected(JTable table){
 
   }
 
-	String polarization = (String)tableModel.getValueAt(row,0);
-	fwr.plasmaFrame.setMode(polarization,fwr.paraxial[selectedRow].polarization);
+	String rowFrequency = (String)tableModel.getValueAt(row,0);
+	fwr.plasmaFrame.setMode(rowFrequency,fwr.paraxial[selectedRow].polarization);
         fwr.plasmaFrame.redraw();
 
 
