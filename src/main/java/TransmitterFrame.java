@@ -488,7 +488,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
   }
   // Refresh the antenna fields from fwr
 
-  public void setAntenna(double r,double z,double direction,double size) {
+  public void setAntenna(double z,double direction,double size,double focal) {
     rTF.setText(String.valueOf(fwr.antenna.r));
     transmitterTM.setValueAt(String.valueOf(fwr.antenna.z),0,0);
     transmitterTM.setValueAt(String.valueOf(fwr.antenna.direction),0,1);
