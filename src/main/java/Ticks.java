@@ -136,7 +136,7 @@ public abstract class Ticks {
         int scaleI;
         maxTick = new SciNot(maximum, 24);
         double mantissa = 1;
-        double exponent = 0;
+        double tickStep = 0;
         if (maxTick.mantissa >= 2.0f) {
             mantissa = 0.5;
             scaleI = 1;
@@ -148,18 +148,18 @@ public abstract class Ticks {
         }
         
         if (maxTick.exponent < 0) {
-            exponent = (maximum - minimum) / 3.0;
-            tickValueBD = new BigDecimal(maximum - (3.0 * exponent));
+            tickStep = (maximum - minimum) / 3.0;
+            tickValueBD = new BigDecimal(maximum - (3.0 * tickStep));
             tickValueBD = tickValueBD.setScale(scaleI, BigDecimal.ROUND_HALF_EVEN);
             maxTick.mantissa = 0;
             maxTick.exponent = 0;
         } else {
-            exponent = mantissa * Math.pow(10, maxTick.exponent);
-            tickValueBD = new BigDecimal(exponent);
+            tickStep = mantissa * Math.pow(10, maxTick.exponent);
+            tickValueBD = new BigDecimal(tickStep);
             tickValueBD = tickValueBD.setScale(scaleI, BigDecimal.ROUND_HALF_EVEN);                          
         }
         
-        tickSpaceBD = new BigDecimal(Math.max(exponent, 0.51));
+        tickSpaceBD = new BigDecimal(Math.max(tickStep, 0.51));
         tickSpaceBD = tickSpaceBD.setScale(scaleI, BigDecimal.ROUND_HALF_EVEN);
         
         tickMinimum = minimum;
