@@ -696,7 +696,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
     public void setFwr(Fwr fwreg) {
         fwr = fwreg;
         // Exactly 20 paraxial and fullwave regions are expected; fewer entries throw.
-        for (int i=0; i<20; i++) {
+        for (int i=0; i<Fwr.nFrequencies; i++) {
     		fwr.paraxial[i].setDrawing(0.11f, 0.09f, (float)PLOT_WIDTH, (float)PLOT_HEIGHT);
             fwr.fullwave[i].setDrawing(0.11f, 0.09f, (float)PLOT_WIDTH, (float)PLOT_HEIGHT);
             fwr.paraxial[i].setDrawingSize(height, height);
@@ -1006,7 +1006,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
         fullImage.draw(g, g2);    
             
         // draw the regions
-        for (int i=0; i<20; i++) {
+        for (int i=0; i<Fwr.nFrequencies; i++) {
             if (fwr.paraxial[i].isSelected()) {
                 fwr.paraxial[i].setGraphRange(plotArea.xTicks.tickMinimum, plotArea.xTicks.tickMaximum,
                 plotArea.yTicks.tickMinimum, plotArea.yTicks.tickMaximum);
@@ -1089,7 +1089,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
 	public void mousePressed(MouseEvent e) {
         // 1024 is the button-1 down bit in getModifiersEx, so a press counts either by button
         // number or by that bit.
-        int mask = 1024;
+        int mask = MouseEvent.BUTTON1_DOWN_MASK;
         int mod = e.getModifiersEx() & mask;
         if ((e.getButton()==MouseEvent.BUTTON1 || mod==mask) && gotImage) { 
             zoomX = e.getX();
@@ -1108,7 +1108,7 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
         if (getCursor().getType() != Cursor.DEFAULT_CURSOR)
             setCursor(cursorDefault);
 		if (mouseUse == DRAW_ZOOM && gotImage) {
-			mouseUse = 0;
+			mouseUse = NONE;
 			//check that the user did not click instead of drag
 			//   allow a drag of 3 pixels
 			if (zoomRectangle.getWidth() > 3) {        // calculate new limits and redraw

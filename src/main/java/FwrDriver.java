@@ -78,7 +78,7 @@ public class FwrDriver
 		outputLine("% Frequencies\n");
 
 		// Reads exactly 20 entries of fullwave, so that array must have at least 20 elements.
-		for(int i = 0; i < 20; i++)
+		for(int i = 0; i < Fwr.nFrequencies; i++)
         {
 			// Only entries with a non-empty frequency that is not "0." are written; -1 ends the
 			// list, and an empty xPoints is written as -1.

@@ -1267,7 +1267,7 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
                 fwr.antenna.show = show;
                 // Assumes receiverV holds at least 10 Antenna elements. With fewer, elementAt
                 // throws.
-                for (int nAntenna=0; nAntenna<10; nAntenna++) {
+                for (int nAntenna=0; nAntenna<Fwr.nReceivers; nAntenna++) {
                     Antenna receiver = (Antenna)fwr.receiverV.elementAt(nAntenna);
                     receiver.show = show;
                 }

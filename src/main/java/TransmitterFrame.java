@@ -132,7 +132,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
 
     // Receiver TM
 
-    Object receiverValues[][] = new Object[10][4];
+    Object receiverValues[][] = new Object[Fwr.nReceivers][4];
     String titles[] = {"Z (m)","Direction (degrees)","Height (m)","Focal Length (m)"};
     receiverT = new JTable(receiverValues,titles);
     receiverT.setPreferredScrollableViewportSize(new Dimension(540,60));
@@ -233,7 +233,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
 
     // select frequency table
 
-    Object freqValues[][] = new Object[20][5];
+    Object freqValues[][] = new Object[Fwr.nFrequencies][5];
     String freqColumns[] = {"Frequency Ghz","Polarization","Full Wave Center","Full Wave Width","Paraxial"};
     freqT = new JTable(freqValues,freqColumns);
     freqT.setPreferredScrollableViewportSize(new Dimension(540,100));
@@ -257,7 +257,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
     tableModel.addTableModelListener(this);
     // Only the center and width columns start filled. Frequency and polarization stay empty until
     // the user types them or setRegions sets them.
-    for ( int i=0; i<20; i++) {
+    for ( int i=0; i<Fwr.nFrequencies; i++) {
       tableModel.setValueAt(String.valueOf(fwr.fullwave[i].getCenter()),i,2);
       tableModel.setValueAt(String.valueOf(fwr.fullWaveWidth),i,3);
       tableModel.setValueAt(String.valueOf(fwr.paraxialWidth),i,4);
@@ -409,7 +409,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
 	  String polarization = new String();
           // Start with a huge gap so the first parsed row always becomes the nearest.
           double delta = Float.MAX_VALUE;
-	  for ( int l=0; l<20; l++ ) {
+	  for ( int l=0; l<Fwr.nFrequencies; l++ ) {
             String values = (String)tableModel.getValueAt(l,0);
 	    if ( values != null ) {
 	      double d = new Double(values).doubleValue();
@@ -438,7 +438,7 @@ public class TransmitterFrame extends JInternalFrame implements ActionListener,F
     }
   }
   public void setFullWaveCenter() {
-    for ( int i=0; i<20; i++) {
+    for ( int i=0; i<Fwr.nFrequencies; i++) {
       tableModel.setValueAt(String.valueOf(fwr.fullwave[i].getCenter()),i,2);
     }
   }
@@ -920,7 +920,7 @@ private void cellSelected(JTable table){
    * upper-case. Any other text fails.
    */
   private boolean checkPolarization() {
-    for (int i=0; i<20; i++) {
+    for (int i=0; i<Fwr.nFrequencies; i++) {
       String frequency = fwr.fullwave[i].frequency;
       if ( frequency.length() > 0 && ! frequency.equals("0.")) {
         fwr.fullwave[i].polarization = (String)tableModel.getValueAt(i,1);
@@ -944,7 +944,7 @@ private void cellSelected(JTable table){
    * True if at least one row has a frequency other than empty or "0.".
    */
   private boolean checkFrequency() {
-    for (int i=0; i<20; i++) {
+    for (int i=0; i<Fwr.nFrequencies; i++) {
       String frequency = fwr.fullwave[i].frequency;
       if ( frequency.length() > 0 && ! frequency.equals("0.")) return true;
     }
