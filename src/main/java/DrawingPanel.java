@@ -848,8 +848,8 @@ public class DrawingPanel extends JPanel implements MouseMotionListener, MouseLi
           }
         } else {
             imageData.setRGB(0,0, white);  // make sure that there is a fill for image
-            // lastLegend may still be null here, before any valid frame has been drawn, and line
-            // 929 would then throw.
+            // lastLegend may still be null here, before any valid frame has been drawn, and
+            // drawLegend.draw below would then throw.
             drawLegend = lastLegend;  // since the plot is empty, just use the last legend
         }
         lastLegend = drawLegend;
