@@ -317,9 +317,9 @@ public class PlasmaFrame extends JInternalFrame  implements ActionListener, Brow
         bRadio.setActionCommand("|B|");
         bRadio.addActionListener(this);
 
-        // Ti and Q are created selected, but the ButtonGroup keeps only one selection. Because qB
-        // is added to the group last, it stays selected at the start, while plotVariable starts as
-        // NE.
+        // Ti and Q are created selected, but the ButtonGroup keeps only one selection: a selected
+        // button added after the first is deselected, so n_e, added first, stays selected at the
+        // start, matching plotVariable NE.
         tiB = new JRadioButton("<HTML><b>T<sub>i</sub></HTML>", true);
         tiB.setActionCommand("ti");
         tiB.addActionListener(this);
