@@ -141,10 +141,10 @@ public class FluctuationFrame
     }
 
 	// ---------------------------------------------------------------------------------------
-	public void setKxKy(double dx, double dy)
+	public void setKxKy(double kx, double ky)
     {
-		KxTF.setText(String.valueOf(dx));		processCommand(KxTF);
-		KyTF.setText(String.valueOf(dy));		processCommand(KyTF);
+		KxTF.setText(String.valueOf(kx));		processCommand(KxTF);
+		KyTF.setText(String.valueOf(ky));		processCommand(KyTF);
     }
 
 
