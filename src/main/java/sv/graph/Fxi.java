@@ -695,17 +695,16 @@ public class Fxi extends Fx {
     /**
      * Write information regarding the <code>Fxi</code> to NetCDF.
      *
-     * @param netcdf      <code>NetcdfFileWriteable</code> that represents the NetCDF file to write to.
-     * @param row         The row number of the <code>Fx</code> in the graph panel.
-     * @param col         The column number of the <code>Fx</code> in the graph panel.
-     * @param notifyError Should this class print out error messages if the
-     *                    information could not be written to NetCDF
-     * @param dim         Time dimension information.
-     * @param verbose     Print out status messages?
-     * @param log         PrintStream where all printing should go.
+     * @param netcdf       <code>NetcdfFileWriteable</code> that represents the NetCDF file to write to.
+     * @param graph        The number of the graph in its window.
+     * @param firstDataset The number of the first dataset of this graph.
+     * @param writeData    Write the values (second pass) rather than define them.
+     * @param pairDim      A dimension of size 2.
+     * @param writeText    In the second pass, print the values as CDL to <code>out</code>.
+     * @param out          Where CDL goes.
      * @return The total number of datasets.
      */
-    protected int writeNetCDF(NetcdfFileWriteable netcdf, int row, int col, boolean notifyError, Dimension dim, boolean verbose, PrintStream log) {
+    protected int writeNetCDF(NetcdfFileWriteable netcdf, int graph, int firstDataset, boolean writeData, Dimension pairDim, boolean writeText, PrintStream out) {
         System.out.println("Fxi::writeNetCDF");
         int ii = 0, i;
 
@@ -713,20 +712,20 @@ public class Fxi extends Fx {
         while (timeIt.hasNext()) {
             Iterator dataIt = ((Vector<Data1DIndex>) timeIt.next()).iterator();
             while (dataIt.hasNext()) {
-                ((Data1DIndex) dataIt.next()).writeNetCDF(netcdf, col + ii, notifyError, dim, verbose, log);
+                ((Data1DIndex) dataIt.next()).writeNetCDF(netcdf, firstDataset + ii, writeData, pairDim, writeText, out);
                 ii++;
             }
         }
-        whiteboard.writeNetCDF(netcdf, notifyError, dim, row, verbose, log);
+        whiteboard.writeNetCDF(netcdf, writeData, pairDim, graph, writeText, out);
 
-        // Labels are written only when notifyError is false.
-        if (!notifyError) {
+        // Labels are written only in the first pass, when writeData is false.
+        if (!writeData) {
             for (i = 0; i < glabelsV.size(); i++) {
-                glabelsV.elementAt(i).writeNetCDF(netcdf, row, i, dim);
+                glabelsV.elementAt(i).writeNetCDF(netcdf, graph, i, pairDim);
             }
-            indexLabel.writeNetCDF(netcdf, row, -1, dim);
+            indexLabel.writeNetCDF(netcdf, graph, -1, pairDim);
         }
-        writeNetCDFValues(netcdf, row, col, notifyError, "fxi", totalDatasets, verbose, log);
+        writeNetCDFValues(netcdf, graph, firstDataset, writeData, "fxi", totalDatasets, writeText, out);
         return totalDatasets;
     }
 
