@@ -704,8 +704,8 @@ public class ColorMap extends Fxi implements Animated3D {
     }
     
     protected void drawPlot (Graphics pipG, Graphics2D g2,
-            Dimension graphSize, float xViewSpan, float xViewMin, float yViewSpan, float yViewMin,
-            float xDataSpan, float xDataMin) {
+            Dimension graphSize, float xMin, float xMax, float yMin, float yMax,
+            float xScale, float yScale) {
         createImage(false);
         
         Rectangle clip;
@@ -795,13 +795,13 @@ public class ColorMap extends Fxi implements Animated3D {
     }
     
     //  -------------------------------------------------------------------   netCDF METHODS
-    protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int dataNum, int dimIndex, boolean noWrite, String name, int totalDatasets, boolean surface, PrintStream output){
+    protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int graph, int firstDataset, boolean writeData, String graphType, int nDatasets, boolean writeText, PrintStream out){
         
-        super.writeNetCDFValues(ncfile, dataNum, dimIndex,noWrite, "colormap", this.totalDatasets, surface, output);
+        super.writeNetCDFValues(ncfile, graph, firstDataset,writeData, "colormap", this.totalDatasets, writeText, out);
         
         
-        String graphName = "graph"+dataNum;
-        if (!noWrite) {
+        String graphName = "graph"+graph;
+        if (!writeData) {
             ncfile.addVariableAttribute(graphName, "datasets", new Integer(this.totalDatasets));
             ncfile.addVariableAttribute(graphName, "Z_Label", NetCDFProc.ASCIIEncode(indexAxis.label.text));
             ncfile.addVariableAttribute(graphName, "mapColorPoints", new Integer(mapColors.size()));
