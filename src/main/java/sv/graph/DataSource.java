@@ -126,9 +126,9 @@ public class DataSource {
 		try {
 			s = new Socket(proxyName, proxyPort);
 			DataOutputStream o = new DataOutputStream(s.getOutputStream());
-			// The registration message is command 2, an informational word 0, then the source
+			// The registration message is the command, an informational word 0, then the source
 			// identity.
-			o.writeInt(2); // Command = registration = 2
+			o.writeInt(GraphWindowServer.REGISTER_DATASOURCE);
 			o.writeInt(0); // Informational = 0
 			Exception e = write(o);
 			s.close();
@@ -172,7 +172,7 @@ public class DataSource {
 		try {
 			s = new Socket(host, port);
 			DataOutputStream o = new DataOutputStream(s.getOutputStream());
-			o.writeInt(0); // Command = ping = 0
+			o.writeInt(GraphWindowServer.PINGED);
 			o.writeInt(0); // Informational = 0
 			Exception e = write(o);
 			s.close();
@@ -186,7 +186,7 @@ public class DataSource {
 
 	public void closeWindows() {
 		// Send the close-windows command followed by the source.
-		int iComm = 54;
+		int iComm = GraphWindowServer.CLOSE_WINDOWS;
 		int info = 0;
 		int i;
 		Socket s;
@@ -257,8 +257,7 @@ public class DataSource {
 
 	// Write the visual stream for each GraphWindow separately.
 	public void write(GraphWindow w) {
-		// 56 is the command used for a normal window write.
-		writeEML(w, 56, null, false, null, new boolean[] { true, true });
+		writeEML(w, GraphWindowServer.GRAPHWINDOW_DISPLAY, null, false, null, new boolean[] { true, true });
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class DataSource {
 	 * @param w
 	 *            the graph window to write
 	 * @param command
-	 *            the command to output. normally 56
+	 *            the command to output. normally GRAPHWINDOW_DISPLAY
 	 * @param eName
 	 *            if toFile is true then use this as the filename and add a
 	 *            index to ensure uniqueness.
@@ -341,7 +340,7 @@ public class DataSource {
 
 			// Add update flag to graphwindow start tag and name attribute with
 			// the collector flag
-			if (command == 58) {
+			if (command == GraphWindowServer.UPDATE) {
 				eml = eml + " update=\"true\"";
 			} else {
 				eml = eml + " update=\"false\"";
@@ -1209,9 +1208,9 @@ public class DataSource {
 
 	public void write(VisualState s) {
 		if (fileOutputStream != null) {
-			// Sends command 76 followed by the identity. The socket branch below also writes the
+			// Sends the command followed by the identity. The socket branch below also writes the
 			// VisualState with writeSerial.
-			int iComm = 76;
+			int iComm = GraphWindowServer.VISUAL_STATE;
 			int info = 0;
 			try {
 				out.writeInt(iComm);
@@ -1228,7 +1227,7 @@ public class DataSource {
 					sock = new Socket(proxyName, proxyPort);
 					DataOutputStream o = new DataOutputStream(
 							sock.getOutputStream());
-					int iComm = 76;
+					int iComm = GraphWindowServer.VISUAL_STATE;
 					int info = 0;
 					o.writeInt(iComm);
 					o.writeInt(info);
