@@ -312,13 +312,13 @@ public class ColorMap extends Fxi implements Animated3D {
                 double DataYMax = dataYMax;
                 
                 
-                if (getXScaleStyle() == 4) {            //  x is log scale
+                if (getXScaleStyle() == LOG) {            //  x is log scale
                     x0 = Math.log10(x0);
                     x1 = Math.log10(x1);
                     DataXMin = Math.log10(DataXMin);
                     DataXMax = Math.log10(DataXMax);
                 }
-                if (getYScaleStyle() == 4) {            //  y is log scale
+                if (getYScaleStyle() == LOG) {            //  y is log scale
                     y0 = Math.log10(y0);
                     y1 = Math.log10(y1);
                     DataYMin = Math.log10(DataYMin);
@@ -411,7 +411,7 @@ public class ColorMap extends Fxi implements Animated3D {
                 min = mapColorPoints.get(j);
                 max = mapColorPoints.get(k);
                 //   ---------------    Color When using LogScale
-                if (getZScaleStyle() == 4) {
+                if (getZScaleStyle() == LOG) {
                     val = (float)Math.log10(val);
                     min = (float)Math.log10(min);
                     max = (float)Math.log10(max);
@@ -452,7 +452,7 @@ public class ColorMap extends Fxi implements Animated3D {
         float percent = 1f-(float)y/ this.getGraphPanel().getHeight();
         float maxPercent = 1f-(float)((legendArea.getY()+legendArea.getHeight())/ this.getGraphPanel().getHeight());
         float value = valueFromUnitOffset(percent,maxPercent,plotHeight,zoomZMin,zoomZMax,indexAxis.getScaleStyle());
-        if (indexAxis.getScaleStyle()==4)
+        if (indexAxis.getScaleStyle()==LOG)
             value = (float)Math.pow(10,value);
         return value;
     }
@@ -612,7 +612,7 @@ public class ColorMap extends Fxi implements Animated3D {
             indexAxis.label.setLabel(ge.currentL);
         setColorPoints(ge.colorScalePoints,ge.colorScaleColors);
         if (ge.scaleStyleChange)
-            setZScaleStyle((ge.zLog)?4:3);
+            setZScaleStyle((ge.zLog)?LOG:LINEAR);
         
         doCreateImage = true;
         createImage(true);

@@ -282,7 +282,7 @@ public class Contour extends Fx implements Animated3D {
 		g2.translate(-panX, -panY);
 		g2.scale(zoom[0], -zoom[1]);
 		g2.setStroke(new BasicStroke(Math.max(0.01f, 1.0f / (float) zoom[0])));
-		boolean xLog = xAxis.getScaleStyle() == 4, yLog = yAxis.getScaleStyle() == 4;
+		boolean xLog = xAxis.getScaleStyle() == LOG, yLog = yAxis.getScaleStyle() == LOG;
 		Line2D.Double line = new Line2D.Double();
 		for (int k = 0; k < contourValue.length; k++) {
 			g2.setColor(levelColor(k));

@@ -1070,8 +1070,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         if (this.logx == null || this.logfx == null || this.logx.length == 0 || this.logfx.length == 0) {
             computeLog();
         }
-        float xpx = iXstyle == 3 ? this.x[start] : this.logx[start];
-        float pxfx = iYstyle == 3 ? this.fx[start] : this.logfx[start];
+        float xpx = iXstyle == Fx.LINEAR ? this.x[start] : this.logx[start];
+        float pxfx = iYstyle == Fx.LINEAR ? this.fx[start] : this.logfx[start];
         double xp = ((width * (xpx - minX)) / this.plotXScale) - (width / 2.0d) + this.transWidth;
         double yp = ((height * (pxfx - minY)) / this.plotYScale) - (height / 2.0d) + this.transHeight;
         double savexp = xp;
@@ -1092,8 +1092,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         if (this.showLine) {
             Line2D vline = new Line2D.Double();
             for (int ihPt = start; ihPt < stop; ihPt += point_skip) {
-                float xpx2 = iXstyle == 3 ? this.x[ihPt] : this.logx[ihPt];
-                float pxfx2 = iYstyle == 3 ? this.fx[ihPt] : this.logfx[ihPt];
+                float xpx2 = iXstyle == Fx.LINEAR ? this.x[ihPt] : this.logx[ihPt];
+                float pxfx2 = iYstyle == Fx.LINEAR ? this.fx[ihPt] : this.logfx[ihPt];
                 xp = ((width * (xpx2 - minX)) / this.plotXScale) - (width / 2.0d) + this.transWidth;
                 yp = ((height * (pxfx2 - minY)) / this.plotYScale) - (height / 2.0d) + this.transHeight;
                 path.lineTo((float) xp, (float) yp);
@@ -1148,10 +1148,10 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         if (this.showCrosshair && this.highlightStart == -1) {
             double savedXCrosshair = this.xCrosshair;
             double savedYCrosshair = this.yCrosshair;
-            if (iXstyle == 4) {
+            if (iXstyle == Fx.LOG) {
                 this.xCrosshair = Math.log(this.xCrosshair) / Math.log(10.0d);
             }
-            if (iYstyle == 4) {
+            if (iYstyle == Fx.LOG) {
                 this.yCrosshair = Math.log(this.yCrosshair) / Math.log(10.0d);
             }
             this.solidStroke = g2.getStroke();
@@ -1246,8 +1246,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         double zoomx = 1.0d / this.zoom[0];
         double zoomy = 1.0d / this.zoom[1];
         for (int i = 0; i < this.Xcount; i += this.markerSkipCount) {
-            float xpx = iXstyle == 3 ? this.x[i] : this.logx[i];
-            float pxfx = iYstyle == 3 ? this.fx[i] : this.logfx[i];
+            float xpx = iXstyle == Fx.LINEAR ? this.x[i] : this.logx[i];
+            float pxfx = iYstyle == Fx.LINEAR ? this.fx[i] : this.logfx[i];
             g2.setColor(this.pointColor.elementAt(i));
             double xp = ((width * (xpx - minX)) / this.plotXScale) - (width / 2.0d);
             double yp = ((height * (pxfx - minY)) / this.plotYScale) - (height / 2.0d);

@@ -1141,10 +1141,10 @@ public class EMLProc {
       if (tempstr.compareTo("4") == 0) {
         // In this overload numberstyle carries the scale style (3 or 4), while type below carries
         // the number style; the Fxi overload reads them the other way round.
-        ax.setScaleStyle(4);
+        ax.setScaleStyle(Fx.LOG);
       }
       else if (tempstr.compareTo("3") == 0) {
-        ax.setScaleStyle(3);
+        ax.setScaleStyle(Fx.LINEAR);
       }
     }
 
@@ -1416,10 +1416,10 @@ public class EMLProc {
     String tempstr = axisel.attributeValue("type");
     if (tempstr != null) {
       if (tempstr.compareTo("log") == 0) {
-        ax.setScaleStyle(4);
+        ax.setScaleStyle(Fx.LOG);
       }
       else if (tempstr.compareTo("linear") == 0) {
-        ax.setScaleStyle(3);
+        ax.setScaleStyle(Fx.LINEAR);
       }
     }
 
@@ -1464,10 +1464,10 @@ public class EMLProc {
         ax.setNumberStyle(2);
       }
       else if (tempstr.equals("3")) {
-        ax.setScaleStyle(3);
+        ax.setScaleStyle(Fx.LINEAR);
       }
       else if (tempstr.equals("4")) {
-        ax.setScaleStyle(4);
+        ax.setScaleStyle(Fx.LOG);
       }
     }
 
