@@ -439,23 +439,23 @@ public class EMLProc {
       fxdummy.titleLabel = new GLabel(tempstrt, 0.5f, 0.05f, "Serif",
               "Bold", 0.04f, Color.BLACK, 0f);
       fxdummy.titleLabel.setGraph(fxdummy);
-      fxdummy.titleLabel.setType(1);
+      fxdummy.titleLabel.setType(GLabel.TITLE);
       fxidummy.titleLabel = new GLabel(tempstrt, 0.5f, 0.05f, "Serif",
               "Bold", 0.04f, Color.BLACK, 0f);
       fxidummy.titleLabel.setGraph(fxidummy);
-      fxidummy.titleLabel.setType(1);
+      fxidummy.titleLabel.setType(GLabel.TITLE);
       cdummy.titleLabel = new GLabel(tempstrt, 0.5f, 0.05f, "Serif",
               "Bold", 0.04f, Color.BLACK, 0f);
       cdummy.titleLabel.setGraph(cdummy);
-      cdummy.titleLabel.setType(1);
+      cdummy.titleLabel.setType(GLabel.TITLE);
       dtdummy.titleLabel = new GLabel(tempstrt, 0.5f, 0.05f, "Serif",
               "Bold", 0.04f, Color.BLACK, 0f);
       dtdummy.titleLabel.setGraph(dtdummy);
-      dtdummy.titleLabel.setType(1);
+      dtdummy.titleLabel.setType(GLabel.TITLE);
       fx2ddummy.titleLabel = new GLabel(tempstrt, 0.5f, 0.05f, "Serif",
               "Bold", 0.04f, Color.BLACK, 0f);
       fx2ddummy.titleLabel.setGraph(fx2ddummy);
-      fx2ddummy.titleLabel.setType(1);
+      fx2ddummy.titleLabel.setType(GLabel.TITLE);
     }
 
     // Short title

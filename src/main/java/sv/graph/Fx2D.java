@@ -42,7 +42,7 @@ public class Fx2D extends Fx {
 	public Fx2D(String label) {
 		super(label);
 		indexLabel = new GLabel("", 0.17f, 0.96f, "Serif", "Bold", 0.03f, colors[0], 0.0f);
-		indexLabel.setType(5);
+		indexLabel.setType(GLabel.INDEX_LABEL);
 		wrap(new Fxi(label));
 	}
 

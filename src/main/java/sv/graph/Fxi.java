@@ -146,7 +146,7 @@ public class Fxi extends Fx {
     public Fxi(String label) {
         super(label);
         indexLabel = new GLabel("", 0.17f, 0.96f, "Serif", "Bold", 0.03f, colors[0], 0.0f);
-        indexLabel.setType(5);    //5 is for index
+        indexLabel.setType(GLabel.INDEX_LABEL);
         currentIndex = new Float(Float.MAX_VALUE);
         indexElement = 0;
         zAxis = new GZAxis();
