@@ -324,17 +324,17 @@ public class DataSource {
 			eml = eml + " graphtype=\"";
 			// Window type 1 maps to fx, types 2 to 6 map to fxi, and type 7 maps to table.
 			switch (w.getType()) {
-			case 1:
+			case GraphWindow.FX:
 				eml = eml + "fx\"";
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case GraphWindow.FXI:
+			case GraphWindow.FXT:
+			case GraphWindow.SURFACE:
+			case GraphWindow.FXY:
+			case GraphWindow.FX2D:
 				eml = eml + "fxi\"";
 				break;
-			case 7:
+			case GraphWindow.DATATABLE:
 				eml = eml + "table\"";
 			}
 

@@ -315,8 +315,8 @@ public class DataTable extends Fx {
 	@Override
 	protected void writeSequential(DataOutputStream d) {
 		try {
-			// Tag 7 comes first and is not read back by read(), which starts at the name length.
-			d.writeInt(7);
+			// The type tag comes first and is not read back by read(), which starts at the name length.
+			d.writeInt(GraphWindow.DATATABLE);
 			d.writeInt(name.length());
 			// writeBytes writes one byte per char, so the char count written before it equals the
 			// byte count.

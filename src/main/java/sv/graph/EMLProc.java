@@ -214,17 +214,17 @@ public class EMLProc {
     String gAttrGraphType = gwel.attributeValue("graphtype");
     if (gAttrGraphType != null) {
 
-      // Window-level types here are 1, 2 or 7. An unknown graphtype keeps whatever type
+      // Window-level types here are FX, FXI or DATATABLE. An unknown graphtype keeps whatever type
       // GraphWindow starts with, and addGraph may still override it.
       if (gAttrGraphType.compareTo("fx") == 0) {
-        gw.setType(1);
+        gw.setType(GraphWindow.FX);
       }
       else if (gAttrGraphType.compareTo("fxi") == 0
               || gAttrGraphType.compareTo("contour") == 0) {
-        gw.setType(2);
+        gw.setType(GraphWindow.FXI);
       }
       else if (gAttrGraphType.compareTo("table") == 0) {
-        gw.setType(7);
+        gw.setType(GraphWindow.DATATABLE);
       }
     }
 
@@ -314,34 +314,34 @@ public class EMLProc {
     // Graph Type
     String gAttrGraphType = graphel.attributeValue("graphtype");
     // Sets the type on the window, not on the graph, so it also changes how every later graph in
-    // this window is added. For example, "surface" selects window type 2 with subtype 4, and
-    // "fx2d" selects window type 6 with subtype 4.
+    // this window is added. For example, "surface" selects window type FXI with subtype 4, and
+    // "fx2d" selects window type FX2D with subtype 4.
     if (gAttrGraphType != null) {
       if (gAttrGraphType.compareTo("fx") == 0) {
-        gwin.setType(1);
+        gwin.setType(GraphWindow.FX);
       }
       else if (gAttrGraphType.compareTo("fxi") == 0) {
-        gwin.setType(2);
+        gwin.setType(GraphWindow.FXI);
         type = 2;
       }
       else if (gAttrGraphType.compareTo("fxim") == 0) {
-        gwin.setType(2);
+        gwin.setType(GraphWindow.FXI);
         type = 1;
       }
       else if (gAttrGraphType.compareTo("contour") == 0) {
-        gwin.setType(5);
+        gwin.setType(GraphWindow.FXY);
         type = 5;
       }
       else if (gAttrGraphType.compareTo("surface") == 0) {
-        gwin.setType(2);
+        gwin.setType(GraphWindow.FXI);
         type = 4;
       }
       else if (gAttrGraphType.compareTo("fx2d") == 0) {
-        gwin.setType(6);
+        gwin.setType(GraphWindow.FX2D);
         type = 4;
       }
       else if (gAttrGraphType.compareTo("table") == 0) {
-        gwin.setType(7);
+        gwin.setType(GraphWindow.DATATABLE);
       }
     }
 
@@ -642,10 +642,10 @@ public class EMLProc {
     //
     // Add appropriate object to GraphWindow
     //
-    if (gwin.getType() == 1) {
+    if (gwin.getType() == GraphWindow.FX) {
       gwin.addGraph(fxdummy, row, column);
     }
-    else if (gwin.getType() == 2) {
+    else if (gwin.getType() == GraphWindow.FXI) {
 
       Fx2D imod = new Fx2D(fxidummy);
       imod.setGraphType(type);
@@ -658,14 +658,14 @@ public class EMLProc {
 
       gwin.addGraph(imod, row, column);
     }
-    else if (gwin.getType() == 5) {
+    else if (gwin.getType() == GraphWindow.FXY) {
 
       Fx2D imod = new Fx2D(cdummy);
       imod.setGraphType(type);
       gwin.addGraph(imod, row, column);
     }
-    else if (gwin.getType() == 4
-            || gwin.getType() == 6) {
+    else if (gwin.getType() == GraphWindow.SURFACE
+            || gwin.getType() == GraphWindow.FX2D) {
 
       Fx2D imod = new Fx2D(fxidummy);
       imod.setGraphType(type);
@@ -685,7 +685,7 @@ public class EMLProc {
       gwin.addGraph(imod, row, column);
 
     }
-    else if (gwin.getType() == 7) {
+    else if (gwin.getType() == GraphWindow.DATATABLE) {
       // headerize runs after all cells are set so it sees the complete table.
       dtdummy.headerize();  
       gwin.addGraph(dtdummy, row, column);
