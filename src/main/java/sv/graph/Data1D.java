@@ -96,7 +96,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         if (array == null) {
             return null;
         }
-        return (float[]) array.clone();
+        return array.clone();
     }
 
     public Data1D() {
@@ -199,7 +199,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         this.zoom = new double[]{1.0d, 1.0d};
         this.bytesRead = 0;
         this.ind = false;
-        create(name, fx.length, interpolate(x, fx.length), fx, (double[][]) null, (float[]) null, (float[]) null);
+        create(name, fx.length, interpolate(x, fx.length), fx, null, null, null);
     }
 
     public Data1D(String name, int nPoints, float[] x, float[] fx) {
@@ -227,7 +227,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         if (nPoints == 0) {
             nPoints = Math.min(x.length, fx.length);
         }
-        create(name, nPoints, x, fx, (double[][]) null, (float[]) null, (float[]) null);
+        create(name, nPoints, x, fx, null, null, null);
     }
 
     public Data1D(String name, int nPoints, float[] x, float[] fx, float[] dx, float[] dy) {
@@ -252,11 +252,11 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         this.zoom = new double[]{1.0d, 1.0d};
         this.bytesRead = 0;
         this.ind = false;
-        create(name, nPoints, x, fx, (double[][]) null, dx, dy);
+        create(name, nPoints, x, fx, null, dx, dy);
     }
 
     public void setPoints(float[] x, float[] fx) {
-        create(this.name, fx.length, interpolate(x, fx.length), fx, (double[][]) null, (float[]) null, (float[]) null);
+        create(this.name, fx.length, interpolate(x, fx.length), fx, null, null, null);
         minMax();
     }
 
@@ -345,10 +345,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
 
     public void scale(float xScale, float fxScale) {
         for (int i = 0; i < this.x.length; i++) {
-            float[] fArr = this.x;
-            fArr[i] = fArr[i] * xScale;
-            float[] fArr2 = this.fx;
-            fArr2[i] = fArr2[i] * fxScale;
+            this.x[i] = this.x[i] * xScale;
+            this.fx[i] = this.fx[i] * fxScale;
         }
         minMax();
         computeLog();
@@ -356,10 +354,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
 
     public void shiftData(float xShift, float fxShift) {
         for (int i = 0; i < this.x.length; i++) {
-            float[] fArr = this.x;
-            fArr[i] = fArr[i] + xShift;
-            float[] fArr2 = this.fx;
-            fArr2[i] = fArr2[i] + fxShift;
+            this.x[i] = this.x[i] + xShift;
+            this.fx[i] = this.fx[i] + fxShift;
         }
         minMax();
         computeLog();
@@ -410,14 +406,8 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         this.Xcount = 0;
         this.Fxcount = 0;
         for (int i = 0; i < nPts; i++) {
-            float[] fArr = this.x;
-            int i2 = this.Xcount;
-            this.Xcount = i2 + 1;
-            fArr[i2] = (float) pts[i][0];
-            float[] fArr2 = this.fx;
-            int i3 = this.Fxcount;
-            this.Fxcount = i3 + 1;
-            fArr2[i3] = (float) pts[i][1];
+            this.x[this.Xcount++] = (float) pts[i][0];
+            this.fx[this.Fxcount++] = (float) pts[i][1];
             this.pointColor.addElement(this.color);
         }
         this.nPoints = nPts;
