@@ -1065,7 +1065,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
         double xp = ((width * (xpx - minX)) / this.plotXScale) - (width / 2.0d) + this.transWidth;
         double yp = ((height * (pxfx - minY)) / this.plotYScale) - (height / 2.0d) + this.transHeight;
         double savexp = xp;
-        double savexp2 = yp;
+        double saveyp = yp;
         path.moveTo((float) xp, (float) yp);
         if (this.Xcount == 1) {
             g2.fillOval((int) (xp - 2.0d), (int) (yp - 2.0d), 4, 4);
@@ -1096,18 +1096,18 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
             }
             if (this.name.compareTo("circle") == 0) {
                 double ccx = savexp - xp;
-                double ccy = savexp2 - yp;
+                double ccy = saveyp - yp;
                 int rr = (int) Math.sqrt(Math.pow(ccx, 2.0d) + Math.pow(ccy, 2.0d));
                 int dd = 2 * rr;
-                g2.drawOval((int) (savexp - rr), (int) (savexp2 - rr), dd, dd);
+                g2.drawOval((int) (savexp - rr), (int) (saveyp - rr), dd, dd);
             } else if (this.name.compareTo("line") == 0 && this.arrow != 110) {
                 if (this.arrow == 120) {
-                    drawArrow(g2, xp, yp, savexp, savexp2, false);
+                    drawArrow(g2, xp, yp, savexp, saveyp, false);
                 } else if (this.arrow == 130) {
-                    drawArrow(g2, savexp, savexp2, xp, yp, false);
+                    drawArrow(g2, savexp, saveyp, xp, yp, false);
                 } else if (this.arrow == 140) {
-                    drawArrow(g2, xp, yp, savexp, savexp2, false);
-                    drawArrow(g2, savexp, savexp2, xp, yp, true);
+                    drawArrow(g2, xp, yp, savexp, saveyp, false);
+                    drawArrow(g2, savexp, saveyp, xp, yp, true);
                 }
             } else {
                 if (this.showHighlight) {
