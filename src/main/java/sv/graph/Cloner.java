@@ -88,7 +88,7 @@ public class Cloner {
 
     for (int i = 0; i < array.length; i++) {
       // A null row throws a NullPointerException.
-      clone[i] = (Object[])array[i].clone();
+      clone[i] = array[i].clone();
     }
 
     return clone;
@@ -162,7 +162,7 @@ public class Cloner {
       clone[i] = new float[array[i].length][];
 
       for (int j = 0; j < clone[i].length; j++) {
-        clone[i][j] = (float[])array[i][j].clone();
+        clone[i][j] = array[i][j].clone();
       }
     }
 
@@ -185,7 +185,7 @@ public class Cloner {
       clone[i] = new double[array[i].length][];
 
       for (int j = 0; j < clone[i].length; j++) {
-        clone[i][j] = (double[])array[i][j].clone();
+        clone[i][j] = array[i][j].clone();
       }
     }
 

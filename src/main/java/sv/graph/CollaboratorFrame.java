@@ -152,7 +152,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
     {
       for ( int i=0; i < vs.collaboratorV.size(); i++ )
       {
-        String clientName = (String) vs.collaboratorV.elementAt(i);
+        String clientName = vs.collaboratorV.elementAt(i);
         Collaborator collaborator = new Collaborator( clientName);
         collaboratorV.add(collaborator);
         JCheckBox cb = new JCheckBox();
@@ -165,7 +165,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
     {
       for ( int i=0; i < vs.collaboratorV.size(); i++ )
       {
-        String clientName = (String) vs.collaboratorV.elementAt(i);
+        String clientName = vs.collaboratorV.elementAt(i);
         System.out.println("remove "+clientName);
         for ( int j=0; j < collaboratorV.size(); j++ )
         {
@@ -191,7 +191,7 @@ public class CollaboratorFrame extends JInternalFrame implements ActionListener
         b = true;
       for ( int j=0; j < vs.collaboratorV.size(); j++ )
       {
-        String clientName = (String) vs.collaboratorV.elementAt(j);
+        String clientName = vs.collaboratorV.elementAt(j);
         System.out.println("set coll " +clientName);
         for ( int i=0; i < collaboratorV.size(); i++ )
         {

@@ -275,8 +275,8 @@ public class ColorMap extends Fxi implements Animated3D {
         
         // For example, x running from 0 to 10 with dx 0.5 gives 20 cells; times magn 4, that is 80
         // pixels wide.
-        int xPixels = Math.round((float)(dataXMax-dataXMin)/dx);
-        int yPixels = Math.round((float)(dataYMax-dataYMin)/dy);
+        int xPixels = Math.round((dataXMax-dataXMin)/dx);
+        int yPixels = Math.round((dataYMax-dataYMin)/dy);
         
         if (irregularIndices==true)
             yPixels--;

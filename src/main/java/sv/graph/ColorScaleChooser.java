@@ -171,8 +171,8 @@ class ColorScaleChooser extends JComponent
       float pt = ((Float)points.get(i)).floatValue();
       // Painting translates by SCALE_GRAPHIC_Y before drawing arrows, so ny adds it back to match
       // the painted triangles in component coordinates.
-      int   nx = (int)(getWidth()/2 - SCALE_GRAPHIC_W/2),
-            ny = (int)SCALE_GRAPHIC_Y;
+      int   nx = getWidth()/2 - SCALE_GRAPHIC_W/2,
+            ny = SCALE_GRAPHIC_Y;
       int[] xpts = { nx + (int)(pt*SCALE_GRAPHIC_W - ARROW_W/2),
                      nx + (int)(pt*SCALE_GRAPHIC_W),
                      nx + (int)(pt*SCALE_GRAPHIC_W + ARROW_W/2) };
@@ -197,7 +197,7 @@ class ColorScaleChooser extends JComponent
   protected void fireChangeEvent()
   {
     ChangeEvent   e         = new ChangeEvent(this);
-    ChangeListener listeners[] = (ChangeListener[])eventListeners.getListeners(ChangeListener.class);
+    ChangeListener listeners[] = eventListeners.getListeners(ChangeListener.class);
 
     for (int i = 0; i < listeners.length; i++)
       listeners[i].stateChanged(e);
@@ -333,7 +333,7 @@ class ColorScaleChooser extends JComponent
         g2d.draw(p);
 
         // draw value
-        TextLayout tl = new TextLayout(Float.toString((float)pt*(absmax - absmin) + absmin), g2d.getFont(), g2d.getFontRenderContext());
+        TextLayout tl = new TextLayout(Float.toString(pt*(absmax - absmin) + absmin), g2d.getFont(), g2d.getFontRenderContext());
 
         // The label is centred under the arrow tip and is reset to the base translation
         // afterwards.
@@ -361,7 +361,7 @@ class ColorScaleChooser extends JComponent
     g2d.draw(p);
 
     // draw value
-    TextLayout tl = new TextLayout(Float.toString((float)pt*(absmax - absmin) + absmin), g2d.getFont(), g2d.getFontRenderContext());
+    TextLayout tl = new TextLayout(Float.toString(pt*(absmax - absmin) + absmin), g2d.getFont(), g2d.getFontRenderContext());
 
     // draw value
     g2d.translate(xpts[1]    - (float)tl.getBounds().getWidth()/2.0f, 

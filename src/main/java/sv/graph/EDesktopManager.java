@@ -49,7 +49,7 @@ public class EDesktopManager extends DefaultDesktopManager{
 		Dimension viewportDim = scopeFrame.scrollPane.getViewport().getSize();
 		System.out.println("viewport: " + viewportDim);
 		if(state == NORMALIZE) {//If frame was restored, increase viewport size by width of scroll bar
-			r = (Rectangle)  (getPreviousBounds(f));
+			r = getPreviousBounds(f);
 			System.out.println("rectangle: " + r);
 			Dimension d = scopeFrame.scrollPane.getVerticalScrollBar().getSize();
 			viewportDim = new Dimension(viewportDim.width+d.width, viewportDim.height+d.width);

@@ -440,11 +440,11 @@ public class Fxi extends Fx {
                 if (d2.name == null)
                     continue;
                 else if (d2.name.equals(profileNameV.get(gd.selectedDataset))) {
-                    ((Data1DIndex) d1).drawLine(gd.showLines);
-                    ((Data1DIndex) d1).drawMarker(gd.showPoints);
-                    ((Data1DIndex) d1).setColor(gd.color);
-                    ((Data1DIndex) d1).setThickness(gd.thickness);
-                    ((Data1DIndex) d1).setStyle(gd.style);
+                    d1.drawLine(gd.showLines);
+                    d1.drawMarker(gd.showPoints);
+                    d1.setColor(gd.color);
+                    d1.setThickness(gd.thickness);
+                    d1.setStyle(gd.style);
                 } else
                     continue;
             }
