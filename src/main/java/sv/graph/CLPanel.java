@@ -177,7 +177,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
 	clReader = new CLReader(this);
 	clReader.start();
 
-        int execPathS = 0;
+        int codeIndex = 0;
         System.out.println("" + program);
         if(program.contains("numpy")){
           System.out.println("execPathS contains numpy");
@@ -187,10 +187,10 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
           catch(Exception ee){
             program = program + ";null";
           }
-          execPathS = 5;
+          codeIndex = 5;
           System.out.println("codes initialized, still alive");
         }
-        connectToServlet(execPathS, program);
+        connectToServlet(codeIndex, program);
         if(this.program.startsWith("rplot")){
           initRplot();
         }
@@ -259,13 +259,13 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
     }
 
 
-    public String getNextTry(String transpPrompt, int sleepTime){
+    public String getNextTry(String transpPrompt, int length){
 	    System.out.println("getNextTry " + transpPrompt);
 	    String text = console.getText();
  	    int hindex = text.lastIndexOf(transpPrompt) + transpPrompt.length();
  	    if(hindex < transpPrompt.length())
 	      return " ";
-	    return text.substring(hindex, hindex + sleepTime);
+	    return text.substring(hindex, hindex + length);
     }
 
     public void enterText(String text, boolean waitForReply){
