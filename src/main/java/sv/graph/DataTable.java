@@ -95,7 +95,7 @@ public class DataTable extends Fx {
 	}
 
 	private void createTable() {
-		ETableModel tableModel = new ETableModel(); // editable table model
+		ETableModel tableModel = new ETableModel(); // read-only table model
 		tableModel.setSize(nRows, nColumns); // set table size
 		table = new JTable(tableModel);
 		tm = table.getModel();
@@ -402,7 +402,7 @@ public class DataTable extends Fx {
 			table = new JTable(tableData, columnNames);
 			// From here on nRows counts body rows only, matching tableData.length.
 			nRows--;
-			ETableModel tableModel = new ETableModel(); // editable table
+			ETableModel tableModel = new ETableModel(); // read-only table
 														// model
 			tableModel.setSize(nRows, nColumns); // set table size
 			tableModel.setColumnNames(columnNames);
@@ -454,7 +454,7 @@ public class DataTable extends Fx {
 	protected void headerize() {
 		table = new JTable(tableData, columnNames);
 		nRows--;
-		ETableModel tableModel = new ETableModel(); // editable table model
+		ETableModel tableModel = new ETableModel(); // read-only table model
 		tableModel.setSize(nRows, nColumns); // set table size
 		tableModel.setColumnNames(columnNames);
 		for (int i = 0; i < nRows; i++) {
@@ -595,8 +595,8 @@ public class DataTable extends Fx {
 		if (table.getHeight() > bottomTableY){ //too large, shrink it
 			// Squeezes all rows into the space. For example, 390 / 30 rows gives a row height of
 			// 13 and a font of 11.
-			int nrows = bottomTableY / (nRows);
-			table.setRowHeight(nrows);
+			int rowHeight = bottomTableY / (nRows);
+			table.setRowHeight(rowHeight);
 			table.setFont(new Font("Times", Font.PLAIN, table.getRowHeight()-2));
 		}
 
