@@ -397,17 +397,17 @@ public class EMLProc {
     }
 
     // Gridlines
-    String gAttrLegend = graphel.attributeValue("showGridlines");
-    if (gAttrLegend != null) {
+    String gAttrGridlines = graphel.attributeValue("showGridlines");
+    if (gAttrGridlines != null) {
 
-      if (gAttrLegend.compareTo("false") == 0) {
+      if (gAttrGridlines.compareTo("false") == 0) {
         fxdummy.showLines(false);
         fxidummy.showLines(false);
         cdummy.showLines(false);
         dtdummy.showLines(false);
         fx2ddummy.showLines(false);
       }
-      else if (gAttrLegend.compareTo("true") == 0) {
+      else if (gAttrGridlines.compareTo("true") == 0) {
         fxdummy.showLines(true);
         fxidummy.showLines(true);
         cdummy.showLines(true);
@@ -1229,7 +1229,7 @@ public class EMLProc {
   /**
    * Add Data1D 
    */
-  private void addData1D(Element dhel, Fx foo) {
+  private void addData1D(Element dhel, Fx graph) {
 
     Data1D dadom = new Data1D();
     String datastr;
@@ -1313,12 +1313,12 @@ public class EMLProc {
       Data1DIndex di =
               new Data1DIndex(dadom, temp, datastr);
 
-      foo.addDataset(di);
+      graph.addDataset(di);
       
     }
     else {
 
-      foo.addDataset(dadom);
+      graph.addDataset(dadom);
     }
   }
 
