@@ -730,7 +730,7 @@ public class Fxi extends Fx {
     }
 
     //Write the ROOT file when the sequential option is chosen
-    protected void writeSequential(DataOutputStream fileBug) {
+    protected void writeSequential(DataOutputStream out) {
         Enumeration dimensionIt, datasetIt;
         Data1DIndex d1d;
 
@@ -738,13 +738,13 @@ public class Fxi extends Fx {
             // The leading type code identifies this record in the sequential stream. read depends on the
             // fields that follow being in this exact order: graph elements, dataset count, index
             // label, each dataset, then the graph range.
-            fileBug.writeInt(this instanceof Fxt ? GraphWindow.FXT : GraphWindow.FXI);
-            writeGraphElements(fileBug);
+            out.writeInt(this instanceof Fxt ? GraphWindow.FXT : GraphWindow.FXI);
+            writeGraphElements(out);
             // The count written here is totalDatasets, which has to match the number of datasets
             // written below or read will go out of step.
-            fileBug.writeInt(totalDatasets);        //Writes the number of datasets to read in
+            out.writeInt(totalDatasets);        //Writes the number of datasets to read in
 
-            indexLabel.writeSequential(fileBug);//The index label
+            indexLabel.writeSequential(out);//The index label
 
             //Writes out every dataset of each index
             dimensionIt = stepV.elements();
@@ -752,36 +752,36 @@ public class Fxi extends Fx {
                 datasetIt = ((Vector<Data1DIndex>) dimensionIt.nextElement()).elements();
                 while (datasetIt.hasMoreElements()) {
                     d1d = (Data1DIndex) datasetIt.nextElement();
-                    d1d.writeSequential(fileBug);
+                    d1d.writeSequential(out);
                 }
             }
 
-            writeGraphRange(fileBug);        //Write the graph range object
+            writeGraphRange(out);        //Write the graph range object
         } catch (Exception e) {
             throw new IllegalStateException("Could not write Fxi to stream.", e);
         }
     }
 
     //Reads an Fxi from a sequential data stream
-    protected Exception read(DataInputStream fileBug) {
+    protected Exception read(DataInputStream in) {
         Exception e = null;
         int i, n;
         Data1DIndex d1d;
-        n = readGraphElements(fileBug);
+        n = readGraphElements(in);
 
         indexLabel = new GLabel();
-        bytesRead += indexLabel.read(fileBug);
+        bytesRead += indexLabel.read(in);
 
         for (i = 0; i < n; i++) {
             d1d = new Data1DIndex();
-            e = d1d.read(fileBug);
+            e = d1d.read(in);
             bytesRead += d1d.bytesRead;
             // Each dataset is added while it is read, which rebuilds the grouping. If a read
             // fails, the loop still continues, and only the last exception is returned.
             addDataset(d1d);
         }
 
-        readGraphRange(fileBug);        //Read the graph range object
+        readGraphRange(in);        //Read the graph range object
 
         globalMinMax();                //calculates min's and max's
 
@@ -969,7 +969,7 @@ public class Fxi extends Fx {
                             float xMin, float xMax, float yMin, float yMax,
                             float xScale, float yScale) {
 
-        float whiteWidth;
+        float strokeWidth;
         Rectangle cBox;
         AffineTransform prevAt;
         Data1DIndex data;
@@ -997,8 +997,8 @@ public class Fxi extends Fx {
         g2.scale(zoom[0], -zoom[1]);
         // The stroke is divided by the zoom so that lines keep roughly the same on-screen width,
         // with a floor of 0.01.
-        whiteWidth = Math.max(0.01f, 1.0f / (float) zoom[0]);
-        g2.setStroke(new BasicStroke(whiteWidth));
+        strokeWidth = Math.max(0.01f, 1.0f / (float) zoom[0]);
+        g2.setStroke(new BasicStroke(strokeWidth));
 
         dataset = getCurrentDataset();
         dataIt = null;
