@@ -209,12 +209,12 @@ public class ColorMap extends Fxi implements Animated3D {
     //  -----------------------------------------------------------------------    MAPPING ROUTINES
     
     @Override
-	public void autoscale (boolean camX, boolean camY) {
+	public void autoscale (boolean useX, boolean useY) {
         
         // After super.autoscale the F(x) ranges describe Z, so they are copied to the Z fields
         // before the Y ranges are overwritten with the index2 span.
-        super.autoscale(camX,camY);
-        if (camY) {
+        super.autoscale(useX,useY);
+        if (useY) {
             zoomZMin = zoomFXMin;
             zoomZMax = zoomFXMax;
             dataZMin = dataYMin;
