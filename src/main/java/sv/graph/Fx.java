@@ -1159,7 +1159,7 @@ public class Fx implements Serializable, Cloneable, GraphEventListener {
      * @param plotFraction The height of the scale, as a fraction of the panel height.
      * @param min          The value at the bottom of the scale.
      * @param max          The value at the top of the scale.
-     * @param scaleStyle   3 linear, 4 logarithmic: the result is then a power of ten.
+     * @param scaleStyle   3 linear, 4 logarithmic: the result is then a log10.
      * @return The value, or its log10 on a log scale.
      */
     protected static float valueFromUnitOffset(float percent, float maxPercent, float plotFraction,

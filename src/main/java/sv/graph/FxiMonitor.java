@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * a GraphEditor class for plots whose data is read from successive cdf files
+ * an Fxi for plots whose data is read from successive cdf files
  *
  * @see GraphEditor
  */
