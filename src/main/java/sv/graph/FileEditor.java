@@ -77,22 +77,22 @@ public class FileEditor extends JInternalFrame implements ActionListener {
 		Insets insets = new Insets(0, 5, 0, 0);
 		fileArea.setMargin(insets);
 
-		JScrollPane idown = new JScrollPane(fileArea);
-		idown.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		idown.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-		idown.setPreferredSize(new Dimension(350,600));
+		JScrollPane scrollPane = new JScrollPane(fileArea);
+		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+		scrollPane.setPreferredSize(new Dimension(350,600));
 		
 		JPanel cvPanel = new JPanel();
 		cvPanel.setLayout(new BoxLayout(cvPanel, BoxLayout.Y_AXIS));
 		cvPanel.setBorder(BorderFactory.createEtchedBorder());
-		cvPanel.add(idown);
+		cvPanel.add(scrollPane);
 		cvPanel.setVisible(true);
 		
 		fileArea.setVisible(true);
-		idown.setVisible(true);
+		scrollPane.setVisible(true);
 
-		JPanel tapesiteC = new JPanel();
-		tapesiteC.setLayout(new BoxLayout(tapesiteC,BoxLayout.Y_AXIS));
+		JPanel mainPanel = new JPanel();
+		mainPanel.setLayout(new BoxLayout(mainPanel,BoxLayout.Y_AXIS));
 
 		JPanel tmpP = new JPanel();
 		tmpP.add(cvPanel);
@@ -105,11 +105,11 @@ public class FileEditor extends JInternalFrame implements ActionListener {
 		JPanel saveFP = new JPanel();
 		saveFP.add(saveFB);
 
-		tapesiteC.add(tmpP);
-		tapesiteC.add(saveFP);
+		mainPanel.add(tmpP);
+		mainPanel.add(saveFP);
 
-		add(tapesiteC);
-		tapesiteC.setVisible(true);
+		add(mainPanel);
+		mainPanel.setVisible(true);
 		moveToFront();
 		show();
 
