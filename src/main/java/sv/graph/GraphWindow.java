@@ -732,19 +732,19 @@ public class GraphWindow implements Serializable
 	/**
 	 * Adds a graph at the given row and column, replacing a graph already at that location.
 	 */
-	public int addGraph(Fx graph, int intColumns, int intRows)
+	public int addGraph(Fx graph, int row, int column)
 	{
 		// remove the graph currently at this location
 		for( int ii=0; ii< graphV.size(); ii++ )
 		{
-			if(graphV.get(ii).getRow() == intColumns && graphV.get(ii).getColumn() == intRows )
+			if(graphV.get(ii).getRow() == row && graphV.get(ii).getColumn() == column )
 			{
 				graphV.remove(ii);
 			}
 		}
 		
 		graphV.addElement(graph);
-		graph.setLocation(intColumns, intRows);
+		graph.setLocation(row, column);
 		graph.globalMinMax();
 		if (graph instanceof Fx2D && isShowing)
 		{
@@ -767,12 +767,12 @@ public class GraphWindow implements Serializable
 		return (1);
 	}
 	
-	public Fx getGraph(int column, int row)
+	public Fx getGraph(int row, int column)
 	{
 		for (int ii = 0; ii < graphV.size(); ii++)
 		{
 			Fx graph = graphV.elementAt(ii);
-			if (graph.row == column && graph.column == row)
+			if (graph.row == row && graph.column == column)
 			{
 				return (graph);
 			}
@@ -781,10 +781,10 @@ public class GraphWindow implements Serializable
 	}
 	
 	// add a data table at the given location
-	public int addGraph(DataTable dataTable, int column, int row)
+	public int addGraph(DataTable dataTable, int row, int column)
 	{
 		graphV.addElement(dataTable );
-		dataTable.setLocation(column, row);
+		dataTable.setLocation(row, column);
 		return	(1);
 	}
 	
