@@ -70,12 +70,12 @@ public abstract class GraphContainer extends JPanel implements Iterable<GraphPan
 	 * Mirrors the selected panel's crosshair onto all other non-surface panels; unlike
 	 * hideCrosshair, null panels are not tested.
 	 */
-	public void setCrosshair(GraphPanel selected, double iy, int ix, int iyy)
+	public void setCrosshair(GraphPanel selected, double x, int type, int subtype)
 	{
 		for(GraphPanel gp : this) {
 			if(gp != selected) {
 				if (gp.getGraph() != null && !(gp.getGraph() instanceof Surface)) {
-					gp.getGraph().setCrosshair(iy, ix, iyy);
+					gp.getGraph().setCrosshair(x, type, subtype);
 					gp.repaint();
 				}
 			}
