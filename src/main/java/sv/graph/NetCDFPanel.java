@@ -135,8 +135,8 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener  {
 	// We store the default template name under this key in the Preferences
 	public static final String TEMPLATE_KEY = "default_template";
 
-public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL origFileURL, URL templateURL) {
-	    init( _graphFrame, _netcdfFile,origFileURL, templateURL);
+public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentURL, URL origFileURL) {
+	    init( _graphFrame, _netcdfFile,currentURL, origFileURL);
 	    // From here the title may be altered according to the netcdf file's global attribute frameTitle
 	    Attribute labelTitle = _netcdfFile.findGlobalAttribute("frameTitle");
 	    // A frameTitle global attribute overrides the frame title after the panel is built.
