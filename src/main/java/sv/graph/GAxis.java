@@ -921,36 +921,36 @@ public class GAxis implements Serializable {
 
     protected void drawMajorTick(
             final double j, final Graphics g, final Graphics2D g2d,
-            final Dimension ds, final Rectangle2D.Float backBuffer,
-            final float minbound, final double yscale,
-            final boolean red) {
+            final Dimension ds, final Rectangle2D.Float rect,
+            final float minbound, final double scale,
+            final boolean grid) {
 
         g2d.setColor(Color.BLACK);
         final Line2D.Float line = new Line2D.Float();
 
         if (direction == xDirection) {
-            final double xj = (j - minbound) * yscale +
-                    (float) backBuffer.getX();
+            final double xj = (j - minbound) * scale +
+                    (float) rect.getX();
             // The first drawn tick fixes the reference zero position; each later tick records how
             // far the origin has moved since, for example after the range shifts.
             if (has_drawn == false) {
-                original_zero = -minbound * yscale +
-                        (float) backBuffer.getX();
+                original_zero = -minbound * scale +
+                        (float) rect.getX();
                 has_drawn = true;
             }
-            zero_delta = original_zero - (-minbound * yscale +
-                    (float) backBuffer.getX());
+            zero_delta = original_zero - (-minbound * scale +
+                    (float) rect.getX());
 
             // Draw grid line, if desired:
-            if (red && xj >= backBuffer.getMinX() &&
-                    xj <= backBuffer.getMaxX()) {
+            if (grid && xj >= rect.getMinX() &&
+                    xj <= rect.getMaxX()) {
                 g2d.setColor(Color.GRAY);
                 g2d.setStroke(new BasicStroke(1f,
                         BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                         1f, dash, 0f));
-                line.setLine(xj, (float) backBuffer.getY() +
-                        backBuffer.getHeight(),
-                        xj, backBuffer.getY());
+                line.setLine(xj, (float) rect.getY() +
+                        rect.getHeight(),
+                        xj, rect.getY());
                 g2d.draw(line);
 
                 g2d.setStroke(solidStroke);
@@ -967,15 +967,15 @@ public class GAxis implements Serializable {
 
             // The grid line is drawn before this check, but it tests the same bounds, so ticks
             // outside the plot draw neither a grid line nor a label.
-            if ((int) xj < backBuffer.getMinX() ||
-                    (int) xj > backBuffer.getMaxX()) {
+            if ((int) xj < rect.getMinX() ||
+                    (int) xj > rect.getMaxX()) {
                 return;
             }
 
             final GLabel lab = new GLabel(base,
                     (float) xj / (float) ds.getWidth(),
-                    1f - (float) (backBuffer.getY() +
-                            backBuffer.getHeight()) /
+                    1f - (float) (rect.getY() +
+                            rect.getHeight()) /
                     (float) ds.getHeight() - 0.015f,
                     "Serif", "Bold", height, Color.BLACK, 0f);
             lab.drawCentered(g, g2d, ds);
@@ -985,46 +985,46 @@ public class GAxis implements Serializable {
             final GLabel numlab = new GLabel(
                     label_str,
                     (float) xj / (float) ds.getWidth() + 0.018f,
-                    1f - (float) (backBuffer.getY() +
-                            backBuffer.getHeight()) / (float) ds.getHeight() -
+                    1f - (float) (rect.getY() +
+                            rect.getHeight()) / (float) ds.getHeight() -
                     0.007f,
                     "Serif", "Bold", 0.8f * height, Color.BLACK, 0f);
             numlab.drawCentered(g, g2d, ds);
 
             // Major ticks are 3 percent of the plot height, drawn inward from both the top and
             // bottom edges.
-            line.setLine(xj, (float) backBuffer.getY(), xj, backBuffer.getY() +
-                    0.03d * backBuffer.getHeight());
+            line.setLine(xj, (float) rect.getY(), xj, rect.getY() +
+                    0.03d * rect.getHeight());
             g2d.draw(line);
-            line.setLine(xj, (float) backBuffer.getY() + backBuffer.getHeight(),
-                            xj, backBuffer.getY() + backBuffer.getHeight() -
-                            0.03d * backBuffer.getHeight());
+            line.setLine(xj, (float) rect.getY() + rect.getHeight(),
+                            xj, rect.getY() + rect.getHeight() -
+                            0.03d * rect.getHeight());
                     g2d.draw(line);
 
         } else if (direction == yDirection) { // Now do Y axis
 
-            final double yj = (float) backBuffer.getY() + backBuffer.getHeight() -
-                    (j - minbound) * yscale;
+            final double yj = (float) rect.getY() + rect.getHeight() -
+                    (j - minbound) * scale;
             if (has_drawn == false) {
-                original_zero = (float) backBuffer.getY() +
-                        backBuffer.getHeight() -
-                        -minbound * yscale;
+                original_zero = (float) rect.getY() +
+                        rect.getHeight() -
+                        -minbound * scale;
                 has_drawn = true;
             }
-            zero_delta = original_zero - ((float) backBuffer.getY() +
-                    backBuffer.getHeight() -
-                    -minbound * yscale);
+            zero_delta = original_zero - ((float) rect.getY() +
+                    rect.getHeight() -
+                    -minbound * scale);
 
-            if (red) {
-                if (yj > backBuffer.getMinY() &&
-                        yj < backBuffer.getMaxY()) {
+            if (grid) {
+                if (yj > rect.getMinY() &&
+                        yj < rect.getMaxY()) {
                     g2d.setColor(Color.GRAY);
                     g2d.setStroke(new BasicStroke(1f,
                             BasicStroke.CAP_BUTT,
                             BasicStroke.JOIN_MITER,
                             1f, dash, 0f));
-                    line.setLine(backBuffer.getX(), yj, (float) backBuffer.getX() +
-                            backBuffer.getWidth(), yj);
+                    line.setLine(rect.getX(), yj, (float) rect.getX() +
+                            rect.getWidth(), yj);
                     g2d.draw(line);
 
                     g2d.setStroke(solidStroke);
@@ -1033,15 +1033,15 @@ public class GAxis implements Serializable {
             // putting labels on left and bottom
             if (labelLeftBottom) {
 
-                if ((int) yj < backBuffer.getMinY() ||
-                        (int) yj > backBuffer.getMaxY()) {
+                if ((int) yj < rect.getMinY() ||
+                        (int) yj > rect.getMaxY()) {
                     // skip this
                 } else {
 
                     final String base = "10";
                     final GLabel lab = new GLabel(
                             base,
-                            (float) backBuffer.getX() / ds.width -
+                            (float) rect.getX() / ds.width -
                             base.length() * 0.0075f,
                             1f - (float) yj / ds.height + 0.015f,
                             "Serif", "Bold", height, Color.BLACK, 0f);
@@ -1050,7 +1050,7 @@ public class GAxis implements Serializable {
                     final String uj = String.valueOf((int) j);
 
                     final GLabel numlab = new GLabel(
-                            uj, (float) backBuffer.getX() / ds.width,
+                            uj, (float) rect.getX() / ds.width,
                             1f - (float) yj / ds.height + 0.03f, "Serif", "Bold",
                             0.8f * height, Color.BLACK, 0f);
                     numlab.drawCenteredRightJustify(g, g2d, ds);
@@ -1061,14 +1061,14 @@ public class GAxis implements Serializable {
             if (labelRightTop) {
                 final String base = "10";
 
-                if ((int) yj < backBuffer.getMinY() ||
-                        (int) yj > backBuffer.getMaxY()) {
+                if ((int) yj < rect.getMinY() ||
+                        (int) yj > rect.getMaxY()) {
                     // skip this
                 } else {
 
                     final GLabel lab = new GLabel(
                             base,
-                            (float) backBuffer.getMaxX() / ds.width,
+                            (float) rect.getMaxX() / ds.width,
                             1f - (float) yj / ds.height + 0.015f,
                             "Serif", "Bold", height, Color.BLACK, 0f);
 
@@ -1079,7 +1079,7 @@ public class GAxis implements Serializable {
 
                     final GLabel numlab = new GLabel(
                             uj,
-                            ((float) backBuffer.getMaxX() + width) / ds.width,
+                            ((float) rect.getMaxX() + width) / ds.width,
                             1f - (float) yj / ds.height + 0.03f, "Serif", "Bold",
                             0.8f * height, Color.BLACK, 0f);
 
@@ -1089,16 +1089,16 @@ public class GAxis implements Serializable {
 
             // Labels allow the edge positions, but tick marks stop strictly inside the plot so
             // they do not overdraw the frame.
-            if ((int) yj <= backBuffer.getMinY() ||
-                    (int) yj >= backBuffer.getMaxY()) {
+            if ((int) yj <= rect.getMinY() ||
+                    (int) yj >= rect.getMaxY()) {
                 return;
             }
 
-            line.setLine(backBuffer.getX(), yj, backBuffer.getX() + 0.03d * backBuffer.getWidth(),
+            line.setLine(rect.getX(), yj, rect.getX() + 0.03d * rect.getWidth(),
                     yj);
             g2d.draw(line);
-            line.setLine(backBuffer.getX() + backBuffer.getWidth(), yj, backBuffer.getX() +
-                    0.97d * backBuffer.getWidth(),
+            line.setLine(rect.getX() + rect.getWidth(), yj, rect.getX() +
+                    0.97d * rect.getWidth(),
                     yj);
             g2d.draw(line);
         }
@@ -1106,44 +1106,44 @@ public class GAxis implements Serializable {
 
     protected void drawMinorTick(final double j, final Graphics g,
                               final Graphics2D g2d,
-                              final Rectangle2D.Float backBuffer,
+                              final Rectangle2D.Float rect,
                               final float minbound,
-                              final double yscale, final boolean red) {
+                              final double scale, final boolean decade) {
 
         g2d.setColor(Color.BLACK);
         final Line2D.Float line = new Line2D.Float();
 
         if (direction == xDirection) {
-            final double xj = (j - minbound) * yscale +
-                (float) backBuffer.getX();
-            if (xj < backBuffer.getMinX() ||
-                xj > backBuffer.getMaxX()) {
+            final double xj = (j - minbound) * scale +
+                (float) rect.getX();
+            if (xj < rect.getMinX() ||
+                xj > rect.getMaxX()) {
                 return;
             }
             // Minor ticks are half the length of major ticks, again drawn on both opposite edges.
-            line.setLine(xj, (float) backBuffer.getY(), xj, backBuffer.getY() +
-                    0.015d * backBuffer.getHeight());
+            line.setLine(xj, (float) rect.getY(), xj, rect.getY() +
+                    0.015d * rect.getHeight());
             g2d.draw(line);
-            line.setLine(xj, (float) backBuffer.getY() + backBuffer.getHeight(),
-                            xj, backBuffer.getY() + backBuffer.getHeight() -
-                            0.015d * backBuffer.getHeight());
+            line.setLine(xj, (float) rect.getY() + rect.getHeight(),
+                            xj, rect.getY() + rect.getHeight() -
+                            0.015d * rect.getHeight());
                     g2d.draw(line);
 
         } else if (direction == yDirection) { // Now do Y axis
             final double yj = -(j - minbound) *
-                    yscale + (float) backBuffer.getY() + backBuffer.getHeight();
+                    scale + (float) rect.getY() + rect.getHeight();
 
-            if (yj < backBuffer.getMinY() ||
-                yj > backBuffer.getMaxY()) {
+            if (yj < rect.getMinY() ||
+                yj > rect.getMaxY()) {
                 return;
             }
 
-            line.setLine(backBuffer.getX(), yj, backBuffer.getX() +
-                    0.015d * backBuffer.getWidth(),
+            line.setLine(rect.getX(), yj, rect.getX() +
+                    0.015d * rect.getWidth(),
                     yj);
             g2d.draw(line);
-            line.setLine(backBuffer.getX() + backBuffer.getWidth(), yj, backBuffer.getX() +
-                            0.985d * backBuffer.getWidth(),
+            line.setLine(rect.getX() + rect.getWidth(), yj, rect.getX() +
+                            0.985d * rect.getWidth(),
                             yj);
             g2d.draw(line);
         }

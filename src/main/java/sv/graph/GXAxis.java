@@ -43,7 +43,7 @@ public class GXAxis extends GAxis {
       double x = rect.getX();
       // Pixels per unit of value; for width 400 and range 0..4 this is 100. Equal min and max give
       // an infinite scale.
-      float friction = width / (maxVal - minVal);
+      float scale = width / (maxVal - minVal);
       double yTop = rect.getY();
       double yTopMajor = yTop + majorTickLength * rect.getHeight();// long ticks
       double yTopMinor = yTop + minorTickLength * rect.getHeight();// small ticks
@@ -56,7 +56,7 @@ public class GXAxis extends GAxis {
           double x0 = i * granularity;
           // Tick i sits at value i*granularity; with granularity 0.5, minVal 0 and scale 100, tick
           // 3 is 150 pixels right of the rectangle's left edge.
-          double xTick = (x0 - minVal) * friction + (float) x;
+          double xTick = (x0 - minVal) * scale + (float) x;
           float yTopEnd, yBottomEnd;
           // Every minorMod-th tick is major and gets a label and a grid line; the others are short
           // ticks.
@@ -102,21 +102,21 @@ public class GXAxis extends GAxis {
           for(int i = firstTick; i <= lastTick; i++) {
             double ex = getExponent(i, minorMod);
             if(i % 3 == 0) {// Ticks and large ticks...
-              drawMajorTick(ex, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(ex, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(ex, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(ex, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
           } else if(minorMod == 9) {
           for(int i = firstTick; i <= lastTick; i++) {
             double ex = getExponent(i, minorMod);
             if(i % 9 == 0) {// Ticks and large ticks...
-              drawMajorTick(ex, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(ex, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(ex, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(ex, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
           } else {
           for(int i = firstTick; i <= lastTick; i++) {
             if(i % minorMod == 0) {// Ticks and large ticks...
-              drawMajorTick(i, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(i, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(i, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(i, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
           }// case
         }// if logScale

@@ -42,7 +42,7 @@ public class GYAxis extends GAxis {
       float rectHeight = (float) rect.getHeight();
       double y = rect.getY();
       // Pixels per value unit; equal min and max give an infinite scale.
-      float friction = rectHeight / (maxVal - minVal);
+      float scale = rectHeight / (maxVal - minVal);
       double xLeft = rect.getX();
       double xLeftMajor = xLeft + majorTickLength * rect.getWidth();// long ticks
       double xLeftMinor = xLeft + minorTickLength * rect.getWidth();// small ticks
@@ -58,7 +58,7 @@ public class GYAxis extends GAxis {
           double y0 = i * granularity;
           // Screen y grows downward, so values are measured up from the bottom edge: with top 0,
           // height 200, minVal 0 and scale 50, value 1 lands at 150.
-          float yTick = (float) y + rectHeight - (float) ((y0 - minVal) * friction);
+          float yTick = (float) y + rectHeight - (float) ((y0 - minVal) * scale);
           float xLeftEnd, xRightEnd;
           if(i % minorMod == 0) {
             xLeftEnd = (float) xLeftMajor;
@@ -131,21 +131,21 @@ public class GYAxis extends GAxis {
           for(int i = firstTick; i <= lastTick; i++) {
             double ex = getExponent(i, minorMod);
             if(i % 3 == 0) {// Ticks and large ticks...
-              drawMajorTick(ex, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(ex, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(ex, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(ex, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
         } else if(minorMod == 9) {
           for(int i = firstTick; i <= lastTick; i++) {
             double ex = getExponent(i, minorMod);
             if(i % 9 == 0) {// Ticks and large ticks...
-              drawMajorTick(ex, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(ex, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(ex, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(ex, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
         } else {
           for(int i = firstTick; i <= lastTick; i++) {
             if(i % minorMod == 0) {// Ticks and large ticks...
-              drawMajorTick(i, g, g2d, d, rect, minVal, friction, showGrid);
-            } else drawMinorTick(i, g, g2d, rect, minVal, friction, decade);// small ticks
+              drawMajorTick(i, g, g2d, d, rect, minVal, scale, showGrid);
+            } else drawMinorTick(i, g, g2d, rect, minVal, scale, decade);// small ticks
           }// for
         }// case
       }// if logScale
