@@ -269,8 +269,9 @@ public class GAxis implements Serializable {
             dmin = log10(min_max[0]);
             dmax = log10(max);
 
-            // The two steps keep dmin as it is, because one of roundu and roundd is never below
-            // the value and the other never above it; dmax is treated the same way.
+            // A positive value is truncated to a whole number by the first step; a negative one is
+            // kept unless it lies within a ten-thousandth of a whole number, which it then takes.
+            // dmax is treated the same way.
             dmin = roundu(dmin, 1d) < dmin ? roundu(dmin, 1d) : dmin;
             dmin = dmin < roundd(dmin, 1d) ? roundd(dmin, 1d) : dmin;
 
@@ -653,7 +654,7 @@ public class GAxis implements Serializable {
          // Picks the column x from the range mantissa: below 2 gives 0, from 2 below 5 gives 1,
          // otherwise 2. Together with the row this chooses steps of 1, 2 or 5 times a power of ten
          // one below the range exponent; e.g. range 37 has mantissa 3.7 and exponent 1, so x is 1
-         // and the first step tried is 2.
+         // and the first step tried is 1.
          for (; x < 2; x++) {
              if (10 * sci.mantissa >= f[x + 1]) {
                  continue;
@@ -723,7 +724,7 @@ public class GAxis implements Serializable {
 
     /**
      * Truncates toward zero after dividing by the step, so positive values round down and negative
-     * values round away from zero; the 0.0001 nudge stops a negative value lying just above a
+     * values round up; the 0.0001 nudge stops a negative value lying just above a
      * multiple, through float error, from truncating to the inner multiple.
      */
     protected double roundu(final double x, final double normal_gran) {
@@ -736,7 +737,7 @@ public class GAxis implements Serializable {
     }
 
     /**
-     * Rounds up to a multiple of the step for positive values; the 0.0001 nudge lets a value lying
+     * Rounds down to a multiple of the step for positive values; the 0.0001 nudge lets a value lying
      * just under a multiple count as that multiple. The loop then steps down while the result is
      * more than a ten-thousandth of a step above x, so the result never lies noticeably above x.
      */

@@ -427,7 +427,7 @@ protected void draw(Graphics2D g2, Dimension dim, int hor_align, int vert_align)
             draw_x = x_draw;
       }
       else if(hor_align == 1) {
-            // Integer division; an odd width shifts the text half a pixel left.
+            // Integer division; an odd width leaves the text half a pixel right of centre.
             draw_x = x_draw - fnt_wd/2;
       }
       else if(hor_align == 2) {

@@ -904,8 +904,8 @@ public class GraphWindowServer extends Thread {
  * int    bytes read
  * int    byte count for GraphWindow name
  * byte[] GraphWindow name
- * int    Fxt name byte count
- * byte[] Fxt name
+ * int    Fx name byte count
+ * byte[] Fx name
  * int    byte count for Data1D
  * byte[] Data1D
  *

@@ -604,7 +604,7 @@ public class JFrameManager implements CrosshairEventListener {
 
 		System.out.println("width, height = " + sizeX + " " + sizeY);
 
-		// first, or collector
+		// first, or a console frame
 		if ((frameLastX == 0 && frameNextY == 0) || gframe.clPanel != null) {
 			frameXLocation = 0;
 			frameYLocation = 0;

@@ -2124,7 +2124,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			}
 
 			// The axis and index combos must name different dimensions. On a collision, the
-			// partner combo is moved to entry 1, or to entry 0 if this combo is on 0. The
+			// partner combo is moved to entry 0, or to entry 1 if this combo is on 0. The
 			// partner's own listener then finds no conflict.
 			if (cb.getSelectedIndex() == amInCB.getSelectedIndex()) {
 				if (cb.getSelectedIndex() == 0) {
