@@ -190,7 +190,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		timezoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
 		SpinnerDateModel m3 = new SpinnerDateModel(new Date(-timezoneOffset + delay * 1000), null, null, java.util.Calendar.SECOND);
 		delaySP = new JSpinner(m3);
-		delaySP.addChangeListener((ChangeListener)fml);
+		delaySP.addChangeListener(fml);
 		
 		JSpinner.DateEditor delayEditor = new JSpinner.DateEditor(delaySP, "mm:ss");
 		delaySP.setEditor(delayEditor);
@@ -198,7 +198,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		if (origFileURL == null) {
 			controlMonitor = new JButton("Start");
 			controlMonitor.setActionCommand("Start Monitor");
-			controlMonitor.addActionListener((ActionListener)fml);
+			controlMonitor.addActionListener(fml);
 			controlMonitor.setToolTipText("Stop monitoring to change the rate");
 		} else { // We replace the start stop button with a download button
 	        controlMonitor = new JButton("Re-download");
@@ -259,8 +259,8 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		// Rank-1 variables are listed first, rank 2 after the first separator, and higher ranks
 		// after the second. Each section keeps the file's variable order.
 		for (int k = 0; k < v1dRanks.size(); k++) {
-			int rank = ((Integer) v1dRanks.get(k)).intValue();
-			var = netcdfFile.findVariable((String) v1dVars.get(k));
+			int rank = v1dRanks.get(k).intValue();
+			var = netcdfFile.findVariable(v1dVars.get(k));
 			if (var == null)
 				continue;
 			String dimName = getDimensionString(var.getShape());
@@ -268,7 +268,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				String buttonName = getVariableString(var, false);
 				JToggleButton jtb = new JToggleButton(buttonName + "  " + dimName);
 				jtb.setToolTipText(getDimensionNameString(var));
-				jtb.setActionCommand((String) v1dVars.get(k));
+				jtb.setActionCommand(v1dVars.get(k));
 				jtb.setHorizontalAlignment(SwingConstants.LEFT);
 				jtb.addItemListener(new ToggleButtonListener());
 				jtb.addKeyListener(this);
@@ -284,7 +284,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				rb.setMinimumSize(new Dimension(60, rb.getMinimumSize().height));
 				rb.setPreferredSize(new Dimension(60, rb.getMinimumSize().height));
 				rb.setHorizontalAlignment(SwingConstants.CENTER);
-				rb.setActionCommand((String) v1dVars.get(k));
+				rb.setActionCommand(v1dVars.get(k));
 				rbAx1V.add(rb);
 				bg1D.add(rb);
 				gbc.gridx++;
@@ -294,7 +294,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				rbIn.setMinimumSize(new Dimension(60, rbIn.getMinimumSize().height));
 				rbIn.setPreferredSize(new Dimension(60, rbIn.getMinimumSize().height));
 				rbIn.setHorizontalAlignment(SwingConstants.CENTER);
-				rbIn.setActionCommand((String) v1dVars.get(k));
+				rbIn.setActionCommand(v1dVars.get(k));
 				rbIn.setEnabled(false);
 				rbIn1V.add(rbIn);
 				bgIn1D.add(rbIn);
@@ -305,7 +305,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				rbYAx.setMinimumSize(new Dimension(60, rbYAx.getMinimumSize().height));
 				rbYAx.setPreferredSize(new Dimension(60, rbYAx.getMinimumSize().height));
 				rbYAx.setHorizontalAlignment(SwingConstants.CENTER);
-				rbYAx.setActionCommand((String) v1dVars.get(k));
+				rbYAx.setActionCommand(v1dVars.get(k));
 				rbYAx.setEnabled(false);
 				rbYAx1V.add(rbYAx);
 				bgYAx1D.add(rbYAx);
@@ -325,8 +325,8 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		gbc.gridwidth = 1;
 
 		for (int k = 0; k < v1dRanks.size(); k++) {
-			int rank = ((Integer) v1dRanks.get(k)).intValue();
-			var = netcdfFile.findVariable((String) v1dVars.get(k));
+			int rank = v1dRanks.get(k).intValue();
+			var = netcdfFile.findVariable(v1dVars.get(k));
 			if (var == null)
 				continue;
 			String dimName = getDimensionString(var.getShape());
@@ -334,7 +334,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				String buttonName = getVariableString(var, false);
 				JToggleButton jtb = new JToggleButton(buttonName + "  " + dimName);
 				jtb.setToolTipText(getDimensionNameString(var));
-				jtb.setActionCommand((String) v1dVars.get(k));
+				jtb.setActionCommand(v1dVars.get(k));
 				jtb.addItemListener(tbl);
 				jtb.addKeyListener(this);
 				jtb.setHorizontalAlignment(SwingConstants.LEFT);
@@ -344,7 +344,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				tb2V.add(jtb);
 
 				JCheckBox cb = new JCheckBox("Transpose");
-				cb.setActionCommand((String) v1dVars.get(k));
+				cb.setActionCommand(v1dVars.get(k));
 				cb.setHorizontalAlignment(SwingConstants.LEFT);
 				cb.setEnabled(false);
 				gbc.gridx++;
@@ -364,8 +364,8 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		gbc.gridwidth = 1;
 
 		for (int k = 0; k < v1dRanks.size(); k++) {
-			int rank = ((Integer) v1dRanks.get(k)).intValue();
-			var = netcdfFile.findVariable((String) v1dVars.get(k));
+			int rank = v1dRanks.get(k).intValue();
+			var = netcdfFile.findVariable(v1dVars.get(k));
 			if (var == null)
 				continue;
 			String dimName = getDimensionString(var.getShape());
@@ -373,7 +373,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				String buttonName = getVariableString(var, false);
 				JToggleButton jtb = new JToggleButton(buttonName + "  " + dimName);
 				jtb.setToolTipText(getDimensionNameString(var));
-				jtb.setActionCommand((String) v1dVars.get(k));
+				jtb.setActionCommand(v1dVars.get(k));
 				jtb.addItemListener(tbl);
 				jtb.addKeyListener(this);
 				jtb.setHorizontalAlignment(SwingConstants.LEFT);
@@ -383,7 +383,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				tbNV.add(jtb);
 
 				JCheckBox cb = new JCheckBox("Transpose");
-				cb.setActionCommand((String) v1dVars.get(k));
+				cb.setActionCommand(v1dVars.get(k));
 				cb.setHorizontalAlignment(SwingConstants.LEFT);
 				cb.setEnabled(false);
 				gbc.gridx++;
@@ -394,7 +394,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				cbTNV.add(cb);
 				
 				JCheckBox cb3D = new JCheckBox("Plot 3D");
-				cb3D.setActionCommand((String)v1dVars.get(k));
+				cb3D.setActionCommand(v1dVars.get(k));
 				cb3D.setHorizontalAlignment(SwingConstants.LEFT);
 				cb3D.setEnabled(false);
 				cb3D.addActionListener(new ActionListener() {
@@ -478,7 +478,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		vPanel.add(vL, gbc);
 		// The header labels take their positions from the first rank-1 variable's controls, so at
 		// least one rank-1 variable is required. With none, get(0) throws.
-		vL.setBounds(tb1V.get(0).getX(), 0, ((JToggleButton) tb1V.get(0)).getWidth(), 20);
+		vL.setBounds(tb1V.get(0).getX(), 0, tb1V.get(0).getWidth(), 20);
 
 		JLabel axL = new JLabel("X Axis");
 		axL.setHorizontalAlignment(SwingConstants.CENTER);
@@ -556,16 +556,16 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			openCB = new JComboBox<Object>(files);
 			openCB.setEditable(true);
 			TemplateListener templateListener = new TemplateListener(openCB);
-			openCB.addItemListener((ItemListener) templateListener);
+			openCB.addItemListener(templateListener);
 			JButton saveExitControl = new JButton("Save");
 			saveExitControl.setActionCommand("Save Template");
-			saveExitControl.addActionListener((ActionListener) templateListener);
+			saveExitControl.addActionListener(templateListener);
 			JButton delExitControl = new JButton("Delete");
 			delExitControl.setActionCommand("Delete Template");
-			delExitControl.addActionListener((ActionListener) templateListener);
+			delExitControl.addActionListener(templateListener);
 			JButton relExitControl = new JButton("Reload");
 			relExitControl.setActionCommand("Reload Template");
-			relExitControl.addActionListener((ActionListener) templateListener);
+			relExitControl.addActionListener(templateListener);
 
 			JPanel openBox = new JPanel();
 			openBox.setLayout(new BoxLayout(openBox, BoxLayout.Y_AXIS));
@@ -785,7 +785,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		NetCDFPlotData npd;
 		Iterator<NetCDFPlotData> npdIT = plotData.iterator();
 		while (npdIT.hasNext()) {
-			npd = (NetCDFPlotData) npdIT.next();
+			npd = npdIT.next();
 			if (npd.row == r && npd.column == c)
 				return npd;
 		}
@@ -836,7 +836,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			NetCDFPlotData npd;
 			Iterator<NetCDFPlotData> i = plotData.iterator();
 			while (i.hasNext()) {
-				npd = (NetCDFPlotData) i.next();
+				npd = i.next();
 				// The closing plot tag is removed so that the graph's own XML and the size element
 				// can be nested inside it before the tag is written again.
 				out.write(npd.toXML(graphFrame).replaceAll("</plot>", ""));
@@ -964,7 +964,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 
 			Iterator<GraphPanel> iter = gc.iterator();
 			while (iter.hasNext()) {
-				gp = (GraphPanel) iter.next();
+				gp = iter.next();
 				// Cells of graph type 9 are left as they are when the other cells are emptied.
 				if (gp.getGraphType() != 9) {
 					gp.setEmpty();
@@ -1199,7 +1199,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		
 
 		while (npdIT.hasNext()) {
-			npd = (NetCDFPlotData) npdIT.next();
+			npd = npdIT.next();
 			final NetCDFPlotData plotdata = npd;
 			GraphPanel gp = graphFrame.scopePanel.getGraphPanel(npd.row, npd.column);
 			// The 2D graph type is captured here and set back after the replot, so a display mode
@@ -1463,7 +1463,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				if (variableCount2D == 1) {
 					fx = plot2D(vArray, xVar.getName(), getVariableString(xVar,true),iArray, getVariableString(iVar,true), vDataV.get(0), vDataNameV.get(0), getVariableString(v_vars[0],true),getVariableString(v_vars[0],false),npd);
 				} else {
-					fx = plot2D(vArray, xVar.getName(), getVariableString(xVar,true),iArray, getVariableString(iVar,true), ((Array[])vDataV.toArray(vdArray)), (String[])vDataNameV.toArray(vdNameArray), getVariableString(v_vars[0],true),npd);
+					fx = plot2D(vArray, xVar.getName(), getVariableString(xVar,true),iArray, getVariableString(iVar,true), vDataV.toArray(vdArray), vDataNameV.toArray(vdNameArray), getVariableString(v_vars[0],true),npd);
 				}
 			} else {
 				if (variableCount1D > 0) {
@@ -1471,7 +1471,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 					if (variableCount1D == 1) {
 						fx = plot1D(vArray, xVar.getName(), getVariableString(xVar,true), vDataV.get(0), vDataNameV.get(0), getVariableString(v_vars[0],true),getVariableString(v_vars[0],false), npd);
 					} else if (variableCount1D > 1) {
-						fx = plot1D(vArray, xVar.getName(), getVariableString(xVar,true), (Array[])vDataV.toArray(vdArray), (String[])vDataNameV.toArray(vdNameArray), "","",npd);
+						fx = plot1D(vArray, xVar.getName(), getVariableString(xVar,true), vDataV.toArray(vdArray), vDataNameV.toArray(vdNameArray), "","",npd);
 					}
 				}
 			}
@@ -1536,7 +1536,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		GraphPanel gp = null;
 		Iterator<?> iter = graphFrame.graphPanelV.iterator();
 		while (iter.hasNext()) {
-			GraphPanel panel = (GraphPanel) (GraphPanel) iter.next();
+			GraphPanel panel = (GraphPanel) iter.next();
 			n++;
 			if ((panel.getBorderSelected())) {
 				gp = panel;
@@ -1558,7 +1558,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		NetCDFPlotData npd;
 		Iterator<NetCDFPlotData> npdIT = plotData.iterator();
 		while (npdIT.hasNext()) {
-			npd = (NetCDFPlotData) npdIT.next();
+			npd = npdIT.next();
 			if (npd.row == row && npd.column == column) {
 				plotData.remove(n);
 				break;
@@ -1575,7 +1575,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		NetCDFPlotData npd;
 		Iterator<NetCDFPlotData> npdIT = plotData.iterator();
 		while (npdIT.hasNext()) {
-			npd = (NetCDFPlotData) npdIT.next();
+			npd = npdIT.next();
 			if (npd.row == row && npd.column == column) {
 				restore(npd);
 				return;
@@ -1599,7 +1599,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		}
 		fx.setPlotSize(0.84f, 0.78f);
 		fx.setXName(xN);
-		float[] valS = (float[]) new float[(int) xArray.getSize()];
+		float[] valS = new float[(int) xArray.getSize()];
 		float[] valD = new float[(int) vArray.getSize()];
 
 		Index xi = xArray.getIndex();
@@ -1634,7 +1634,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		}
 		fx.setPlotSize(0.66f, 0.78f);
 		fx.setXName(xN);
-		float[] valS = (float[]) new float[(int) xArray.getSize()];
+		float[] valS = new float[(int) xArray.getSize()];
 		float[] valD;
 
 		Index xi = xArray.getIndex();
@@ -1883,7 +1883,7 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 					    public void run() {
 								// storePlotData has just appended this cell's data, so it is the
 								// last entry.
-								plot((NetCDFPlotData) plotData.get(plotData.size() - 1));
+								plot(plotData.get(plotData.size() - 1));
 								progressFrame.setText("Cleaning Up");
 								progressFrame.setVisible(false);
           }
@@ -1952,18 +1952,18 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			// held, the selections accumulate.
 			if (!controlKey) {
 				for (int k = 0; k < tb1V.size(); k++) {
-					JToggleButton test = (JToggleButton) tb1V.elementAt(k);
+					JToggleButton test = tb1V.elementAt(k);
 					clicked = false;
 					test.setSelected(false);
 				}
 				for (int k = 0; k < tb2V.size(); k++) {
-					JToggleButton test = (JToggleButton) tb2V.elementAt(k);
+					JToggleButton test = tb2V.elementAt(k);
 					clicked = false;
 					test.setSelected(false);
 				}
 
 				for (int k = 0; k < tbNV.size(); k++) {
-					JToggleButton test = (JToggleButton) tbNV.elementAt(k);
+					JToggleButton test = tbNV.elementAt(k);
 					clicked = false;
 					test.setSelected(false);
 				}
@@ -2118,9 +2118,9 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			JComboBox amInCB = null;
 			int n = -1;
 			if ((n = cbAxNV.indexOf(cb)) != -1) {
-				amInCB = (JComboBox) cbInNV.get(n);
+				amInCB = cbInNV.get(n);
 			} else if ((n = cbInNV.indexOf(cb)) != -1) {
-				amInCB = (JComboBox) cbAxNV.get(n);
+				amInCB = cbAxNV.get(n);
 			}
 
 			// The axis and index combos must name different dimensions. On a collision, the
@@ -2146,8 +2146,8 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		boolean has2D, has3D;
 		has2D = has3D = false;
 		for (int n = 0; n < tb2V.size(); n++) {
-			JToggleButton jtb = (JToggleButton) tb2V.get(n);
-			JCheckBox jcb = (JCheckBox) cbT2V.get(n);
+			JToggleButton jtb = tb2V.get(n);
+			JCheckBox jcb = cbT2V.get(n);
 			jcb.setEnabled(jtb.isSelected());
 			if (jtb.isSelected()) {
 				has2D = true;
@@ -2155,8 +2155,8 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		}
 		
 		for (int n = 0; n < tbNV.size(); n++) {
-			JCheckBox tb3D = (JCheckBox)cb3V.get(n);
-			JToggleButton pbd = (JToggleButton)tbNV.get(n);
+			JCheckBox tb3D = cb3V.get(n);
+			JToggleButton pbd = tbNV.get(n);
 			tb3D.setEnabled(pbd.isSelected());
 			if (pbd.isSelected() && tb3D.isSelected()) {
 				has3D = true;
@@ -2164,16 +2164,16 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		}
 		
 		for (int n = 0; n < tbNV.size(); n++) {
-			JToggleButton jtb = (JToggleButton) tbNV.get(n);
-			boolean gsT3D = ((JCheckBox)cb3V.get(n)).isSelected();
+			JToggleButton jtb = tbNV.get(n);
+			boolean gsT3D = cb3V.get(n).isSelected();
 			boolean evPref = ((!gsT3D)&&(jtb.isSelected()));
-			JCheckBox jcb = (JCheckBox) cbTNV.get(n);
+			JCheckBox jcb = cbTNV.get(n);
 			jcb.setEnabled(jtb.isSelected());
 			
-			JComboBox aCB = (JComboBox) cbAxNV.get(n);
-			JComboBox iCB = (JComboBox) cbInNV.get(n);
-			JLabel[] lA = (JLabel[]) lblNV.get(n);
-			JSpinner[] sA = (JSpinner[]) spNV.get(n);
+			JComboBox aCB = cbAxNV.get(n);
+			JComboBox iCB = cbInNV.get(n);
+			JLabel[] lA = lblNV.get(n);
+			JSpinner[] sA = spNV.get(n);
 			
 			aCB.setVisible(evPref);
 			iCB.setVisible(evPref);
@@ -2273,21 +2273,21 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 
 		for (int n = 0; n < tb1V.size(); n++) { // cycle through variables and
 												// add to npd
-			jtb = (JToggleButton) tb1V.get(n);
+			jtb = tb1V.get(n);
 			if (jtb.isSelected())
 				npd.selVars1D.add(jtb.getActionCommand());
 
 			// Each radio group allows one selection, so at most one variable becomes the x axis,
 			// the index and the y axis.
-			jrb = (JRadioButton) rbAx1V.get(n);
+			jrb = rbAx1V.get(n);
 			if (jrb.isSelected())
 				npd.axisScale1D = jtb.getActionCommand();
 
-			jrb = (JRadioButton) rbIn1V.get(n);
+			jrb = rbIn1V.get(n);
 			if (jrb.isSelected())
 				npd.indexScale1D = jtb.getActionCommand();
 
-			jrb = (JRadioButton) rbYAx1V.get(n);
+			jrb = rbYAx1V.get(n);
 			if (jrb.isSelected())
 				npd.yaxisScale1D = jtb.getActionCommand();
 
@@ -2295,11 +2295,11 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 
 		for (int n = 0; n < tb2V.size(); n++) { // cycle through variables and
 												// add to npd
-			jtb = (JToggleButton) tb2V.get(n);
+			jtb = tb2V.get(n);
 			if (jtb.isSelected()) {
 				npd.selVars2D.add(jtb.getActionCommand());
 				System.out.println(npd.selVars2D.toString());
-				jcb = (JCheckBox) cbT2V.get(n);
+				jcb = cbT2V.get(n);
 				npd.doTranspose2D.add(jcb.isSelected());
 
 			}
@@ -2307,17 +2307,17 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 
 		for (int n = 0; n < tbNV.size(); n++) { // cycle through variables and
 												// add to npd
-			jtb = (JToggleButton) tbNV.get(n);
+			jtb = tbNV.get(n);
 			if (jtb.isSelected()) {
 				npd.selVarsND.add(jtb.getActionCommand());
 
-				jcb = (JCheckBox) cbTNV.get(n);
+				jcb = cbTNV.get(n);
 				npd.doTransposeND.add(new Boolean(jcb.isSelected()));
 				
-				jcb3 = (JCheckBox)cb3V.get(n);
+				jcb3 = cb3V.get(n);
 				npd.doPlot3DND.add(jcb3.isSelected());
 
-				JSpinner[] spA = (JSpinner[]) spNV.get(n);
+				JSpinner[] spA = spNV.get(n);
 				int[] intA = new int[spA.length];
 				String[] nameA = new String[spA.length];
 				for (int i = 0; i < intA.length; i++) {
@@ -2327,10 +2327,10 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 				npd.valDimND.add(intA);
 				npd.nameDimND.add(nameA);
 
-				JComboBox axCB = (JComboBox) cbAxNV.get(n);
+				JComboBox axCB = cbAxNV.get(n);
 				npd.axisVarND.add((String) axCB.getSelectedItem());
 
-				JComboBox inCB = (JComboBox) cbInNV.get(n);
+				JComboBox inCB = cbInNV.get(n);
 				npd.indexVarND.add((String) inCB.getSelectedItem());
 
 			}
@@ -2344,35 +2344,35 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			// restored before it. It is cleared again on both the normal and the exception path.
 			controlKey = true;
 			for (int n = 0; n < tb1V.size(); n++) { // cycle through variables
-				JToggleButton jtb = (JToggleButton) tb1V.get(n);
+				JToggleButton jtb = tb1V.get(n);
 				if (npd.selVars1D.contains(jtb.getActionCommand()))
 					jtb.setSelected(true);
 				else
 					jtb.setSelected(false);
 
 				if (jtb.getActionCommand().equals(npd.axisScale1D)) {
-					JRadioButton jrb = (JRadioButton) rbAx1V.get(n);
+					JRadioButton jrb = rbAx1V.get(n);
 					jrb.setSelected(true);
 				}
 				if (jtb.getActionCommand().equals(npd.indexScale1D)) {
-					JRadioButton jrb = (JRadioButton) rbIn1V.get(n);
+					JRadioButton jrb = rbIn1V.get(n);
 					jrb.setSelected(true);
 				}
 
 				if (jtb.getActionCommand().equals(npd.yaxisScale1D)) {
-					JRadioButton jrb = (JRadioButton) rbYAx1V.get(n);
+					JRadioButton jrb = rbYAx1V.get(n);
 					jrb.setSelected(true);
 				}
 			}
 
 			for (int n = 0; n < tb2V.size(); n++) { // cycle through variables
-				JToggleButton jtb = (JToggleButton) tb2V.get(n);
+				JToggleButton jtb = tb2V.get(n);
 				// The per-variable lists in NetCDFPlotData are parallel. The position of the
 				// variable name in selVars2D also indexes doTranspose2D.
 				int indx = npd.selVars2D.indexOf(jtb.getActionCommand());
 				if (npd.selVars2D.contains(jtb.getActionCommand())) {
 					jtb.setSelected(true);
-					JCheckBox b = (JCheckBox) cbT2V.get(n);
+					JCheckBox b = cbT2V.get(n);
 
 					b.setSelected(npd.doTranspose2D.get(indx));
 				} else
@@ -2380,20 +2380,20 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			}
 
 			for (int n = 0; n < tbNV.size(); n++) { // cycle through variables
-				JToggleButton jtb = (JToggleButton) tbNV.get(n);
+				JToggleButton jtb = tbNV.get(n);
 				if (npd.selVarsND.contains(jtb.getActionCommand())) {
 					int indx = npd.selVarsND.indexOf(jtb.getActionCommand());
 					jtb.setSelected(true);
 
-					JCheckBox b = (JCheckBox) cbTNV.get(n);
-					b.setSelected(((Boolean)npd.doTransposeND.get(indx)).booleanValue());
+					JCheckBox b = cbTNV.get(n);
+					b.setSelected(npd.doTransposeND.get(indx).booleanValue());
 					
-					JCheckBox gsB = (JCheckBox)(cb3V.get(n));
+					JCheckBox gsB = cb3V.get(n);
 					gsB.setSelected(npd.doPlot3DND.get(indx));
 
-					JSpinner[] spA = (JSpinner[]) spNV.get(n);
-					int[] intA = (int[]) npd.valDimND.get(indx);
-					String[] nameA = (String[]) npd.nameDimND.get(indx);
+					JSpinner[] spA = spNV.get(n);
+					int[] intA = npd.valDimND.get(indx);
+					String[] nameA = npd.nameDimND.get(indx);
 
 					// Slice spinners are matched by dimension name rather than position, so a
 					// stored index only lands on a spinner with the same dimension name.
@@ -2405,10 +2405,10 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 							}
 						}
 					}
-					JComboBox acb = (JComboBox) cbAxNV.get(n);
-					acb.setSelectedItem((String) npd.axisVarND.get(indx));
-					JComboBox cbi = (JComboBox) cbInNV.get(n);
-					cbi.setSelectedItem((String) npd.indexVarND.get(indx));
+					JComboBox acb = cbAxNV.get(n);
+					acb.setSelectedItem(npd.axisVarND.get(indx));
+					JComboBox cbi = cbInNV.get(n);
+					cbi.setSelectedItem(npd.indexVarND.get(indx));
 
 				} else
 					jtb.setSelected(false);
@@ -2431,20 +2431,20 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		JToggleButton jtb;
 
 		for (int n = 0; n < tb1V.size(); n++) {
-			jtb = (JToggleButton) tb1V.get(n);
+			jtb = tb1V.get(n);
 			if (npd.selVars1D.contains(jtb.getActionCommand()))
 				isOK = true;
 		}
 
 		for (int n = 0; n < tb2V.size(); n++) {
-			jtb = (JToggleButton) tb2V.get(n);
+			jtb = tb2V.get(n);
 			if (npd.selVars2D.contains(jtb.getActionCommand())) {
 				isOK = true;
 			}
 		}
 
 		for (int n = 0; n < tbNV.size(); n++) {
-			jtb = (JToggleButton) tbNV.get(n);
+			jtb = tbNV.get(n);
 			if (npd.selVarsND.contains(jtb.getActionCommand())) {
 				isOK = true;
 			}
