@@ -764,7 +764,7 @@ protected void drawCenteredRightJustify(Graphics g, Graphics2D g2, Dimension dim
         font_size *= 0.75;
         fnt = new Font(fontName, style, (int)font_size);
         g.setFont(fnt);
-        g2.drawString(expon.toString(), (float)orig_x+(float)fnt_wd, (float)orig_y-fnt_height/3);
+        g2.drawString(expon.toString(), orig_x+(float)fnt_wd, orig_y-fnt_height/3);
     }
 
     g2.setTransform(origTx);
@@ -781,8 +781,8 @@ protected void drawAsData(Graphics g, Graphics2D g2, Dimension dim, double[] coo
     g.setFont(data_font);
     g.setColor(color);
 
-    float x_draw = (float)originX;
-    float y_draw = (float)originY;
+    float x_draw = originX;
+    float y_draw = originY;
 
     String str = new String();
     Integer expon = new Integer(exponent);
@@ -800,7 +800,7 @@ protected void drawAsData(Graphics g, Graphics2D g2, Dimension dim, double[] coo
             System.out.println("new font");
             g.setFont(font);
             // fnt_height comes from the non-scaled height font, not the 0.75 one just set.
-            g2.drawString(expon.toString(), (float)originX+(float)fnt_wd, (float)originY-fnt_height/3);
+            g2.drawString(expon.toString(), originX+(float)fnt_wd, originY-fnt_height/3);
             }
     else {
         if (drawIndex) {

@@ -866,7 +866,7 @@ public class GraphEditor extends JInternalFrame
 	    			labelsCB.setEnabled(true);
 	    			labelsCB.setSelectedIndex(0);
 	    			selectedLabel=0;
-	    			currentL = (GLabel) this.graph.glabelsV.get(0);
+	    			currentL = this.graph.glabelsV.get(0);
 	    	  }
 	    	  legDatasetCB.removeAllItems();
 	    	  // Types 4 and 12 list no datasets, and selectedDataset keeps its old value for them.
@@ -1056,7 +1056,7 @@ public class GraphEditor extends JInternalFrame
 		// selectedLabel is -1 when no label is selected. The failed lookup leaves currentL null
 		// and the widgets untouched.
 		try {
-			currentL = (GLabel)tempGraph.glabelsV.get(selectedLabel);
+			currentL = tempGraph.glabelsV.get(selectedLabel);
 		}catch(Exception e){//If value is negative
 			currentL=null;
 		}
@@ -1405,11 +1405,11 @@ public class GraphEditor extends JInternalFrame
 						// color is kept as it was.
 						if (tableFgBg.getSelectedIndex() == 0) {
 							test.setCellRenderer(new ColorColumnRenderer(c,fontColor,font));
-							table.rowColors[col] = (Color) c;
+							table.rowColors[col] = c;
 						}
 						else {
 							test.setCellRenderer(new ColorColumnRenderer(backgroundColor,c,font));
-							table.fontColors[col] = (Color) c;
+							table.fontColors[col] = c;
 						}
 					}catch(Exception exception) {
 						currentL=null;

@@ -703,7 +703,7 @@ public class GraphWindowServer extends Thread {
     Vector vec3 = frameManager.getGraphFrames();
     GraphFrame gf = null;
     for (int j = 0; j < vs.graphWindowV.size(); j++) {
-      graphWindow = (GraphWindow)vs.graphWindowV.elementAt(j);
+      graphWindow = vs.graphWindowV.elementAt(j);
       if (graphWindow.isInteraction) {
         // -1 tile, -2 iconify, -3 deiconify
         if (graphWindow.interaction.getType() == -1) {

@@ -62,7 +62,7 @@ public class JFrameManager implements CrosshairEventListener {
 	public void addVisualState(VisualState vs) {
 		System.out.println("JFrameManager::addVisualState");
 		for (int i = 0; i < vs.graphWindowV.size(); i++) {
-			GraphWindow win = (GraphWindow) vs.graphWindowV.elementAt(i);
+			GraphWindow win = vs.graphWindowV.elementAt(i);
 			if (win != null) {
 				addGraphWindow(win);
 			}
@@ -203,9 +203,9 @@ public class JFrameManager implements CrosshairEventListener {
 	public GraphPanel getSelectedGraph() {
 		GraphPanel selectGp = null;
 		for (int i = 0; i < getGraphFrames().size(); i++) {
-			for (int j = 0; j < ((GraphFrame) getGraphFrames().get(i)).graphPanelV.size(); j++) {
-				if (((GraphPanel) ((GraphFrame) getGraphFrames().get(i)).graphPanelV.get(j)).getBorderSelected()) {
-					selectGp = ((GraphPanel) ((GraphFrame) getGraphFrames().get(i)).graphPanelV.get(j));
+			for (int j = 0; j < getGraphFrames().get(i).graphPanelV.size(); j++) {
+				if (getGraphFrames().get(i).graphPanelV.get(j).getBorderSelected()) {
+					selectGp = getGraphFrames().get(i).graphPanelV.get(j);
 					return selectGp;
 				}
 			}
@@ -295,7 +295,7 @@ public class JFrameManager implements CrosshairEventListener {
 		// element right after a removed one is not re-checked.
 		Vector<GraphFrame> vec2 = frameGraphFrame_vec;
 		for (int i = 0; i < vec2.size(); i++) {
-			GraphFrame frame = (GraphFrame) vec2.elementAt(i);
+			GraphFrame frame = vec2.elementAt(i);
 			if (frame == gframe) {
 				vec2.removeElementAt(i);
 			}

@@ -397,7 +397,7 @@ public void legendStart(final int x, final int y, final Fx repaintme)
    protected void draw(Graphics g, Graphics2D g2, Dimension area, Vector colors,
                        Vector labels, float logAmp[])
    {
-      int numCount = (int) logAmp.length; // number of elements of the array 
+      int numCount = logAmp.length; // number of elements of the array 
       // to be factored
 
       float logFactor = .05f * numCount; // small factor to reduce logAmp size
@@ -436,7 +436,7 @@ public void legendStart(final int x, final int y, final Fx repaintme)
 
 
       // draw title
-      String tmpstr = (String) title.elementAt(0);
+      String tmpstr = title.elementAt(0);
       g2.drawString(tmpstr, dCurrentX, dCurrentY);
 
       dCurrentY += (0.036f * area.height); // move down below the title
