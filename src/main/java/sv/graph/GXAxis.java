@@ -17,8 +17,8 @@ public class GXAxis extends GAxis {
 
   public GXAxis() {
     // Direction 1 marks the X axis, 2 Y and 3 Z in the subclasses.
-    direction = 1;
-    label.setType(3);
+    direction = xDirection;
+    label.setType(GLabel.X_LABEL);
   }
   /**
    * Main painting method.
@@ -66,7 +66,7 @@ public class GXAxis extends GAxis {
             /* Draw labels */
             GLabel ticLabel = new GLabel(getLinearTickString(x0), (float)xTick / (float)d.getWidth(), 1f - (float)yBottom / (float)d.getHeight() - 0.015f, "Serif",
                 "Bold", height, Color.BLACK, 0);
-            ticLabel.setType(8);
+            ticLabel.setType(GLabel.X_TICK);
             if(xTick >= (int)rect.getMinX() && (int)xTick <= rect.getMaxX()) ticLabel.drawCentered(g, g2d, d);
             /**** draw vertical grid ****/
             if(showGrid && xTick >= rect.getMinX() && xTick <= rect.getMaxX()) {

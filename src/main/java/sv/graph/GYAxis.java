@@ -18,8 +18,8 @@ public class GYAxis extends GAxis {
   boolean tickdrawn = false;
 
   public GYAxis() {
-    direction = 2;
-    label.setType(4);
+    direction = yDirection;
+    label.setType(GLabel.Y_LABEL);
   }
 
   protected void draw(Graphics g, Graphics2D g2d, Dimension d, Rectangle2D.Float rect, float minVal, float maxVal) {
@@ -86,14 +86,14 @@ public class GYAxis extends GAxis {
             if(labelLeftBottom && (int)yTick >= rect.getMinY() && (int)yTick <= rect.getMaxY() ) {
               GLabel ticLabel = new GLabel(tickString, (float)(xLeft) / d.width - 0.01f, 1f - yTick / d.height + 0.015f, "Serif", "Bold",
                   height, Color.BLACK, 0);
-              ticLabel.setType(9);
+              ticLabel.setType(GLabel.Y_TICK);
               ticLabel.drawCenteredRightJustify(g, g2d, d);
             }
             if(labelRightTop && (int)yTick >= rect.getMinY() && (int)yTick <= rect.getMaxY() ) {
               // The right-side labels use a fixed size of 0.03 instead of the axis height.
               GLabel ticLabel = new GLabel(tickString, (float)(xRight) / d.width + 0.01f, 1f - yTick / d.height + 0.015f, "Serif", "Bold",
                   .03f, Color.BLACK, 0);
-              ticLabel.setType(9);
+              ticLabel.setType(GLabel.Y_TICK);
               ticLabel.draw(g2d, d, 0, 1);
             }
             /********** draw labels END **********/

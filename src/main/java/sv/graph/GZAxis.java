@@ -9,6 +9,6 @@ public class GZAxis extends GAxis {
 	
 	public GZAxis() {
 		// Marks the Z axis; X and Y use 1 and 2.
-		direction = 3;
+		direction = zDirection;
 	}
 }
