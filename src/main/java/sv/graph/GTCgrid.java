@@ -495,9 +495,9 @@ public class GTCgrid extends Fx {
       }
       AffineTransform saveTransform = g2d.getTransform();
       // scale style 3 is linear, otherwise logarithmic
-      float Rx = xAxis.getScaleStyle() == 3 ? (zoomXMax -zoomXMin) :
+      float Rx = xAxis.getScaleStyle() == LINEAR ? (zoomXMax -zoomXMin) :
          (float) (Math.log(zoomXMax)/Math.log(10) - Math.log(zoomXMin)/Math.log(10));
-      float Ry = yAxis.getScaleStyle() == 3 ? (zoomFXMax -zoomFXMin) :
+      float Ry = yAxis.getScaleStyle() == LINEAR ? (zoomFXMax -zoomFXMin) :
       (float) (Math.log(zoomFXMax)/Math.log(10) - Math.log(zoomFXMin)/Math.log(10));
       // The pan is converted from data units to pixels. The y sign is negated because screen y
       // grows downward.

@@ -269,23 +269,23 @@ public class GWPopupMenu implements ActionListener {
     } else if (actionCommand.equals("axisLinXLinY")) {
       if (graphPanel.getGraph() != null) {
         // Scale style 3 is linear and 4 is logarithmic, matching the menu labels.
-        graphPanel.getGraph().setXScaleStyle(3);
-        graphPanel.getGraph().setYScaleStyle(3);
+        graphPanel.getGraph().setXScaleStyle(Fx.LINEAR);
+        graphPanel.getGraph().setYScaleStyle(Fx.LINEAR);
       }
     } else if (actionCommand.equals("axisLinXLogY")) {
       if (graphPanel.getGraph() != null) {
-        graphPanel.getGraph().setXScaleStyle(3);
-        graphPanel.getGraph().setYScaleStyle(4);
+        graphPanel.getGraph().setXScaleStyle(Fx.LINEAR);
+        graphPanel.getGraph().setYScaleStyle(Fx.LOG);
       }
     } else if (actionCommand.equals("axisLogXLinY")) {
       if (graphPanel.getGraph() != null) {
-        graphPanel.getGraph().setXScaleStyle(4);
-        graphPanel.getGraph().setYScaleStyle(3);
+        graphPanel.getGraph().setXScaleStyle(Fx.LOG);
+        graphPanel.getGraph().setYScaleStyle(Fx.LINEAR);
       }
     } else if (actionCommand.equals("axisLogXLogY")) {
       if (graphPanel.getGraph() != null) {
-        graphPanel.getGraph().setXScaleStyle(4);
-        graphPanel.getGraph().setYScaleStyle(4);
+        graphPanel.getGraph().setXScaleStyle(Fx.LOG);
+        graphPanel.getGraph().setYScaleStyle(Fx.LOG);
       }
     } else if (actionCommand.equals("Save Image")) {
       ((Fxi)graphPanel.getGraph()).saveAsImage();

@@ -853,8 +853,8 @@ public class GraphEditor extends JInternalFrame
 	          yLogCB.setSelected(yLog);
 	          zLogCB.setVisible(false);
 	    	  // A scale style of 4 is shown as a checked Log box.
-	    	  xLog = (this.graph.xAxis.getScaleStyle()==4);
-	    	  yLog = (this.graph.yAxis.getScaleStyle()==4);
+	    	  xLog = (this.graph.xAxis.getScaleStyle()==Fx.LOG);
+	    	  yLog = (this.graph.yAxis.getScaleStyle()==Fx.LOG);
 	    	  labelsCB.removeAllItems();
 	    	  Enumeration lv = this.graph.glabelsV.elements();
 	    	  while (lv.hasMoreElements()){
@@ -891,9 +891,9 @@ public class GraphEditor extends JInternalFrame
 	          xAxisTF.setForeground(s.fxi.xAxis.label.color);
 	          yAxisTF.setText(s.fxi.yAxis.label.text);
 	          yAxisTF.setForeground(s.fxi.yAxis.label.color);
-	          xLog = (s.fxi.xAxis.getScaleStyle()==4);
-	          yLog = (s.fxi.yAxis.getScaleStyle()==4);
-	          zLog = (s.fxi.zAxis.getScaleStyle()==4);
+	          xLog = (s.fxi.xAxis.getScaleStyle()==Fx.LOG);
+	          yLog = (s.fxi.yAxis.getScaleStyle()==Fx.LOG);
+	          zLog = (s.fxi.zAxis.getScaleStyle()==Fx.LOG);
 	      }
 	      else if (this.graphType == 2) {
 	          Fxi fi = (Fxi) this.graph;
@@ -917,7 +917,7 @@ public class GraphEditor extends JInternalFrame
 	      	  colorscaleCh.setColorPoints(cm.getPointArray(), cm.getColorArray());
 	          colorScalePoints = colorscaleCh.getPointArray();
 	          colorScaleColors = colorscaleCh.getColorArray();
-		      zLog = (cm.zAxis.getScaleStyle() == 4);
+		      zLog = (cm.zAxis.getScaleStyle() == Fx.LOG);
 	      }
 	      else {
 			  indexTF.setText("");
