@@ -96,11 +96,11 @@ public class JFrameManager implements CrosshairEventListener {
 			}
 		}
 
-		// Types 2, 8 and 5 need their VCR controls refreshed after creation or after being
+		// Types FXI, FXM and FXY need their VCR controls refreshed after creation or after being
 		// appended to a collector.
-		if (gw.getType() == 2 
-			|| gw.getType() == 8 
-			|| gw.getType() == 5
+		if (gw.getType() == GraphWindow.FXI 
+			|| gw.getType() == GraphWindow.FXM 
+			|| gw.getType() == GraphWindow.FXY
 		    ) {
 			gframe.updateVCR();
 		}
@@ -380,7 +380,7 @@ public class JFrameManager implements CrosshairEventListener {
 	public void fxToFxi() {
 		GraphWindow gw = getSelected().graphWindow.definition();
 		GraphWindow gw2 = new GraphWindow(gw.name + " (Animation)");
-        gw2.setType(2);
+        gw2.setType(GraphWindow.FXI);
 
 		Fxi fi2 = new Fxi(gw.name);
 		fi2.showLegend(false);
