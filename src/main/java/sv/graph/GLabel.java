@@ -462,7 +462,7 @@ private float calcFontSize(Dimension dim) {
 protected void draw(Graphics g, Graphics2D g2, Dimension dim) {
 
         // Opaque white, used as the backdrop of index labels.
-        Color origColor = new Color(1.0f, 1.0f, 1.0f);
+        Color backdropColor = new Color(1.0f, 1.0f, 1.0f);
 
 // calculate font size
         if (drawTest(dim)==false) {
@@ -526,7 +526,7 @@ protected void draw(Graphics g, Graphics2D g2, Dimension dim) {
                 fnt_wd = getWidth(g, dim, str, fnt);
 
                 // white background behind the index label
-                g2.setColor(origColor);
+                g2.setColor(backdropColor);
 
                 // Rectangle spans from the baseline up one font height, covering the text.
                 g2.fillRect((int)origX, (int)origY-fnt_height, fnt_wd, fnt_height);

@@ -369,9 +369,9 @@ public class GraphWindow implements Serializable
 		ByteArrayOutputStream baos1 = new ByteArrayOutputStream(40000);
 		PrintStream out2 = new PrintStream(baos1);
 		
-		for( String foo : cdlLines )
+		for( String line : cdlLines )
 		{
-			out2.println(foo);
+			out2.println(line);
 		}
 		out2.flush();
 		
@@ -923,9 +923,9 @@ public class GraphWindow implements Serializable
 			nRows	= dis.readInt();
 			nColumns	= dis.readInt();
 			setLayout(nRows, nColumns);
-			int	nDatasets = dis.readInt();
+			int	nGraphs = dis.readInt();
 			bytes += 16;
-			for (int	ii = 0;	ii	< nDatasets;	ii++)
+			for (int	ii = 0;	ii	< nGraphs;	ii++)
 			{
 				int graphType = dis.readInt();
 				bytes += 4;

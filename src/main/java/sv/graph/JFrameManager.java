@@ -735,13 +735,13 @@ public class JFrameManager implements CrosshairEventListener {
 	}
 
 	/** Adds a CrosshairListener. */
-	public void addCrosshairEventListener(CrosshairEventListener CrosshairEventListener) {
-		listenerList.add(CrosshairEventListener.class, CrosshairEventListener);
+	public void addCrosshairEventListener(CrosshairEventListener listener) {
+		listenerList.add(CrosshairEventListener.class, listener);
 	}
 
 	/** Removes a CrosshairListener. */
-	public void removeCrosshairEventListener(CrosshairEventListener CrosshairEventListener) {
-		listenerList.remove(CrosshairEventListener.class, CrosshairEventListener);
+	public void removeCrosshairEventListener(CrosshairEventListener listener) {
+		listenerList.remove(CrosshairEventListener.class, listener);
 	}
 
 	/** Fire a CrosshairEvent */

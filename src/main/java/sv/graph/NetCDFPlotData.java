@@ -340,12 +340,12 @@ class NetCDFPlotData implements GraphEventListener {
      * Applies the saved line and marker flags to the first stored entry whose name matches; a
      * dataset with no saved entry keeps its current settings.
      */
-    public void setDataset(Data1D title) {
+    public void setDataset(Data1D dataset) {
         for (int i=0; i< datasetNameV.size(); i++){
             String dname = datasetNameV.get(i);
-            if (dname.equals(title.name)){
-                title.drawLine(showLineV.get(i));
-                title.drawMarker(showMarkerV.get(i));
+            if (dname.equals(dataset.name)){
+                dataset.drawLine(showLineV.get(i));
+                dataset.drawMarker(showMarkerV.get(i));
                 return;                
             }
         }

@@ -22,11 +22,11 @@ final public class NumberString
 		iLastIdx = sb.length();
 
 		// Offset for a leading minus sign
-		int digits = 0;
+		int signOffset = 0;
 
 		// A leading minus adds one to every position compared with the decimal point index.
 		if (s.startsWith("-") )
-			digits = 1;
+			signOffset = 1;
 
 		// Keep more decimals for small step sizes
 		if (d <= .00001)
@@ -48,7 +48,7 @@ final public class NumberString
 		if (iExpIdx == -1)
 		{
 			// large whole part: drop the decimals
-			if (iDecIdx >= 3+digits)
+			if (iDecIdx >= 3+signOffset)
 			{
 				start = iDecIdx+1;
 				end   = iLastIdx;
@@ -58,31 +58,31 @@ final public class NumberString
 			{
 				// For "0.00123456" with no sign, characters from index 7 on are deleted, giving
 				// "0.00123".
-				if (iLastIdx > 7+digits)
+				if (iLastIdx > 7+signOffset)
 				{
-					start = 7+digits;
+					start = 7+signOffset;
 					end   = iLastIdx;
 				}
 			}
 			else if (s.startsWith("0.0") || s.startsWith("-0.0"))
 			{
-				if (iLastIdx > 6+digits)
+				if (iLastIdx > 6+signOffset)
 				{
-					start = 6+digits;
+					start = 6+signOffset;
 					end   = iLastIdx;
 				}
 			}
 			else if (s.startsWith("0.") || s.startsWith("-0."))
 			{
-				if (iLastIdx > 5+digits)
+				if (iLastIdx > 5+signOffset)
 				{
-					start = 5+digits;
+					start = 5+signOffset;
 					end   = iLastIdx;
 				}
 			}
-			else if (iLastIdx > 4+digits)
+			else if (iLastIdx > 4+signOffset)
 			{
-				start = 4+digits;
+				start = 4+signOffset;
 				end   = iLastIdx;
 			}
 		}
@@ -91,7 +91,7 @@ final public class NumberString
 		{
 			// Keeps three digits after the point and the exponent, for example "1.234567E5" gives
 			// "1.234E5".
-			start = iDecIdx+4+digits;
+			start = iDecIdx+4+signOffset;
 			end   = iExpIdx;
 		}
 
