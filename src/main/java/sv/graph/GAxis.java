@@ -548,28 +548,28 @@ public class GAxis implements Serializable {
        if (minorMod == 3 || minorMod == 9) {
            first = firstTick / minorMod;
            last = lastTick / minorMod;
-           int centuries;
+           int decades;
            if (neatness >= 1) {
                // The 0.001 lets an exponent held as a float just below a whole number still count
                // as that number before truncation.
-               centuries = (int) (dmin - first + 0.001);
-               if (centuries + first > dmin) {
-                   centuries--;
+               decades = (int) (dmin - first + 0.001);
+               if (decades + first > dmin) {
+                   decades--;
                }
            } else {
-               centuries =  (int) (dmin - first);
-               if (centuries + first < dmin) {
-                   centuries++;
+               decades =  (int) (dmin - first);
+               if (decades + first < dmin) {
+                   decades++;
                }
 
-               if (centuries + last > dmax) {
-                   centuries--;
+               if (decades + last > dmax) {
+                   decades--;
                }
            }
 
-           int major_centuries = majorTick / minorMod;
-           logExponent = centuries + major_centuries;
-           int minor_decade = majorTick - major_centuries * minorMod;
+           int major_decades = majorTick / minorMod;
+           logExponent = decades + major_decades;
+           int minor_decade = majorTick - major_decades * minorMod;
            if (minorMod == 9) {
                numberValue = (minor_decade + 1) *
                        Math.pow(10, logExponent);
