@@ -706,15 +706,15 @@ public class GraphWindowServer extends Thread {
       graphWindow = vs.graphWindowV.elementAt(j);
       if (graphWindow.isInteraction) {
         // -1 tile, -2 iconify, -3 deiconify
-        if (graphWindow.interaction.getType() == -1) {
+        if (graphWindow.interaction.getType() == Interaction.Tile) {
           frameManager.tile();
           break;
         }
-        else if (graphWindow.interaction.getType() == -2) {
+        else if (graphWindow.interaction.getType() == Interaction.Hide) {
           frameManager.iconify(true);
           break;
         }
-        else if (graphWindow.interaction.getType() == -3) {
+        else if (graphWindow.interaction.getType() == Interaction.Show) {
           frameManager.iconify(false);
           break;
         }
