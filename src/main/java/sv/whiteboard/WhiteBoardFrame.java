@@ -16,8 +16,8 @@ public class WhiteBoardFrame  extends JInternalFrame  implements ActionListener 
 	  private JFrameManager jfSave;
 
 	  /**
-	   * Closable and iconifiable are set, resizable and maximizable are not; the tool panel
-	   * reports actions back to this frame.
+	   * Resizable and iconifiable are set, closable and maximizable are not (a closed frame would
+	   * leave the desktop for good); the tool panel reports actions back to this frame.
 	   */
 	  public WhiteBoardFrame(JFrameManager jfManager) {
 	      super("WhiteBoard", true, false, false, true);
