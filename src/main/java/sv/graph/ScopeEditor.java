@@ -366,7 +366,7 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				if (file.exists())
 				{
 					ScopeFile sf = new ScopeFile();
-					// read returns the ScopeFile that is used, not the instance it was called on.
+					// read returns the same ScopeFile, or null when the file cannot be opened.
 					sf = sf.read(fileName);
 					// The directory is remembered only after the file is found and read.
 					loadDirectory = jfc.getCurrentDirectory();

@@ -87,8 +87,8 @@ extends GWPopupMenu {
 			scopePanel.unselectAll();
 		}
 		else if(command.equals("1 Column")){
-			// The table is restructured to one row before refitting so fitGraphs sizes cells for
-			// the new layout.
+			// The table is restructured to one column before refitting so fitGraphs sizes cells
+			// for the new layout.
 			scopePanel.restructureTableRows(1);
 			scopePanel.fitGraphs();
 			scopePanel.repaint();

@@ -1707,8 +1707,8 @@ System.gc();
         // Points are sorted by x, then y, so that inserted midpoints fall between neighbours.
         Arrays.sort(data, new XComparator());
         // Each pass at most doubles the count minus one. For example, going from 3 to 7 points
-        // takes 3 → 5 → 7. A list that is already too long is returned unchanged. A single point
-        // is doubled first so that it can grow.
+        // takes 3 → 5 → 7. A list that already has the required length is returned unchanged.
+        // A single point is doubled first so that it can grow.
         if(data.length == 1 && requiredPoints > 1) {
             data = new float[][] {data[0], data[0].clone()};
         }

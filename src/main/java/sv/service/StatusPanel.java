@@ -13,8 +13,8 @@ import sv.cppgservlet.CPPGRequest;
 import sv.graph.DataExchange;
 
 /**
- * A daemon thread polls monitorFile and shows its content. Polling starts only after setRun
- * supplies a file and commence sets alive.
+ * A daemon thread polls monitorFile and shows its content. Polling starts once setRun supplies a
+ * file; after exitLine shows up it stops until commence sets alive again.
  */
 public class StatusPanel extends JPanel implements Runnable {
 

@@ -133,8 +133,8 @@ private WhiteBoardFrame parent;  // The Frame of the Whiteboard.
 
     //  Place the buttons on a JPanel
     JPanel toolP = new JPanel();
-    // 3 rows by 4 columns with a 9-pixel horizontal gap. The nine tool buttons fill the first two
-    // rows and one cell of the third.
+    // 3 rows with a 9-pixel horizontal gap. GridLayout ignores the column count when the row count
+    // is set, so the nine tool buttons fill three rows of three.
     toolP.setLayout(new GridLayout(3,4,9,0));
     toolP.setBackground(new Color(.75f, .75f, .75f)); // darkish gray
     toolP.add(lineB);
