@@ -144,7 +144,7 @@ public class Surface extends Fx implements Comparator<SurfacePolygon> {
         double dpolygons = (((memory - min)/1.15)-(INITIAL_SURFACE+TICK_VECTORS+G3LABELS+BB_POLYGONS+pointsMem+475000L))/(2 * 460.0);
     // might only be enough 'polygons' memory to accomodate a small portion
     // of the dataset, so check pointsMem also
-        if ( dpolygons < (double)0.0 ) {
+        if ( dpolygons < 0.0 ) {
           // A negative budget means the points array alone is larger than the memory after the
           // reserve. Both arrays then share one per-polygon cost of 64 + 920 bytes. The constant
           // 561400 is the sum of the fixed costs 4800 + 76000 + 1920 + 3680 + 475000.
@@ -624,7 +624,7 @@ System.gc();
         // A mismatched point count is only reported. Building goes on, and indexing later assumes
         // the count of dataset 0.
         for(int i = 1; i < fxi.stepV.size(); i++) {
-            if((int) (fxi.stepV.elementAt(i)).firstElement().nPoints != firstPoints) {
+            if((fxi.stepV.elementAt(i)).firstElement().nPoints != firstPoints) {
                 System.err.println("Dataset " + i + " point count differs.");
             }
         }
@@ -679,12 +679,12 @@ System.gc();
             double r2Centroid = points[line + 1][pair + 1][0];
             double g2Centroid = points[line + 1][pair + 1][1];
             double b2Centroid = points[line + 1][pair + 1][2];
-            double r1dist = (double) (r2Centroid - r1Centroid);
-            double g1dist = (double) (g2Centroid - g1Centroid);
-            double b1dist = (double) (b2Centroid - b1Centroid);
-            double r1Centroid2 = (double) ((double) r1Centroid + ((double) r1dist / 2));
-            double g1Centroid2 = (double) ((double) g1Centroid + ((double) g1dist / 2));
-            double b1Centroid2 = (double) ((double) b1Centroid + ((double) b1dist / 2));
+            double r1dist = r2Centroid - r1Centroid;
+            double g1dist = g2Centroid - g1Centroid;
+            double b1dist = b2Centroid - b1Centroid;
+            double r1Centroid2 = r1Centroid + (r1dist / 2);
+            double g1Centroid2 = g1Centroid + (g1dist / 2);
+            double b1Centroid2 = b1Centroid + (b1dist / 2);
             //midpoint of the other diagonal
             double r2Centroid1 = points[line][pair + 1][0];
             double g2Centroid1 = points[line][pair + 1][1];
@@ -692,12 +692,12 @@ System.gc();
             double r3Centroid2 = points[line + 1][pair][0];
             double g3Centroid2 = points[line + 1][pair][1];
             double b3Centroid2 = points[line + 1][pair][2];
-            double r2dist = (double) (r3Centroid2 - r2Centroid1);
-            double g2dist = (double) (g3Centroid2 - g2Centroid1);
-            double b2dist = (double) (b3Centroid2 - b2Centroid1);
-            double r2Centroid2 = (double) ((double) r2Centroid1 + ((double) r2dist / 2));
-            double g2Centroid2 = (double) ((double) g2Centroid1 + ((double) g2dist / 2));
-            double b2Centroid2 = (double) ((double) b2Centroid1 + ((double) b2dist / 2));
+            double r2dist = r3Centroid2 - r2Centroid1;
+            double g2dist = g3Centroid2 - g2Centroid1;
+            double b2dist = b3Centroid2 - b2Centroid1;
+            double r2Centroid2 = r2Centroid1 + (r2dist / 2);
+            double g2Centroid2 = g2Centroid1 + (g2dist / 2);
+            double b2Centroid2 = b2Centroid1 + (b2dist / 2);
             // The centroid is built from the larger component of the two diagonal midpoints on
             // each axis, not from their average. This is the value that later orders the polygons
             // by depth.
@@ -785,10 +785,10 @@ System.gc();
         }
         int scienceFactor = axis.calcScale();
         for(int k = axis.firstTick; k <= axis.lastTick; k++) {
-            double realVal = (double) (k * axis.granularity);
+            double realVal = k * axis.granularity;
             // The tick value is mapped into the -0.5 to 0.5 cube. The z axis is negated to match
             // the flip in clipAxis. For example, with limits 0 to 10, the value 2.5 maps to -0.25.
-            double dVal = (double) (((double) realVal - axis.getDmin()) / (double) dDiff) - 0.5;
+            double dVal = ((realVal - axis.getDmin()) / dDiff) - 0.5;
             if(axis.getDirection() == 3) {
                 dVal = -dVal;
             }
@@ -801,7 +801,7 @@ System.gc();
                 // Do we need to show the actual number or an exponent
                 if(axis.numberStyle == 2) {
                     // The 8 * 3 argument is passed to SciNot as is.
-                    SciNot s = new SciNot((double) realVal, 8 * 3);
+                    SciNot s = new SciNot(realVal, 8 * 3);
                     b = new BigDecimal(s.mantissa);
                     b = b.setScale(scienceFactor, BigDecimal.ROUND_HALF_EVEN);
                     // shift the mantissa to the label's common exponent
@@ -813,7 +813,7 @@ System.gc();
                         }
                     }
                 } else {
-                    b = new BigDecimal((double) realVal);
+                    b = new BigDecimal(realVal);
                     b = b.setScale(1, BigDecimal.ROUND_HALF_EVEN);
                 }
                 String label = axis.fixString(b.toString());
@@ -845,7 +845,7 @@ System.gc();
         // log10 of 1..9 for the minor ticks within a decade
         double[] logTable = new double[10];
         for(int j = 1; j < 10; j++) {
-            logTable[j] = (double) ((double) Math.log((double) j) / (double) Math.log(10.0));
+            logTable[j] = Math.log(j) / Math.log(10.0);
         }
         for(int k = axis.firstTick; k <= axis.lastTick; k++) {
             double realVal = 0;
@@ -862,11 +862,11 @@ System.gc();
                 }
                 if((k % 3) == 1) {
                     exponent = false;
-                    dVal = (double) ((double) realVal + (double) logTable[2]);
+                    dVal = realVal + logTable[2];
                 }
                 if((k % 3) == 2) {
                     exponent = false;
-                    dVal = (double) ((double) realVal + (double) logTable[5]);
+                    dVal = realVal + logTable[5];
                 }
             } else if(axis.minorMod == 9) {
                 realVal = axis.getDmin() + (Math.floor(k / 9));
@@ -875,7 +875,7 @@ System.gc();
                     dVal = realVal;
                 } else {
                     exponent = false;
-                    dVal = (double) ((double) realVal + (double) logTable[k % 9]);
+                    dVal = realVal + logTable[k % 9];
                 }
             } else {
                 // Any other minorMod places one labelled tick per decade at the value k itself,
@@ -884,7 +884,7 @@ System.gc();
                 realVal = k;
                 dVal = realVal;
             }
-            dVal = (double) ((double) (dVal - axis.getDmin()) / (double) dDiff) - 0.5;
+            dVal = ((dVal - axis.getDmin()) / dDiff) - 0.5;
             if(axis.getDirection() == 3) {
                 dVal = -dVal;
             }
@@ -936,7 +936,7 @@ System.gc();
             double b2Centroid = bbPoints[p][2][2];
             // The front and rear centroids are the midpoints of corner 0 and corner 2, that is,
             // the centre of each face.
-            bbPolygons[p].centroid.set((double) r1Centroid + (((double) (r2Centroid - r1Centroid)) / 2), (double) g1Centroid + (((double) (g2Centroid - g1Centroid)) / 2), (double) b1Centroid + (((double) (b2Centroid - b1Centroid)) / 2), 1.0);
+            bbPolygons[p].centroid.set(r1Centroid + ((r2Centroid - r1Centroid) / 2), g1Centroid + ((g2Centroid - g1Centroid) / 2), b1Centroid + ((b2Centroid - b1Centroid) / 2), 1.0);
         }
         // left, right side, set the centroid for each
         double r1Centroid = bbPoints[0][0][0];
@@ -945,14 +945,14 @@ System.gc();
         double r2Centroid = bbPoints[1][1][0];
         double g2Centroid = bbPoints[1][1][1];
         double b2Centroid = bbPoints[1][1][2];
-        bbPolygons[2].centroid.set((double) r1Centroid + (((double) (r2Centroid - r1Centroid)) / 2), (double) g1Centroid + (((double) (g2Centroid - g1Centroid)) / 2), (double) b1Centroid + (((double) (b2Centroid - b1Centroid)) / 2), 1.0);
+        bbPolygons[2].centroid.set(r1Centroid + ((r2Centroid - r1Centroid) / 2), g1Centroid + ((g2Centroid - g1Centroid) / 2), b1Centroid + ((b2Centroid - b1Centroid) / 2), 1.0);
         r1Centroid = bbPoints[0][3][0];
         g1Centroid = bbPoints[0][3][1];
         b1Centroid = bbPoints[0][3][2];
         r2Centroid = bbPoints[1][2][0];
         g2Centroid = bbPoints[1][2][1];
         b2Centroid = bbPoints[1][2][2];
-        bbPolygons[3].centroid.set((double) r1Centroid + (((double) (r2Centroid - r1Centroid)) / 2), (double) g1Centroid + (((double) (g2Centroid - g1Centroid)) / 2), (double) b1Centroid + (((double) (b2Centroid - b1Centroid)) / 2), 1.0);
+        bbPolygons[3].centroid.set(r1Centroid + ((r2Centroid - r1Centroid) / 2), g1Centroid + ((g2Centroid - g1Centroid) / 2), b1Centroid + ((b2Centroid - b1Centroid) / 2), 1.0);
         //set up ids for the sides; drawAxes uses the sum of the ids of the two sides sorted first
         bbPolygons[0].id = 0;
         bbPolygons[1].id = 2;
@@ -1476,7 +1476,7 @@ System.gc();
             // The subset size rounds up and its stride is full/sub. For example, 891 polygons at
             // 0.1 gives 90 polygons with a stride of 9.9, so subset item 5 is polygon 49.
             int subLength = (int) Math.ceil(polygons.length * actualDataSkip);
-            skipInc = (double) ((double) polygons.length / (double) subLength);
+            skipInc = (double) polygons.length / (double) subLength;
             sub_polygons = new SurfacePolygon[subLength];
             // The sort array is filled only in viewChange, so viewChange must run before draw uses
             // a new subset.
@@ -1585,7 +1585,7 @@ System.gc();
         // A dataset is kept only if its index is within the z limits and at least one point falls
         // within the x and y box. Both passes below must use the same test so that row i lines up.
         for(int tempIndex = 0; tempIndex < fxi.stepV.size(); tempIndex++) {
-            Data1DIndex d1d1 = (Data1DIndex) fxi.stepV.elementAt(tempIndex).firstElement();
+            Data1DIndex d1d1 = fxi.stepV.elementAt(tempIndex).firstElement();
             if(d1d1.index <= zAxisMAX && d1d1.index >= zAxisMIN) {
                 if(checkXYRange(d1d1)) {
                     nParallel++;
@@ -1611,7 +1611,7 @@ System.gc();
         dDifftxy[2] = fxi.zAxis.getDmax() - fxi.zAxis.getDmin();
         int i = 0;
         for(int tempIndex = 0; tempIndex < fxi.stepV.size(); tempIndex++) {
-            Data1DIndex d1d = (Data1DIndex) fxi.stepV.elementAt(tempIndex).firstElement();
+            Data1DIndex d1d = fxi.stepV.elementAt(tempIndex).firstElement();
             if(d1d.index <= zAxisMAX && d1d.index >= zAxisMIN) {
                 if(checkXYRange(d1d)) {
                     createXYZPoints(d1d, i);
@@ -1622,7 +1622,7 @@ System.gc();
         // scale the points into the range -0.5 to 0.5; scale style 3 is linear, anything else is log
         i = 0;
         for(int tempIndex = 0; tempIndex < fxi.stepV.size(); tempIndex++) {
-            Data1DIndex d1d = (Data1DIndex) fxi.stepV.elementAt(tempIndex).firstElement();
+            Data1DIndex d1d = fxi.stepV.elementAt(tempIndex).firstElement();
             if(d1d.index <= zAxisMAX && d1d.index >= zAxisMIN) {
                 if(checkXYRange(d1d)) {
                     for(int q = 0; q < d1d.nPoints; q++) {
@@ -1681,8 +1681,8 @@ System.gc();
         for(int q = 0; q < d1d.nPoints; q++) {
             if(d1d.x[q] <= xAxisMAX && d1d.x[q] >= xAxisMIN) {
                 if(d1d.fx[q] <= yAxisMAX && d1d.fx[q] >= yAxisMIN) {
-                    xs[startPoint] = (float) d1d.x[q];
-                    ys[startPoint] = (float) d1d.fx[q];
+                    xs[startPoint] = d1d.x[q];
+                    ys[startPoint] = d1d.fx[q];
                     startPoint++;
                 }
             }
