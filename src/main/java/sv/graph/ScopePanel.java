@@ -146,12 +146,12 @@ public class ScopePanel extends GraphContainer implements Scrollable {
 
             // Starts the sum at the delta because the row itself is still at its old height when
             // summed below. The result is the panel size after the change.
-            double newHeight = (double) delta;
+            double newHeight = delta;
             for (int i = 0; i < nRows; i++)
-                newHeight += (double) layout.getRow(i);
+                newHeight += layout.getRow(i);
             double newWidth = 0;
             for (int i = 0; i < nColumns; i++)
-                newWidth += (double) layout.getColumn(i);
+                newWidth += layout.getColumn(i);
             Dimension newPS = new Dimension((int) newWidth, (int) newHeight);
             // The scroll pane and this panel both get the full grid size, so the viewport can
             // scroll across every cell.
@@ -192,12 +192,12 @@ public class ScopePanel extends GraphContainer implements Scrollable {
 
             double newHeight = 0.0;
             for (int i = 0; i < nRows; i++)
-                newHeight += (double) layout.getRow(i);
+                newHeight += layout.getRow(i);
             // Same as setRowHeight, but the delta goes into the width sum because column `column`
             // is still at its old width.
-            double newWidth = (double) delta;
+            double newWidth = delta;
             for (int i = 0; i < nColumns; i++)
-                newWidth += (double) layout.getColumn(i);
+                newWidth += layout.getColumn(i);
             Dimension newPS = new Dimension((int) newWidth, (int) newHeight);
             parentScrollPane.setPreferredSize(newPS);
             setPreferredSize(newPS);
@@ -271,10 +271,10 @@ public class ScopePanel extends GraphContainer implements Scrollable {
     {
         double newHeight = 0.0;
         for (int i = 0; i < nRows; i++)
-            newHeight += (double) layout.getRow(i);
+            newHeight += layout.getRow(i);
         double newWidth = 0;
         for (int i = 0; i < nColumns; i++)
-            newWidth += (double) layout.getColumn(i);
+            newWidth += layout.getColumn(i);
         Dimension newPS = new Dimension((int) newWidth, (int) newHeight);
         parentScrollPane.setPreferredSize(newPS);
         setPreferredSize(newPS);
@@ -517,9 +517,9 @@ public class ScopePanel extends GraphContainer implements Scrollable {
         // v from 0 upward scales by 1+v, so v=1 doubles the size. v from -1 to 0 maps to a factor
         // between 0.5 and 1, so v=-1 halves it and v=0 keeps it.
         if (v >= 0)
-            factor = (double) (v + 1.0);
+            factor = v + 1.0;
         else
-            factor = (double) (0.5 + 0.5 * (1.0 + v));
+            factor = 0.5 + 0.5 * (1.0 + v);
 
         int height;
         for (int row = 0; row < nRows; row++) {

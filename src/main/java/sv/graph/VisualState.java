@@ -124,7 +124,7 @@ public class VisualState implements Serializable {
 					if(i != graphWindowV.size()-1)
 						loadVS[1] = true;
 					else loadVS[1] = false;
-					ds.writeEML((GraphWindow)graphWindowV.get(i), 56, null, false,null, loadVS);
+					ds.writeEML(graphWindowV.get(i), 56, null, false,null, loadVS);
 				}
         }
 	}

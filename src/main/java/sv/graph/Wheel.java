@@ -115,7 +115,7 @@ public class Wheel extends JPanel implements MouseListener, MouseMotionListener 
      * @param w  The graphics area to draw the wheel
      */
     public void paint(Graphics w) {
-	offScrImg = createImage(Math.max(20, (int)getSize().width), Math.max(20, (int)getSize().height));
+	offScrImg = createImage(Math.max(20, getSize().width), Math.max(20, getSize().height));
 	ofScrGc = offScrImg.getGraphics();
 
 	int start, end, count, maxcount, step;

@@ -250,8 +250,8 @@ public class WhiteBoard  implements Serializable {
 		    	double ptx2 = graph.dataToPanel(d.x[i], d.fx[i]).getX();
 			    double pty2 = graph.dataToPanel(d.x[i], d.fx[i]).getY();
 
-		      double mx = (double)x;
-		      double my = (double)y;
+		      double mx = x;
+		      double my = y;
 
 		      // A circle keeps its centre in point 0 and a rim point in point 1, so the test
 		      // compares the mouse's distance from the centre against the radius.
