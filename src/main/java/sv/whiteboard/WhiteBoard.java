@@ -32,7 +32,7 @@ public class WhiteBoard  implements Serializable {
 	  private Color color = new Color(0,0,0);
 	  private int thickness = 1;
 	  private int style = 1;
-	  private int arrow = 110;
+	  private int arrow = ToolPanel.NO_ARROW;
 
 	  public Vector highlightIndex = new Vector();
 	  public Vector highlightStart = new Vector();
@@ -74,7 +74,7 @@ public class WhiteBoard  implements Serializable {
 
 	    addNewDataset(new Data1D("line", 2, xa, fxa));
 
-	    currentType = 0;
+	    currentType = ToolPanel.LINE;
 	  }
 
 	  public void addPolyLine(int x, int y) {
@@ -88,7 +88,7 @@ public class WhiteBoard  implements Serializable {
 
 	    addNewDataset(new Data1D("polyline", 2, xa, fxa));
 
-	    currentType = 3;
+	    currentType = ToolPanel.POLYLINE;
 	  }
 
 	  public void addCircle(int x, int y) {
@@ -102,7 +102,7 @@ public class WhiteBoard  implements Serializable {
 
 	    addNewDataset(new Data1D("circle", 2, xa, fxa));
 
-	    currentType = 1;
+	    currentType = ToolPanel.CIRCLE;
 	  }
 
 	  /**
@@ -121,7 +121,7 @@ public class WhiteBoard  implements Serializable {
 
 	    addNewDataset(new Data1D("rectangle", 5, xa, fxa));
 
-	    currentType = 2;
+	    currentType = ToolPanel.RECTANGLE;
 	  }
 
 	  /**
@@ -136,7 +136,7 @@ public class WhiteBoard  implements Serializable {
 	    dNewHighlight.highlightStart = iClosest;
 	    addNewDataset(dNewHighlight);
 
-	    currentType = 4;
+	    currentType = ToolPanel.HIGHLIGHTER;
 	  }
 
 	  /**
@@ -432,10 +432,10 @@ public class WhiteBoard  implements Serializable {
 	  public void setXY(int x, int y) {
 	    double[] pt = panelToData(x, y);
 
-	    if((currentType == 0) || (currentType == 1)) {
+	    if((currentType == ToolPanel.LINE) || (currentType == ToolPanel.CIRCLE)) {
 	      dCurrent.setPoint(1, (float)pt[0], (float)pt[1]);
 	    }
-	    else if(currentType == 2) {
+	    else if(currentType == ToolPanel.RECTANGLE) {
 	      dCurrent.setPoint(2, (float)pt[0], (float)pt[1]);
 	      dCurrent.setPoint(1, dCurrent.x[0], dCurrent.fx[2]);
 	      dCurrent.setPoint(3, dCurrent.x[2], dCurrent.fx[0]);
@@ -446,7 +446,7 @@ public class WhiteBoard  implements Serializable {
 	   * Only a polyline being drawn gains points; other shapes ignore the call.
 	   */
 	  public void addXY(int x, int y) {
-	    if(currentType == 3) {
+	    if(currentType == ToolPanel.POLYLINE) {
 	      double[] pt = panelToData(x, y);
 
 	      float[] xa = new float[1];
@@ -461,7 +461,7 @@ public class WhiteBoard  implements Serializable {
 	  }
 
 	  public void addXY(double[] pt) {
-	    if(currentType == 4) {
+	    if(currentType == ToolPanel.HIGHLIGHTER) {
 	      dCurrent.highlightEnd = dCurrent.closestXPoint(pt);
 	    }
 	  }
