@@ -769,13 +769,13 @@ System.gc();
         int which = -1;
         // directions 1, 2 and 3 are x, y and z; the sign of which follows invert
         if(axis.direction == 1) {
-            which = invert ? 10 : -10;
+            which = invert ? SurfaceTick.X_Zpositive : SurfaceTick.X_Znegative;
         }
         if(axis.direction == 2) {
-            which = invert ? 20 : -20;
+            which = invert ? SurfaceTick.Y_Xpositive : SurfaceTick.Y_Xnegative;
         }
         if(axis.direction == 3) {
-            which = invert ? 30 : -30;
+            which = invert ? SurfaceTick.Z_Xpositive : SurfaceTick.Z_Xnegative;
         }
         double dDiff = axis.getDmax() - axis.getDmin();
         if(axis instanceof GZAxis) {
@@ -796,7 +796,7 @@ System.gc();
             // Every minorMod-th tick is major and labelled; the rest are minor.
             if(k % axis.minorMod == 0) {
                 // major tick (shape 3) with a label
-                tick.setShape(3, which);
+                tick.setShape(SurfaceTick.Major, which);
                 BigDecimal b;
                 // Do we need to show the actual number or an exponent
                 if(axis.numberStyle == 2) {
@@ -820,7 +820,7 @@ System.gc();
                 tick.label.setName(label);
             } else {
                 // minor tick
-                tick.setShape(2, which);
+                tick.setShape(SurfaceTick.Minor, which);
             }
             tickV.add(tick);
         }
@@ -833,13 +833,13 @@ System.gc();
         int which = -1;
         // directions 1, 2 and 3 are x, y and z; the sign of which follows invert
         if(axis.direction == 1) {
-            which = invert ? 10 : -10;
+            which = invert ? SurfaceTick.X_Zpositive : SurfaceTick.X_Znegative;
         }
         if(axis.direction == 2) {
-            which = invert ? 20 : -20;
+            which = invert ? SurfaceTick.Y_Xpositive : SurfaceTick.Y_Xnegative;
         }
         if(axis.direction == 3) {
-            which = invert ? 30 : -30;
+            which = invert ? SurfaceTick.Z_Xpositive : SurfaceTick.Z_Xnegative;
         }
         double dDiff = axis.getDmax() - axis.getDmin();
         // log10 of 1..9 for the minor ticks within a decade
@@ -893,9 +893,9 @@ System.gc();
                 tick.label.setName("10");
                 tick.labelexponent.setName(axis.getLogExponent(k));
                 tick.drawExponent = true;
-                tick.setShape(3, which);
+                tick.setShape(SurfaceTick.Major, which);
             } else {
-                tick.setShape(2, which);
+                tick.setShape(SurfaceTick.Minor, which);
             }
             tickV.add(tick);
         }
