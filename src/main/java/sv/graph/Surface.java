@@ -312,13 +312,13 @@ System.gc();
                 ge.undoZLog();
             } else {
                 // the axis has both linear (3) and log (4) scale styles, so set the style of each axis
-                orig_fxi.xAxis.setScaleStyle((ge.xLog) ? 4 : 3);
-                orig_fxi.yAxis.setScaleStyle((ge.yLog) ? 4 : 3);
+                orig_fxi.xAxis.setScaleStyle((ge.xLog) ? LOG : LINEAR);
+                orig_fxi.yAxis.setScaleStyle((ge.yLog) ? LOG : LINEAR);
                 //re-init from orig_fxi, since its axes have been modified
                 init(name, orig_fxi, false);
                 // The z axis style is set on the derived fxi, not on orig_fxi, unlike the x and y
                 // axes above.
-                fxi.zAxis.setScaleStyle((ge.zLog) ? 4 : 3);
+                fxi.zAxis.setScaleStyle((ge.zLog) ? LOG : LINEAR);
                 createdGraphics = false;
             }
             //push new values from the surface to the GraphEditor (ge) scopePanel
@@ -519,7 +519,7 @@ System.gc();
         // If the style of the index axis is log, we take the log10 values of the values stored in globalIndexMin
         // and globalIndexMax, and store these new values into globalIndexMin and globalIndexMax.
         //
-        if(fxi.zAxis.getScaleStyle() == 4) {
+        if(fxi.zAxis.getScaleStyle() == LOG) {
             fxi.globalIndexMin = (float) Math.floor(Math.log(fxi.globalIndexMin) / Math.log(10));
             fxi.globalIndexMax = (float) Math.ceil(Math.log(fxi.globalIndexMax) / Math.log(10));
         }
@@ -726,7 +726,7 @@ System.gc();
         fxi.xAxis.computeTicks(fxi.globalXMin, fxi.globalXMax, widthz, 1, fxi.positiveMinimumX);
         fxi.yAxis.computeTicks(fxi.globalFXMin, fxi.globalFXMax, widthy, 1, fxi.positiveMinimumFX);
         // scale style 3 is linear, anything else is log
-        if(fxi.zAxis.getScaleStyle() == 3) {
+        if(fxi.zAxis.getScaleStyle() == LINEAR) {
             // decides the likely major divisions between axis items
             fxi.zAxis.computeTicks(fxi.globalIndexMin, fxi.globalIndexMax, widthx, 0, fxi.positiveMinimumIndex);
         } else {
@@ -734,14 +734,14 @@ System.gc();
             // values for computeTicks.
             fxi.zAxis.computeTicks((float) Math.pow(10.0, fxi.globalIndexMin), (float) Math.pow(10.0, fxi.globalIndexMax), widthx, 1, fxi.positiveMinimumIndex);
         }
-        if(fxi.xAxis.getScaleStyle() == 3) {
+        if(fxi.xAxis.getScaleStyle() == LINEAR) {
             xTickLow = createLinearTickV(fxi.xAxis, -1.0, -0.5, 0.5, true);
             xTickHigh = createLinearTickV(fxi.xAxis, -1.0, -0.5, -0.5, false);
         } else {
             xTickLow = createLogTickV(fxi.xAxis, -1.0, -0.5, 0.5, true);
             xTickHigh = createLogTickV(fxi.xAxis, -1.0, -0.5, -0.5, false);
         }
-        if(fxi.yAxis.getScaleStyle() == 3) {
+        if(fxi.yAxis.getScaleStyle() == LINEAR) {
             yTickLow = createLinearTickV(fxi.yAxis, 0.5, -1.0, 0.5, true);
             yTickHigh = createLinearTickV(fxi.yAxis, -0.5, -1.0, -0.5, false);
             yTickMid1 = createLinearTickV(fxi.yAxis, 0.5, -1.0, -0.5, true);
@@ -752,7 +752,7 @@ System.gc();
             yTickMid1 = createLogTickV(fxi.yAxis, 0.5, -1.0, -0.5, true);
             yTickMid2 = createLogTickV(fxi.yAxis, -0.5, -1.0, 0.5, false);
         }
-        if(fxi.zAxis.getScaleStyle() == 3) {
+        if(fxi.zAxis.getScaleStyle() == LINEAR) {
             zTickLow = createLinearTickV(fxi.zAxis, -0.5, -0.5, -1.0, false);
             zTickHigh = createLinearTickV(fxi.zAxis, 0.5, -0.5, -1.0, true);
         } else {
@@ -1626,19 +1626,19 @@ System.gc();
             if(d1d.index <= zAxisMAX && d1d.index >= zAxisMIN) {
                 if(checkXYRange(d1d)) {
                     for(int q = 0; q < d1d.nPoints; q++) {
-                        if(fxi.xAxis.getScaleStyle() == 3) {
+                        if(fxi.xAxis.getScaleStyle() == LINEAR) {
                             points[i][q][0] = ((points[i][q][0] - fxi.xAxis.getDmin()) / dDifftxy[0]) - 0.5;
                         } else {
                             // Log axes take log10 of the raw value. Zero or negative values give
                             // -Infinity or NaN coordinates.
                             points[i][q][0] = ((Math.log(points[i][q][0]) / Math.log(10) - fxi.xAxis.getDmin()) / dDifftxy[0]) - 0.5;
                         }
-                        if(fxi.yAxis.getScaleStyle() == 3) {
+                        if(fxi.yAxis.getScaleStyle() == LINEAR) {
                             points[i][q][1] = ((points[i][q][1] - fxi.yAxis.getDmin()) / dDifftxy[1]) - 0.5;
                         } else {
                             points[i][q][1] = ((Math.log(points[i][q][1]) / Math.log(10) - fxi.yAxis.getDmin()) / dDifftxy[1]) - 0.5;
                         }
-                        if(fxi.zAxis.getScaleStyle() == 3) {
+                        if(fxi.zAxis.getScaleStyle() == LINEAR) {
                             // z is negated so that a higher index comes toward the front face at
                             // +0.5.
                             points[i][q][2] = (((points[i][q][2] - fxi.zAxis.getDmin()) / dDifftxy[2]) - 0.5) * -1.0;

@@ -302,8 +302,8 @@ public class TriMesh extends Fx
                 float lgXZoomRange, lgFXZoomRange;
                 int xOffset, fxOffset;
 
-                lgXZoomRange = (xAxis.getScaleStyle() == 3) ? (zoomXMax - zoomXMin) : (float)(Math.log(zoomXMax)/Math.log(10.0) - Math.log(zoomXMin)/Math.log(10.0));
-                lgFXZoomRange = (yAxis.getScaleStyle() == 3) ? (zoomFXMax - zoomFXMin) : (float)(Math.log(zoomFXMax)/Math.log(10.0) - Math.log(zoomFXMin)/Math.log(10.0));
+                lgXZoomRange = (xAxis.getScaleStyle() == LINEAR) ? (zoomXMax - zoomXMin) : (float)(Math.log(zoomXMax)/Math.log(10.0) - Math.log(zoomXMin)/Math.log(10.0));
+                lgFXZoomRange = (yAxis.getScaleStyle() == LINEAR) ? (zoomFXMax - zoomFXMin) : (float)(Math.log(zoomFXMax)/Math.log(10.0) - Math.log(zoomFXMin)/Math.log(10.0));
                 xOffset = (int) (dataPan[0] * plotArea.getWidth() / lgXZoomRange);
                 fxOffset = (int) (-dataPan[1] * plotArea.getHeight() / lgFXZoomRange);
 
