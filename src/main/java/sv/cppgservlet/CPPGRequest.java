@@ -548,7 +548,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
    * Initializes the user on the servlet.
    * Returns the status read from the response, or -1 if the servlet could not be reached.
    */
-  public int initUser(String type, String pathName, String pshrNNNN)
+  public int initUser(String username, String service, String pshrNNNN)
   {
     String query;
     URL url = null;
@@ -557,7 +557,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
     DataInputStream in = null;
     int retVal = -1;
 
-    query =  new String(servlet + "?initUser=" + type + "&service=" + pathName + "&pshrNNNN=" + pshrNNNN);
+    query =  new String(servlet + "?initUser=" + username + "&service=" + service + "&pshrNNNN=" + pshrNNNN);
 
     try {
       url = new URL(query);
@@ -694,7 +694,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
      * This function calls the nubeam servlet cgi script without asking for data back.
      * Always returns 1.
      */
-    public int runNubeam(String shot, String nubeamDir, String pshrNNNN, String pathName, String nubArgs){
+    public int runNubeam(String username, String service, String pshrNNNN, String runNumber, String nubArgs){
 	String query;
 	URL url = null;
 	URLConnection uConn = null;
@@ -703,7 +703,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
 	int retVal = -1;
 	int results = 1;
 
-	query =  new String(servlet + "?runNubeam=" + shot + "&pshrNNNN=" + pshrNNNN + "&service=" + nubeamDir + "&runNumber=" + pathName + "&args=" + nubArgs);
+	query =  new String(servlet + "?runNubeam=" + username + "&pshrNNNN=" + pshrNNNN + "&service=" + service + "&runNumber=" + runNumber + "&args=" + nubArgs);
 
 	try {
 	    url = new URL(query);
@@ -728,7 +728,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
      * This function calls the pest servlet cgi script without asking for data back.
      * Always returns 1.
      */
-    public int runPest(String shot, String ppestPathList, String pshrNNNN, String pathName, String pefitDir, String pname, Vector t){
+    public int runPest(String username, String service, String pshrNNNN, String runNumber, String pefitDir, String shot, Vector t){
 	String query;
 	URL url = null;
 	URLConnection uConn = null;
@@ -737,7 +737,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
 	int retVal = -1;
 	int results = 1;
 
-	query =  new String(servlet + "?runPest=" + shot + "&pshrNNNN=" + pshrNNNN + "&service=" + ppestPathList + "&runNumber=" + pathName + "&efitDir=" + pefitDir + "&shot=" + pname + "&t=");
+	query =  new String(servlet + "?runPest=" + username + "&pshrNNNN=" + pshrNNNN + "&service=" + service + "&runNumber=" + runNumber + "&efitDir=" + pefitDir + "&shot=" + shot + "&t=");
 	for (int i=0;i<t.size();i++){
 	    query = query.concat((String)t.elementAt(i));
 	    if (i<t.size()-1) query = query.concat("_");
@@ -768,7 +768,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
      * This function asks the pest servlet cgi script to plot the input without asking for data back.
      * Always returns 1.
      */
-    public int plotPestInput(String shot, String ppestPathList, String pshrNNNN, String pathName, String pefitDir, String pname, Vector t){
+    public int plotPestInput(String username, String service, String pshrNNNN, String runNumber, String pefitDir, String shot, Vector t){
 	String query;
 	URL url = null;
 	URLConnection uConn = null;
@@ -777,7 +777,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
 	int retVal = -1;
 	int results = 1;
 
-	query =  new String(servlet + "?plotPestInput=" + shot + "&pshrNNNN=" + pshrNNNN + "&service=" + ppestPathList + "&runNumber=" + pathName + "&efitDir=" + pefitDir + "&shot=" + pname + "&t=");
+	query =  new String(servlet + "?plotPestInput=" + username + "&pshrNNNN=" + pshrNNNN + "&service=" + service + "&runNumber=" + runNumber + "&efitDir=" + pefitDir + "&shot=" + shot + "&t=");
 	for (int i=0;i<t.size();i++){
 	    query = query.concat((String)t.elementAt(i));
 	    if (i<t.size()-1) query = query.concat("_");
@@ -807,7 +807,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
    * This function calls the uread servlet cgi script.
    * Returns the DataExchange sent back by the servlet.
    */
-    public DataExchange runUread(String shot, String apathList, String pshrNNNN, String pathName, String pname) {
+    public DataExchange runUread(String username, String service, String pshrNNNN, String runNumber, String args) {
 	String query;
 	URL url = null;
 	URLConnection uConn = null;
@@ -817,7 +817,7 @@ public DataExchange runGTC(String gtcType, String novakRunID, DataExchange excha
 	DataExchange results;
 	results = new DataExchange();
 
-	query =  new String(servlet + "?runUread=" + shot + "&pshrNNNN=" + pshrNNNN + "&service=" + apathList + "&runNumber=" + pathName + "&args=" + pname);
+	query =  new String(servlet + "?runUread=" + username + "&pshrNNNN=" + pshrNNNN + "&service=" + service + "&runNumber=" + runNumber + "&args=" + args);
 
 	try {
 	    url = new URL(query);
