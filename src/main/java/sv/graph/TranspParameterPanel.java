@@ -105,18 +105,18 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
 
 		private String servletS;
 		private GraphFrame parentFrame;
-		public TranspParameterPanel(String tree, JDesktopPane pnl, String pserverS, String uid, String servletS)
+		public TranspParameterPanel(String tree, JDesktopPane pnl, String pshr, String uid, String servletS)
 		  {
 			parent = pnl;
-			pshrS= pserverS;
+			pshrS= pshr;
 			userS = uid;
 			this.servletS=new String(servletS);
 			JPanel topPanel = topPanel();
 			JPanel dpPanel = timePanel();
-			JPanel paramPanel = eqPanel();
-			JPanel entryPanel = paramPanel();
+			JPanel eqPanel = eqPanel();
+			JPanel paramPanel = paramPanel();
 			JPanel cPanel = commentPanel();
-			JPanel parentPanel = outputPanel();
+			JPanel outputPanel = outputPanel();
 
 			JPanel updatePanel = readPanel();
 			JPanel writePanel = writePanel();
@@ -124,13 +124,13 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
 			JPanel displayPanel = new JPanel();
 			displayPanel.setLayout(new BoxLayout(displayPanel, BoxLayout.Y_AXIS));
 			displayPanel.add(topPanel);
-			displayPanel.add(paramPanel);
+			displayPanel.add(eqPanel);
 			displayPanel.add(updatePanel);
 			displayPanel.add(dpPanel);
-			displayPanel.add(entryPanel);
+			displayPanel.add(paramPanel);
 			displayPanel.add(writePanel);
 			displayPanel.add(cPanel);
-			displayPanel.add(parentPanel);
+			displayPanel.add(outputPanel);
 			add(displayPanel);
 		  }
 		public void setClPanel(CLPanel clp)
