@@ -370,8 +370,9 @@ public class WhiteBoard  implements Serializable {
 	  }
 
 	  /**
-	   * The shift is the start point minus the end point in data units, e.g. dragging from x=3 to
-	   * x=5 shifts by -2; nothing moves if either point is off the graph.
+	   * The shift is the first point minus the second in data units; GraphPanel passes the new mouse
+	   * position first, so dragging from x=3 to x=5 shifts by +2. Nothing moves if either point is
+	   * off the graph.
 	   */
 	  public void translateSelected(int px1, int py1, int px2, int py2) {
 	    Point2D.Float p1 = graph.panelToData(px1, py1);
