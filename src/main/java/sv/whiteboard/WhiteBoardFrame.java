@@ -13,7 +13,7 @@ public class WhiteBoardFrame  extends JInternalFrame  implements ActionListener 
 	private static final long serialVersionUID = 199105192702410558L;
 	public ToolPanel toolPanel;
 
-	  private JFrameManager jfSave;
+	  private JFrameManager frameManager;
 
 	  /**
 	   * Resizable and iconifiable are set, closable and maximizable are not (a closed frame would
@@ -21,7 +21,7 @@ public class WhiteBoardFrame  extends JInternalFrame  implements ActionListener 
 	   */
 	  public WhiteBoardFrame(JFrameManager jfManager) {
 	      super("WhiteBoard", true, false, false, true);
-	      this.jfSave = jfManager;
+	      this.frameManager = jfManager;
 
 	      toolPanel = new ToolPanel(this, this);
 
@@ -36,27 +36,27 @@ public class WhiteBoardFrame  extends JInternalFrame  implements ActionListener 
 	   * holds current.
 	   */
 	  public void updateSelectedColor(Color c) {
-	    jfSave.whiteboardUpdateColor(c);
+	    frameManager.whiteboardUpdateColor(c);
 	  }
 
 	  public void updateSelectedThickness(int i) {
-	    jfSave.whiteboardUpdateThickness(i);
+	    frameManager.whiteboardUpdateThickness(i);
 	  }
 
 	  public void updateSelectedStyle(int i) {
-	    jfSave.whiteboardUpdateStyle(i);
+	    frameManager.whiteboardUpdateStyle(i);
 	  }
 
 	  public void updateSelectedArrow(int iArrow) {
-	    jfSave.whiteboardUpdateArrow(iArrow);
+	    frameManager.whiteboardUpdateArrow(iArrow);
 	  }
 
 	  public void delete() {
-	    jfSave.whiteboardDelete();
+	    frameManager.whiteboardDelete();
 	  }
 
 	  public void setSelectAll(boolean option) {
-	    jfSave.whiteboardSelectAll(option);
+	    frameManager.whiteboardSelectAll(option);
 	  }
 
 	  /**
