@@ -232,26 +232,6 @@ public class UpgradeManager
                         InputStream processOutputStream = proc.getInputStream();
                         InputStreamReader processOutputStreamReader = new InputStreamReader(processOutputStream);
                         BufferedReader buffer = new BufferedReader(processOutputStreamReader);
-                        final InputStream processErrorStream = proc.getErrorStream();
-                        new Thread(new Runnable()
-                        {
-
-                                public void run()
-                                {
-                                        try
-                                        {
-                                                byte[] errbuf = new byte[1024];
-                                                int n;
-                                                while ((n = processErrorStream.read(errbuf)) != -1)
-                                                {
-                                                        System.err.write(errbuf, 0, n);
-                                                }
-                                        }
-                                        catch (IOException e)
-                                        {
-                                        }
-                                }
-                        }).start();
                         String memstring = "";
                         String line = "";
                         String filler = "";
@@ -262,10 +242,6 @@ public class UpgradeManager
                         }
                         if (!(memstring + filler + "\n").contains("settings"))
                                 tryagain = true;
-                        while ((filler = buffer.readLine()) != null)
-                        {
-                                System.out.println(filler);
-                        }
                         try
                         {
                                 int value = proc.waitFor();
