@@ -1157,11 +1157,11 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		
 	}
 	
-	public void updateNetCDF() {
+	// Reopens the file by location, to pick up appended data and to give later plots and templates
+	// an open handle once monitoring stops. If reopening fails, the previous handle stays in use.
+	private void reopenFile() {
 		String s = netcdfFile.getLocation();
 		try {
-			// The file is reopened by location to pick up appended data. If reopening fails, the
-			// previous handle stays in use.
 			NetcdfFile reopened = NetcdfFile.open(s);
 			try {
 				netcdfFile.close();
@@ -1172,6 +1172,10 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 		} catch (IOException ex) {
 			System.out.println("Update Error");
 		}
+	}
+
+	public void updateNetCDF() {
+		reopenFile();
 		
 		boolean varChange = false;
 		// A variable counts as changed when its button label, which includes the shape, differs.
@@ -2066,16 +2070,6 @@ public NetCDFPanel(GraphFrame _graphFrame, NetcdfFile _netcdfFile, URL currentUR
 			// seconds as a Date shifted by the raw time zone offset, so "01:30" gives back delay
 			// 90.
 			delay = (int) (((Date)jsp.getValue()).getTime() + timezoneOffset)/1000;
-		}
-		
-		// Closes the handle and opens the file again, so later plots and templates can read it
-		private void reopenFile() {
-			try {
-				netcdfFile.close();
-				netcdfFile = NetcdfFile.open(netcdfFile.getLocation());
-			} catch (Exception e) {
-				System.out.println(e);
-			}
 		}
 	}
 	
