@@ -7,8 +7,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.Socket;
@@ -256,7 +259,7 @@ public class GraphWindow implements Serializable
 				if (name.equals("sv.graph.Fx"))
 				{
 					graphV.elementAt(ii).writeSequential(dos);
-				} else if (name.equals("sv.graph.Fxi") || name.equals("sv.graph.FxiMonitor"))
+				} else if (name.equals("sv.graph.Fxi") || name.equals("sv.graph.FxiMonitor") || name.equals("sv.graph.ColorMap"))
 				{
 					((Fxi) graphV.elementAt(ii)).writeSequential(dos);
 				} else if (name.equals("sv.graph.Fx2D"))
@@ -271,6 +274,9 @@ public class GraphWindow implements Serializable
 				} else if (name.equals("sv.graph.DataTable"))
 				{
 					((DataTable) graphV.elementAt(ii)).writeSequential(dos);
+				} else if (name.equals("sv.graph.Contour"))
+				{
+					((Contour) graphV.elementAt(ii)).writeSequential(dos);
 				}
 			}
 			dos.flush();
@@ -994,7 +1000,16 @@ public class GraphWindow implements Serializable
 			int size = dis.readInt();
 			byte bytes[] = DataExchange.readBytes(dis, size);
 			ByteArrayInputStream input = new ByteArrayInputStream(bytes);
-			ObjectInputStream s = new ObjectInputStream(input);
+			ObjectInputStream s = new ObjectInputStream(input) {
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+					throws IOException, ClassNotFoundException
+				{
+					Class<?> c = super.resolveClass(desc);
+					if(!VisualState.isStateClass(c))
+						throw new InvalidClassException(desc.getName(), "unexpected class in GraphWindow stream");
+					return c;
+				}
+			};
 			gw = (GraphWindow) s.readObject();
 		} catch (Exception e)
 		{

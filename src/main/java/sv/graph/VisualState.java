@@ -190,7 +190,7 @@ public class VisualState implements Serializable {
 		}
 	}
 
-	private static boolean isStateClass(Class<?> c)
+	static boolean isStateClass(Class<?> c)
 	{
 		while(c.isArray())
 			c = c.getComponentType();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -55,5 +59,17 @@ public class ContourTest {
                         hits++;
             assertTrue("level " + k, hits > c.plotArea.getHeight() / 2);
         }
+    }
+
+    /** A window holding a contour is saved as the record its reader takes back. */
+    @Test
+    public void aContourWindowReadsBackFromItsRecord() throws Exception {
+        GraphWindow gw = new GraphWindow("w");
+        gw.addGraph(ramp(), 0, 0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        gw.writeSequential(new DataOutputStream(bytes));
+        GraphWindow back = new GraphWindow("");
+        assertEquals(bytes.size(), back.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        assertEquals(2.5, ((Contour) back.graphV.get(0)).contourValue[1], 0);
     }
 }
