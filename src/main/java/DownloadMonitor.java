@@ -59,9 +59,9 @@ public class ProgressBarDemo extends JPanel implements ActionListener, PropertyC
                	//Initialize progress property.
                	setProgress(0);
                	int fileSize = 0;
-               	// The loop ends only when the file reaches the expected size. If the file never
-               	// grows that large, the loop never ends.
-               	while (progress < 100) {
+               	// The loop ends when UpgradeManager.download has finished, whether it succeeded or
+               	// failed; the expected size only scales the bar.
+               	while (UpgradeManager.gofordownload) {
             		//Sleep briefly between checks.
             		try {
                  		Thread.sleep(200);

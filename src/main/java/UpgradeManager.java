@@ -125,6 +125,7 @@ public class UpgradeManager {
 
             }
         }
+        gofordownload=false; // the download monitor stops watching the file
     }
     //same as the other download method, but this method simply calculates the local path, by taking only the filename
     public static void download(String download_url) 

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import stubs.Server;
@@ -52,5 +54,19 @@ public class VersionCheckTest {
             ProxySelector.setDefault(before);
             if (forceRun != null) System.setProperty("forceRun", forceRun);
         }
+    }
+
+    /** The old updater's progress window closes when the download ends, here with a download that fails. */
+    @Test(timeout = 30000)
+    public void theDownloadWindowClosesWhenTheDownloadEnds() throws Exception {
+        File dir = Files.createTempDirectory("download").toFile();
+        sv.graph.DownloadMonitor monitor = new sv.graph.DownloadMonitor();
+        SwingUtilities.invokeAndWait(() -> {
+            monitor.progbardem.createAndShowGUI();
+            monitor.progbardem.actionPerformed(null);
+        });
+        sv.graph.UpgradeManager.download(new File(dir, "missing.jar").toURI().toString(), new File(dir, "elvis.jar").getPath());
+        while (monitor.progbardem.frame.isDisplayable())
+            Thread.sleep(100);
     }
 }

@@ -81,10 +81,10 @@ public class DownloadMonitor extends JFrame {
 
 				setProgress(0);
 
-				// Progress is the size of the jar on disk against a fixed expected byte count. The
-				// loop ends only when the file reaches that size, and a missing file reads as
-				// length 0.
-				while (progress < 100) {
+				// Progress is the size of the jar on disk against a fixed expected byte count, and a
+				// missing file reads as length 0. The loop ends when UpgradeManager.download has
+				// finished, whether it succeeded or failed.
+				while (UpgradeManager.gofordownload) {
 
 					try {
 						Thread.sleep(200);

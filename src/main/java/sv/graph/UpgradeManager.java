@@ -123,6 +123,7 @@ public class UpgradeManager
                         {
                         }
                 }
+                gofordownload = false; // the download monitor stops watching the file
         }
 
         public static void download(String address)
