@@ -236,7 +236,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
           if(comIndex == comStack.size() && curCommand != null){
             input.setText(curCommand);
           }
-          else if (comIndex > -1){
+          else if (comIndex > -1 && comIndex < comStack.size()){
             input.setText(comStack.get(comIndex));
             comIndex = comIndex + 1;
           }
@@ -323,6 +323,8 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
 	    System.out.println(
 		"CLPanel::connectToServlet " + e.getMessage());
 	    e.printStackTrace();
+	    if (codeIndex <= 2)
+		clReader.reading = false; // no reply stream came, so none is waited for
 	}
 	return 1;
     }

@@ -1,6 +1,7 @@
 package sv.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -47,6 +48,12 @@ public class ConsoleStandInTest {
         text = waitFor(gf, "*RPLOT*&#160;SIGNALS:");
         int echo = text.indexOf("37065A01"), open = text.indexOf("RUN&#160;37065A01&#160;OPEN");
         assertTrue(text, echo >= 0 && open > echo && text.lastIndexOf("*RPLOT*&#160;SIGNALS:") > open);
+        // a command that cannot reach the servlet ends the wait for its reply
+        cl.servlet = "http://localhost:1" + Server.SERVLET;
+        Thread typed = new Thread(() -> cl.enterText("TE", true));
+        typed.start();
+        typed.join(10000);
+        assertFalse(typed.isAlive());
     }
 
     /** A reply of the transp console with a netCDFEvent:: line fires one NetCDFEvent with that file's URL. */
