@@ -2,8 +2,8 @@ import java.math.BigDecimal;
 
 /**
  * Splits a number into a mantissa and a power-of-ten exponent after rounding to decimalPlaces. For
- * example, 1234.5 with 1 place gives 1.2345 and exponent 3. Zero stays at mantissa 0 and exponent
- * 0.
+ * example, 1234.5 with 1 place gives 1.2345 and exponent 3. A value below one keeps decimalPlaces
+ * digits after its leading zeros. Zero stays at mantissa 0 and exponent 0.
  */
 public class SciNot {
 
@@ -15,7 +15,7 @@ public class SciNot {
 
     public SciNot(double number, int decimalPlaces)      {
 	bigDecimal = new BigDecimal(number);
-	bigDecimal = bigDecimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_EVEN);
+	bigDecimal = bigDecimal.setScale(Math.max(decimalPlaces, decimalPlaces + 1 - bigDecimal.precision() + bigDecimal.scale()), BigDecimal.ROUND_HALF_EVEN);
 	if (bigDecimal.floatValue() >= 1.f || bigDecimal.floatValue() <= -1.f) {
 	    while (bigDecimal.floatValue() >= 10.f || bigDecimal.floatValue() <= -10.f) {
 		bigDecimal= bigDecimal.movePointLeft(1);

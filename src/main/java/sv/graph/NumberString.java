@@ -107,9 +107,8 @@ final public class NumberString
 	{
 		StringBuffer sb = new StringBuffer(s);
 
-		// Also strips zeros before the point when none follows, for example "100" gives "1", and
-		// an all-zero string becomes empty.
-		while (sb.toString().endsWith("0"))
+		// Only zeros after a point are fraction digits; "100" and an exponent such as "E10" keep theirs.
+		while (sb.indexOf(".") != -1 && sb.indexOf("E") == -1 && sb.toString().endsWith("0"))
 		{
 			sb = sb.deleteCharAt( sb.length()-1);
 		}
@@ -135,7 +134,10 @@ final public class NumberString
 
 		s = NumberString.fix(s);
 
-		StringBuffer sb = new StringBuffer(s);
+		// The exponent of scientific notation is kept whole and put back after the mantissa is cut.
+		int iExpIdx = s.indexOf("E");
+		String exponent = (iExpIdx == -1) ? "" : s.substring(iExpIdx);
+		StringBuffer sb = new StringBuffer((iExpIdx == -1) ? s : s.substring(0, iExpIdx));
 
 		// iDecIdx is taken before trailing zeros are removed; removal never touches anything
 		// before the point when one exists.
@@ -163,6 +165,7 @@ final public class NumberString
 		// "12.34".
 		if (numSd > numDecimals)
 			sb.setLength(numSi+numDecimals+numSe+1);
+		sb.append(exponent);
 
 		System.out.println("  " + sb.toString());
 		return sb.toString();

@@ -15,7 +15,8 @@ public class SciNot
 			// The double is converted exactly, so a value like 0.1 carries its full binary
 			// expansion until setScale rounds it.
 			bigDecimal = new BigDecimal(d);
-			bigDecimal = bigDecimal.setScale(decimalPlaces,BigDecimal.ROUND_HALF_EVEN);
+			// A value below one keeps decimalPlaces digits after its leading zeros.
+			bigDecimal = bigDecimal.setScale(Math.max(decimalPlaces, decimalPlaces + 1 - bigDecimal.precision() + bigDecimal.scale()),BigDecimal.ROUND_HALF_EVEN);
 			// case 1 number is >= 1 or <=-1...transform to E+X
 			if(bigDecimal.floatValue() >= (float)1.0 || bigDecimal.floatValue() <= -(float)1.0)
 			{

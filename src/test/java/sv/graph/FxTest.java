@@ -126,4 +126,15 @@ public class FxTest {
         assertEquals("b", back.tableData[1][0]);
         assertEquals("2", back.tableData[1][1]);
     }
+
+    /** Legend and axis numbers keep their size: whole digits, exponents and the digits of small values. */
+    @Test
+    public void labelNumbersKeepTheirMagnitude() {
+        assertEquals("100", NumberString.fix("100"));
+        assertEquals("1.0E10", NumberString.fixDecimal("1.0E10"));
+        assertEquals("1.234E-5", NumberString.fixDecimal("1.2345678E-5"));
+        SciNot s = new SciNot(0.00312, 2);
+        assertEquals(-3, s.exponent);
+        assertEquals(3.12f, s.mantissa, 1e-5f);
+    }
 }
