@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -25,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingworker.SwingWorker;
@@ -216,6 +218,9 @@ public class ScriptEditorPanel extends JPanel {
 		deleteBtn = new JButton("Delete");
 		deleteBtn.addActionListener(new ActionListener() {			
 			public void actionPerformed(ActionEvent e) {
+				if (getSelectedScript() == null) {
+					return;
+				}
 				if (JOptionPane.showConfirmDialog(scriptList, "Are you sure you want to delete this file?", "Confirm delete", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.YES_OPTION) {
 					// Uses the list selection, which can differ from the script open in the
 					// editor. The editor is cleared only when the two are the same object.
@@ -312,10 +317,11 @@ public class ScriptEditorPanel extends JPanel {
 					}					
 				}	else {													
 					// Only names already in data are checked. If the user confirms the overwrite,
-					// result stays null, so the list is left unchanged and current is not moved.
+					// result stays null, so the list is left unchanged, and current moves to the
+					// overwritten script.
 					if (equalsAny(newFileName, data)) {
 						if( JOptionPane.showConfirmDialog(scriptList, "Script already exists with that name. Overwrite?", "Overwrite?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-							current.saveAs(editor.getText(), newFileName);
+							current = current.saveAs(editor.getText(), newFileName);
 						}
 					}	else {
 						result = current.saveAs(editor.getText(), newFileName);
@@ -365,8 +371,11 @@ public class ScriptEditorPanel extends JPanel {
 	}
 	
 	protected void loadFile() {
-		// Assumes a script is selected. getSelectedValue returns null when nothing is selected.
+		// getSelectedValue returns null when nothing is selected, and then nothing is loaded.
 		ScriptFile selected = (ScriptFile) scriptList.getSelectedValue();
+		if (selected == null) {
+			return;
+		}
 		
 		editor.setEnabled(true);
 		// Read-only scripts can only be written elsewhere through Save As, so Save is disabled for
@@ -399,7 +408,10 @@ public class ScriptEditorPanel extends JPanel {
 	
 	//  Update fileField to contain the name of the selected script from scriptList
 	protected void selectScript() {
-		// Assumes a selection. getSelectedScript returns null when none is selected.
+		// getSelectedScript returns null when none is selected, and then the field is left as it is.
+		if (getSelectedScript() == null) {
+			return;
+		}
 		fileField.setText(getSelectedScript().getFileName());
 		deleteBtn.setEnabled(!getSelectedScript().isReadOnly());
 	}
@@ -477,42 +489,53 @@ public class ScriptEditorPanel extends JPanel {
 
 		@Override
 		protected Void doInBackground() throws Exception {
-			if (fileField != null) {
-				fileField.setText("Loading Scripts...");
-				fileField.setEditable(false);				
-			}
-			
-			if (scriptList != null) {
-				scriptList.clearSelection();
-				scriptList.setEnabled(false);
-			}
+			// Widgets and the list model are changed on the event thread only. The constructor,
+			// which starts this worker, runs there too, so the fields are built before this runs.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					if (fileField != null) {
+						fileField.setText("Loading Scripts...");
+						fileField.setEditable(false);				
+					}
+					
+					if (scriptList != null) {
+						scriptList.clearSelection();
+						scriptList.setEnabled(false);
+					}
 
-			if (editor != null) {
-				editor.setText("");
-			}
-			
-			if (saveBtn != null) {
-				saveBtn.setEnabled(false);
-			}
-			
-			if (saveAsBtn != null) {
-				saveAsBtn.setEnabled(false);				
-			}
-			
-			current = null;
+					if (editor != null) {
+						editor.setText("");
+					}
+					
+					if (saveBtn != null) {
+						saveBtn.setEnabled(false);
+					}
+					
+					if (saveAsBtn != null) {
+						saveAsBtn.setEnabled(false);				
+					}
+					
+					current = null;
+				}
+			});
 
-			// Runs off the event thread. The list model is cleared and refilled here, so the list
-			// must stay disabled until done() runs.
+			// Only the request runs off the event thread. The list stays disabled until done() runs.
 			data = getScriptFiles();
-			scriptListModel.clear();			
-			initListModel(data, scriptListModel);
-			
-			Dimension sslsize = scrScrollPane.getPreferredSize();	
-			
-			// If the scriptList is at least as wide as the scroll pane, make room for the horizontal scrollbar.
-			if (scriptList.getCellBounds(0, data.size()-1).width >= sslsize.width ) {
-				scrScrollPane.setPreferredSize(new Dimension(sslsize.width, sslsize.height+((Integer)UIManager.get("ScrollBar.width")).intValue()));
-			}
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					scriptListModel.clear();			
+					initListModel(data, scriptListModel);
+					
+					Dimension sslsize = scrScrollPane.getPreferredSize();	
+					
+					// If the scriptList is at least as wide as the scroll pane, make room for the horizontal scrollbar.
+					// An empty list has no cell bounds.
+					Rectangle bounds = scriptList.getCellBounds(0, data.size()-1);
+					if (bounds != null && bounds.width >= sslsize.width ) {
+						scrScrollPane.setPreferredSize(new Dimension(sslsize.width, sslsize.height+((Integer)UIManager.get("ScrollBar.width")).intValue()));
+					}
+				}
+			});
 			return null;
 		}
 		
@@ -525,6 +548,11 @@ public class ScriptEditorPanel extends JPanel {
 			
 			if (scriptList != null) {
 				scriptList.setEnabled(true);				
+			}
+			try {
+				get();
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(scriptList, "The scripts could not be loaded.", "Scripts", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
