@@ -118,8 +118,8 @@ public class ElvisGraph {
         }
         else {
             // In normal mode, rr starts at paraxialStart while the data column starts at 0, so
-            // data column k corresponds to rr position paraxialStart + k.
-            for (int i = outputImage.paraxialStart; i < (int) outputImage.outputrr.getSize(); i++) {
+            // data column k corresponds to rr position paraxialStart + k, for the p_nx columns.
+            for (int i = outputImage.paraxialStart; i < (int) outputImage.outputrr.getSize() && index < outputImage.p_nx; i++) {
                 float index3 = (float) outputImage.outputrr.getDouble(index2.set(i));
                 for (int j = 0; j < p_ny; j++){
                     yData[j] = data[j][index];
