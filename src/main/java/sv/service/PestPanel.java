@@ -358,12 +358,15 @@ public void actionPerformed(ActionEvent e)
 
 			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
 			fwrRequest.initUser(userS, "pest", pshrS); 
-			runNumberS = fwrRequest.getNextRunID(userS, "pest");
-			runTF.setText(runNumberS); 
+			// Each worker keeps its own run ID, so a Run and a Plot Input in flight together do
+			// not take each other's; the field holds the latest for the display.
+			String runNumber = fwrRequest.getNextRunID(userS, "pest");
+			runNumberS = runNumber;
+			runTF.setText(runNumber); 
 
 			//Direct the status panel
         		request       = new CPPGRequest(fwrServletS);
-			String logPath = new String("/p/fgweb/pest/el_" + userS + "/" + runNumberS + "/" + "pest.log"); 
+			String logPath = new String("/p/fgweb/pest/el_" + userS + "/" + runNumber + "/" + "pest.log"); 
         		statusPanel.setRun(request, logPath, "Pest_Done", true, "el_" + userS);
 
 			//******** 
@@ -383,7 +386,7 @@ public void actionPerformed(ActionEvent e)
 
         		CPPGRequest servRequest = new CPPGRequest(servletS);
         		// efitDir is null if Get Times has not run; Run is enabled only after it has.
-        		servRequest.runPest(userS, "pest", pshrS, runNumberS, efitDir, shotTF.getText(), vec);
+        		servRequest.runPest(userS, "pest", pshrS, runNumber, efitDir, shotTF.getText(), vec);
 
 			return null; 
 		}
@@ -407,13 +410,16 @@ public void actionPerformed(ActionEvent e)
 
 			CPPGRequest fwrRequest = new CPPGRequest(fwrServletS);
 			fwrRequest.initUser(userS, "pest", pshrS); 
-			runNumberS = fwrRequest.getNextRunID(userS, "pest");
-			runTF.setText(runNumberS); 
+			// Each worker keeps its own run ID, so a Run and a Plot Input in flight together do
+			// not take each other's; the field holds the latest for the display.
+			String runNumber = fwrRequest.getNextRunID(userS, "pest");
+			runNumberS = runNumber;
+			runTF.setText(runNumber); 
 
 			//Direct the status panel
         		request       = new CPPGRequest(fwrServletS);
 			// This log lives under a different tree from the PEST log.
-			String logPath = new String("/p/fgweb/w3_html/pest/el_" + userS + "/" + runNumberS + "/" + "plot.log"); 
+			String logPath = new String("/p/fgweb/w3_html/pest/el_" + userS + "/" + runNumber + "/" + "plot.log"); 
         		statusPanel.setRun(request, logPath, "Input_Plots_Done", true, "el_" + userS);
 			statusPanel.commence();//start the clock
 
@@ -431,7 +437,7 @@ public void actionPerformed(ActionEvent e)
 
 
         		CPPGRequest servRequest = new CPPGRequest(servletS);
-        		servRequest.plotPestInput(userS, "pest", pshrS, runNumberS, efitDir, shotTF.getText(), vec);
+        		servRequest.plotPestInput(userS, "pest", pshrS, runNumber, efitDir, shotTF.getText(), vec);
 		
 
                         //**** 
@@ -443,7 +449,7 @@ public void actionPerformed(ActionEvent e)
 
 		                // Each selected time maps to its own NetCDF file, e.g. time "0.25" gives
 		                // ".../<run>/0.25.cdf".
-		                String urlAddress = new String("http://www.lab.example/fgweb/pest/" + pshrS + "/" + runNumberS + "/" + data + ".cdf");
+		                String urlAddress = new String("http://www.lab.example/fgweb/pest/" + pshrS + "/" + runNumber + "/" + data + ".cdf");
                                 System.out.println(urlAddress); 
 
                                 //fire the event
