@@ -282,7 +282,7 @@ try {
       
     dos.writeFloat(rotation);
 }
-catch (Exception e) {System.out.println("GLabel::writeSequential "+e); }
+catch (Exception e) {throw new IllegalStateException("Could not write GLabel to stream.", e); }
 
 }
 
