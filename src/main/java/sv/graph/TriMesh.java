@@ -156,7 +156,8 @@ public class TriMesh extends Fx
                 float[] rgbColor = new float[3];
                 
                 System.out.println("  param.length = " + this.param.length);
-                for (int i = 0; i < node.length; i += 3)
+                // A mesh made from parameter values alone has no triangles to colour.
+                for (int i = 0; node != null && i < node.length; i += 3)
                 {
                         avgParam = (this.param[node[i]] + this.param[node[i + 1]] + this.param[node[i + 2]]) / 3.0F;  // average the three vertex parameters
 
@@ -267,7 +268,8 @@ public class TriMesh extends Fx
                 setPlotArea();
                 setLegendArea();
 
-                if (!minmax)
+                // A mesh made from parameter values alone has no points to range or draw.
+                if (!minmax && xy != null)
                 {
                         meshMinMax();
                 }
@@ -347,7 +349,7 @@ public class TriMesh extends Fx
                 yFactor = pHeight / globalFXRange;
                 t = 0;
 
-                for (i = 0; i < node.length; i += 3)
+                for (i = 0; node != null && i < node.length; i += 3)
                 {
                         a = node[i];
                         xa = xy[a][0];

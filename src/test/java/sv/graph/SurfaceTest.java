@@ -81,4 +81,14 @@ public class SurfaceTest {
         assertTrue(s.createdGraphics);
         assertEquals(5, s.transformedPoints.length);
     }
+
+    /** A mesh sent as parameter values alone, with no triangles, draws and takes new values. */
+    @Test
+    public void aMeshOfParameterValuesAloneDrawsAndTakesNewValues() {
+        TriMesh mesh = new TriMesh("mesh", null, null, "T", new float[] {1, 2, 3});
+        mesh.setParameter("T", new float[] {2, 3, 4});
+        GraphPanel gp = new GraphPanel(300, 200);
+        gp.setGraph(mesh);
+        render(gp);
+    }
 }
