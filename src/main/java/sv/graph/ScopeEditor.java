@@ -366,11 +366,19 @@ public class ScopeEditor extends JInternalFrame implements ActionListener, KeyLi
 				if (file.exists())
 				{
 					ScopeFile sf = new ScopeFile();
-					// read returns the same ScopeFile, or null when the file cannot be opened.
+					// read returns the same ScopeFile, or null when the file cannot be opened or read.
 					sf = sf.read(fileName);
 					// The directory is remembered only after the file is found and read.
 					loadDirectory = jfc.getCurrentDirectory();
-					createScopeWindow(sf);
+					if (sf == null)
+					{
+						JOptionPane.showMessageDialog(desktopPane, fileName + " could not be read",
+											  "Invalid Scope File",
+											  JOptionPane.ERROR_MESSAGE);
+					} else
+					{
+						createScopeWindow(sf);
+					}
 				} else 
 				{
 					JOptionPane.showMessageDialog(desktopPane, fileName + " not Found",

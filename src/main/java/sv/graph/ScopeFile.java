@@ -69,9 +69,9 @@ public class ScopeFile
   }
 
   /**
-   * Reads entire file and creates ScopeGraph(s)
+   * Reads entire file and creates ScopeGraph(s); a line it cannot parse fails the read
    */
-  private void read(BufferedReader in)
+  private void read(BufferedReader in) throws IOException
   {
     int nTokens; // Number of tokens on line being read
     String inputLine = new String(); // Line read from BufferedReader
@@ -97,7 +97,7 @@ public class ScopeFile
           nTokens++;
         }
 
-        if ( (tstrings[0].equals("Scope")) && (nTokens >= 3))
+        if ( (nTokens >= 3) && (tstrings[0].equals("Scope")))
         {
           String t;
 
@@ -226,6 +226,7 @@ public class ScopeFile
     } catch (Exception e)
     {
       System.err.println("ScopeFile.read  line "+lineCount+ " " +e);
+      throw new IOException("line " + lineCount + ": " + e);
     }
 
   }

@@ -2,6 +2,7 @@ package sv.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,5 +65,15 @@ public class ScopeStandInTest {
         ScopeWindow sw = new ScopeWindow(sf, "mdsserver1.example:8000", "http://localhost:" + ports[0] + Server.SERVLET);
         assertEquals("ip / 1000", sw.getGraph(0, 0).name);
         assertEquals("ip", sw.getGraph(0, 1).name);
+    }
+
+    /** A blank first line is skipped; a title without its quotes fails the read instead of giving a partial scope. */
+    @Test
+    public void aBlankFirstLineIsSkippedAndAnUnreadableLineFailsTheRead() throws Exception {
+        File f = File.createTempFile("scope", ".scope");
+        Files.write(f.toPath(), "\nScope.columns: 1\nScope.rows_in_column_1: 1\nScope.plot_1_1.title: \"Current\"\n".getBytes());
+        assertEquals("Current", new ScopeFile().read(f.getPath()).scopeGraph[0][0].title);
+        Files.write(f.toPath(), "Scope.columns: 1\nScope.rows_in_column_1: 1\nScope.plot_1_1.title: Current\n".getBytes());
+        assertNull(new ScopeFile().read(f.getPath()));
     }
 }
