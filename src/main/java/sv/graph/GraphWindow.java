@@ -7,11 +7,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.Socket;
@@ -1000,16 +997,7 @@ public class GraphWindow implements Serializable
 			int size = dis.readInt();
 			byte bytes[] = DataExchange.readBytes(dis, size);
 			ByteArrayInputStream input = new ByteArrayInputStream(bytes);
-			ObjectInputStream s = new ObjectInputStream(input) {
-				protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException
-				{
-					Class<?> c = super.resolveClass(desc);
-					if(!VisualState.isStateClass(c))
-						throw new InvalidClassException(desc.getName(), "unexpected class in GraphWindow stream");
-					return c;
-				}
-			};
+			ObjectInputStream s = VisualState.stateStream(input);
 			gw = (GraphWindow) s.readObject();
 		} catch (Exception e)
 		{

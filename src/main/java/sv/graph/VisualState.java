@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -169,16 +170,7 @@ public class VisualState implements Serializable {
 			{
 			}
 
-			ObjectInputStream ois = new ObjectInputStream(bais) {
-				protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException
-				{
-					Class<?> c = super.resolveClass(desc);
-					if(!isStateClass(c))
-						throw new InvalidClassException(desc.getName(), "unexpected class in VisualState stream");
-					return c;
-				}
-			};
+			ObjectInputStream ois = stateStream(bais);
 
 			vs = (VisualState)ois.readObject();
 			return vs;
@@ -190,7 +182,25 @@ public class VisualState implements Serializable {
 		}
 	}
 
-	static boolean isStateClass(Class<?> c)
+	/**
+	 * An object stream that resolves only the classes a VisualState, and the GraphWindows it
+	 * carries, may hold.
+	 */
+	static ObjectInputStream stateStream(InputStream in) throws IOException
+	{
+		return new ObjectInputStream(in) {
+			protected Class<?> resolveClass(ObjectStreamClass desc)
+				throws IOException, ClassNotFoundException
+			{
+				Class<?> c = super.resolveClass(desc);
+				if(!isStateClass(c))
+					throw new InvalidClassException(desc.getName(), "unexpected class in a graph state stream");
+				return c;
+			}
+		};
+	}
+
+	private static boolean isStateClass(Class<?> c)
 	{
 		while(c.isArray())
 			c = c.getComponentType();
