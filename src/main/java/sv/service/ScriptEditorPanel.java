@@ -307,11 +307,19 @@ public class ScriptEditorPanel extends JPanel {
 				}
 				ScriptFile result = null;
 				// A read-only script is saved as a copy into the writable folder. Its name is
-				// compared only with the read-only script's own name, not with the writable
-				// scripts in data.
+				// compared with the read-only script's own name and with the writable scripts in
+				// data, and one of those is overwritten only when the user confirms it.
 				if (current.isReadOnly()) {
+					boolean writable = false;
+					for (ScriptFile script : data) {
+						writable |= !script.isReadOnly() && script.getFileName().equals(newFileName);
+					}
 					if (newFileName.equals(current.getFileName())) {
 						JOptionPane.showMessageDialog(scriptList, "Enter a different name from the current one.", "Invalid Name", JOptionPane.ERROR_MESSAGE);
+					}	else if (writable) {
+						if( JOptionPane.showConfirmDialog(scriptList, "Script already exists with that name. Overwrite?", "Overwrite?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+							current = current.saveAs(editor.getText(), newFileName, pshrProgPath);
+						}
 					}	else {
 						result = current.saveAs(editor.getText(), newFileName, pshrProgPath);						
 					}					
