@@ -687,7 +687,7 @@ public class CLPanel extends JPanel implements KeyListener, FocusListener, Actio
           Vector<String> scriptTextV = editorPanel.getSelectedScript().getTextVector();
 
           for(int i = 0; i < scriptTextV.size(); i++){
-              if(console.getText().lastIndexOf(scriptTextV.get(i).trim().substring(1,scriptTextV.get(i).trim().length()-1).replace(" ", "&#160;")) > (console.getText().length()-300)){
+              if(scriptTextV.get(i).trim().length() > 1 && console.getText().lastIndexOf(scriptTextV.get(i).trim().substring(1,scriptTextV.get(i).trim().length()-1).replace(" ", "&#160;")) > (console.getText().length()-300)){
                 runScript();
                 break;
               }else if (!scriptTextV.get(i).trim().startsWith(";") && i == 0){

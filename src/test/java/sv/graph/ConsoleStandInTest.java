@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.ScriptOps;
 import stubs.Server;
 
 /** The console frame (GraphFrame around CLPanel) against the servlet stand-in (stubs/src), started here on free ports. */
@@ -68,5 +73,30 @@ public class ConsoleStandInTest {
             Thread.sleep(100);
         Thread.sleep(500);
         assertEquals(Collections.singletonList("http://w3.lab.example/fgweb/w3_html/transp/tr_demo/setup1D.cdf"), urls);
+    }
+
+    /** Run of a script whose first line is blank, so no prompt, asks whether to run it anyway. */
+    @Test(timeout = 30000)
+    public void runOfAScriptThatBeginsWithABlankLineAsksFirst() throws Exception {
+        File script = ScriptOps.file("/p/fgweb/scripts/rplot/el_demo/blank.rpl");
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), "\nTE NE".getBytes());
+        GraphFrame gf = new GraphFrame("rplot", servlet, "localhost", "demo", "el_demo", frameManager);
+        waitFor(gf, CLPanel.RPLOT_MAIN_PROMPT);
+        JList<?> list = null;
+        JButton run = null;
+        for (Component c : sv.service.ScriptEditorPanelTest.components(gf.clPanel.editorPanel)) {
+            if (c instanceof JList) list = (JList<?>) c;
+            if (c instanceof JButton && ((JButton) c).getText().equals("Run")) run = (JButton) c;
+        }
+        while (list.getModel().getSize() < 4 || !list.isEnabled())
+            Thread.sleep(100);
+        final JList<?> scripts = list;
+        final JButton runButton = run;
+        SwingUtilities.invokeAndWait(() -> {
+            scripts.setSelectedIndex(scripts.getModel().getSize() - 1);
+            runButton.doClick();
+        });
+        sv.service.ScriptEditorPanelTest.answer("Invalid Script", null, "OptionPane.noButtonText");
     }
 }
