@@ -817,7 +817,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
             try {
                 ncFile.write(varName, values);
             } catch (Exception e) {
-                System.out.println("Could not write to NetCDFFile.  " + e);
+                throw new IllegalStateException("Could not write to NetCDFFile.", e);
             }
         } else {
             int[] shape = new int[2];
@@ -881,7 +881,7 @@ public class Data1D implements GenericCloneable<Data1D>, Serializable {
             try {
                 ncFile.write(varName, values);
             } catch (Exception e) {
-                System.out.println("Could not write to NetCDFFile.  " + e);
+                throw new IllegalStateException("Could not write to NetCDFFile.", e);
             }
         } else {
             int[] shape = new int[2];

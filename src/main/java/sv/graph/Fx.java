@@ -1750,7 +1750,7 @@ public class Fx implements Serializable, Cloneable, GraphEventListener {
             try {
                 netcdf.write(varName, values);
             } catch (Exception e) {
-                System.out.println("Could not write to NetCDFFile.  " + e);
+                throw new IllegalStateException("Could not write to NetCDFFile.", e);
             }
         } else {
             out.print("\n" + varName + "=\n");

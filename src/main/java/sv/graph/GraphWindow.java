@@ -574,7 +574,20 @@ public class GraphWindow implements Serializable
 					|| name.equals("sv.graph.Surface")
 					|| name.equals("sv.graph.Contour")	)
 			{
-				dataSize = gr.writeNetCDF(ncfile, gno, off, true, twoD);
+				try
+				{
+					dataSize = gr.writeNetCDF(ncfile, gno, off, true, twoD);
+				} catch (IllegalStateException e)
+				{
+					System.out.println(e.getMessage() + "  " + e.getCause());
+					try
+					{
+						ncfile.close();
+					} catch (Exception ce)
+					{
+					}
+					return (status);
+				}
 			}
 			gno++;
 			off += dataSize;
@@ -589,6 +602,7 @@ public class GraphWindow implements Serializable
 		} catch (Exception e)
 		{
 			System.out.println("Could not flush/close NetCDFFile.  " + e);
+			status = 0;
 		}
 		return (status);
 	}

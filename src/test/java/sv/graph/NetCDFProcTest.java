@@ -62,4 +62,17 @@ public class NetCDFProcTest {
             assertEquals(d.index, e.index, 0f);
         }
     }
+
+    /** A window that does not fit on the disk (/dev/full) is reported as not written, whether its data or its close fails. */
+    @Test
+    public void aWriteThatFailsIsReportedAsFailed() {
+        for (int points : new int[] { 2, 5000 }) {
+            float[] x = new float[points];
+            Fx fx = new Fx("profiles");
+            fx.addDataset(new Data1D("a", x, x));
+            GraphWindow gw = new GraphWindow("full");
+            gw.addGraph(fx, 0, 0);
+            assertEquals(0, gw.writeNetCDF("/dev/full"));
+        }
+    }
 }
