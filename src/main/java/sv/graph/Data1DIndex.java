@@ -114,7 +114,7 @@ public class Data1DIndex extends Data1D {
     }
 
     /**
-     * Writes the index value, then the <code>Data1D</code> record.
+     * Writes the index value and the second coordinate, then the <code>Data1D</code> record.
      *
      * @param out The stream to write to.
      * @return The exception met, or <code>null</code>.
@@ -123,6 +123,7 @@ public class Data1DIndex extends Data1D {
     protected Exception writeSequential(DataOutputStream out) {
         try {
             out.writeFloat(index);
+            out.writeFloat(index2);
         } catch (Exception e) {
             System.out.println("Data1DIndex::writeSequential exception " + e);
             return e;
@@ -131,8 +132,8 @@ public class Data1DIndex extends Data1D {
     }
 
     /**
-     * Reads what <code>writeSequential</code> wrote: the index value, then the
-     * <code>Data1D</code> record.  <code>bytesRead</code> counts both.
+     * Reads what <code>writeSequential</code> wrote: the index value and the second coordinate,
+     * then the <code>Data1D</code> record.  <code>bytesRead</code> counts all of them.
      *
      * @param in The stream to read from.
      * @return The exception met, or <code>null</code>.
@@ -141,7 +142,8 @@ public class Data1DIndex extends Data1D {
     public synchronized Exception read(DataInputStream in) {
         try {
             index = in.readFloat();
-            bytesRead += 4;
+            index2 = in.readFloat();
+            bytesRead += 8;
         } catch (Exception e) {
             System.out.println("Data1DIndex::read exception " + e);
             return e;

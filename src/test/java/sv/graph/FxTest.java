@@ -55,11 +55,11 @@ public class FxTest {
         assertEquals(-2f, back.zoomFXMin, 0f);
         assertEquals(10f, back.zoomFXMax, 0f);
 
-        // an Fxi: its datasets carry their index through the record
+        // an Fxi: its datasets carry their index, and a color map slice its index2, through the record
         Fxi fxi = new Fxi("indexed");
         for (float index : new float[] { 0.5f, 2.5f }) {
             fxi.addDataset(new Data1DIndex("a", 2, new float[] { 0, 1 }, new float[] { index, 1 }, index));
-            fxi.addDataset(new Data1DIndex("b", 2, new float[] { 0, 1 }, new float[] { 2, index }, index));
+            fxi.addDataset(new Data1DIndex("b", 2, new float[] { 0, 1 }, new float[] { 2, index }, index, 7));
         }
         written = write(fxi);
         in = new DataInputStream(new ByteArrayInputStream(written));
@@ -69,6 +69,7 @@ public class FxTest {
         assertEquals(written.length - 4, fxiBack.bytesRead);
         assertEquals(2, fxiBack.stepV.size());
         assertEquals(2.5f, fxiBack.stepV.get(1).get(1).index, 0f);
+        assertEquals(7f, fxiBack.stepV.get(1).get(1).index2, 0f);
         assertArrayEquals(written, write(fxiBack));
     }
 
