@@ -336,6 +336,7 @@ public class ScriptEditorPanel extends JPanel {
 					}
 				}
 				if (result != null) {
+					data.add(result);  // so that a later Save As under this name asks before overwriting it
 
 					// maintain alphabetical ordering of scripts					
 					for (int i=0; i<scriptListModel.size(); i++) {

@@ -64,6 +64,17 @@ public class ScriptEditorPanelTest {
         while (!new String(Files.readAllBytes(mine.toPath())).equals(panel.editor.getText()))
             Thread.sleep(100);
         assertEquals(scripts, panel.scriptListModel.size());
+        // a script that Save As has just written is asked about in the same way
+        SwingUtilities.invokeLater(panel.saveAsBtn::doClick);
+        answer("Input", "fresh", "OptionPane.okButtonText");
+        SwingUtilities.invokeAndWait(() -> {
+            panel.scriptList.setSelectedIndex(0);
+            panel.loadBtn.doClick();
+        });
+        SwingUtilities.invokeLater(panel.saveAsBtn::doClick);
+        answer("Input", "fresh", "OptionPane.okButtonText");
+        answer("Overwrite?", null, "OptionPane.noButtonText");
+        assertEquals(scripts + 1, panel.scriptListModel.size());
     }
 
     /** Once the dialog with that title shows, types the text (if any) into its field and presses the button. */
