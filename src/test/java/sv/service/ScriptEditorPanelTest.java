@@ -54,27 +54,26 @@ public class ScriptEditorPanelTest {
         while (panel.scriptListModel.size() < 3 || !panel.scriptList.isEnabled())
             Thread.sleep(100);
         int scripts = panel.scriptListModel.size();
-        SwingUtilities.invokeAndWait(() -> {
-            panel.scriptList.setSelectedIndex(0);
-            panel.loadBtn.doClick();
-        });
-        SwingUtilities.invokeLater(panel.saveAsBtn::doClick);
-        answer("Input", "mine", "OptionPane.okButtonText");
+        saveFirstScriptAs(panel, "mine");
         answer("Overwrite?", null, "OptionPane.yesButtonText");
         while (!new String(Files.readAllBytes(mine.toPath())).equals(panel.editor.getText()))
             Thread.sleep(100);
         assertEquals(scripts, panel.scriptListModel.size());
         // a script that Save As has just written is asked about in the same way
-        SwingUtilities.invokeLater(panel.saveAsBtn::doClick);
-        answer("Input", "fresh", "OptionPane.okButtonText");
+        saveFirstScriptAs(panel, "fresh");
+        saveFirstScriptAs(panel, "fresh");
+        answer("Overwrite?", null, "OptionPane.noButtonText");
+        assertEquals(scripts + 1, panel.scriptListModel.size());
+    }
+
+    /** Loads the first script (a read-only one) and saves it as that name through the Save As dialog. */
+    private static void saveFirstScriptAs(ScriptEditorPanel panel, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             panel.scriptList.setSelectedIndex(0);
             panel.loadBtn.doClick();
         });
         SwingUtilities.invokeLater(panel.saveAsBtn::doClick);
-        answer("Input", "fresh", "OptionPane.okButtonText");
-        answer("Overwrite?", null, "OptionPane.noButtonText");
-        assertEquals(scripts + 1, panel.scriptListModel.size());
+        answer("Input", name, "OptionPane.okButtonText");
     }
 
     /** Once the dialog with that title shows, types the text (if any) into its field and presses the button. */
